@@ -1,0 +1,12 @@
+package se.synenia.media.reader.replica.screens
+
+import kotlin.jvm.internal.Lambda
+import se.synenia.media.reader.audio.AudioPlayerViewModel
+
+/**
+ * Forwards a skip to next press to the audio view model.
+ */
+internal class SkipToNextLambda(private val model: AudioPlayerViewModel) :
+    Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() = model.onSkipToNextClicked()
+}

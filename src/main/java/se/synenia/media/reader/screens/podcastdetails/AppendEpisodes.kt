@@ -1,0 +1,15 @@
+package se.synenia.media.reader.screens.podcastdetails
+
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+/**
+ * Appends a fetched batch, clears isLoadingMore and recomputes play state in one reduce.
+ */
+internal suspend fun SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>.appendEpisodes(
+    viewModel: PodcastDetailsViewModel,
+    newEpisodes: List<PodcastEpisodeItem>,
+    limit: Int
+) {
+    reduce(AppendEpisodesState(viewModel, newEpisodes, limit))
+}

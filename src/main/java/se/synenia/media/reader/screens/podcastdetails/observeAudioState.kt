@@ -1,0 +1,20 @@
+package se.synenia.media.reader.screens.podcastdetails
+
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.simple.reduce
+
+internal suspend fun PodcastDetailsViewModel.observeAudioState(
+    syntax: SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>,
+) {
+    syntax.reduce {
+        val updatedList = updatePlayState(state.episodes, currentlyPlaying, queuedEpisodes)
+        // The overall isPlaying flag is read from the first item of the updated list; an empty
+        // list gives false.
+        val isPlaying = updatedList.firstOrNull()
+
+        state.copy(
+            isPlaying = isPlaying?.isPlaying ?: false,
+            episodes = updatedList
+        )
+    }
+}

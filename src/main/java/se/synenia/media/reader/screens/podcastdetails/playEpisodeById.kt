@@ -1,0 +1,14 @@
+package se.synenia.media.reader.screens.podcastdetails
+
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+
+internal suspend fun PodcastDetailsViewModel.playEpisodeById(
+    syntax: SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>,
+    action: PodcastDetailsAction.PlayEpisode,
+) {
+    // An id not in the loaded episodes is ignored silently, so no playback and no error.
+    syntax.state.episodes.firstOrNull { it.id == action.episodeId }
+        ?.let { episode ->
+            playEpisode(syntax, episode)
+        }
+}

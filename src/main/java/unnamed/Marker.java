@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members to Sink.
+ */
+public interface Marker extends Sink {}

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * A value object whose equality compares all three fields.
+ */
+public final class SessionEvent {
+    public final SessionEventType eventType;
+    public final SessionData sessionData;
+    public final SessionApplicationInfo applicationInfo;
+
+    /**
+     * Only eventType must be non-null. The other two may be null at construction.
+     */
+    public SessionEvent(SessionEventType eventType, SessionData sessionData, SessionApplicationInfo applicationInfo) {
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
+        this.eventType = eventType;
+        this.sessionData = sessionData;
+        this.applicationInfo = applicationInfo;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof SessionEvent)) {
+            return false;
+        }
+        SessionEvent sessionEvent = (SessionEvent) other;
+        // areEqual accepts null on either side, so events with null parts still compare.
+        return this.eventType == sessionEvent.eventType
+                && Intrinsics.areEqual(this.sessionData, sessionEvent.sessionData)
+                && Intrinsics.areEqual(this.applicationInfo, sessionEvent.applicationInfo);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Unlike equals, this throws when sessionData or applicationInfo is null.
+        return this.applicationInfo.hashCode() + ((this.sessionData.hashCode() + (this.eventType.hashCode() * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "SessionEvent(eventType=" + this.eventType + ", sessionData=" + this.sessionData + ", applicationInfo=" + this.applicationInfo + ')';
+    }
+}
