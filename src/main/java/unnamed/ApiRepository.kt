@@ -1,21 +1,45 @@
 package unnamed
 
+import io.reactivex.rxjava3.core.Completable as ApiCompletable
+import io.reactivex.rxjava3.core.Observable as ApiObservable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.io.FileNotFoundException
 import java.util.concurrent.ThreadPoolExecutor
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.joda.time.LocalDate
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.model.AppConfig
+import se.synenia.domain.model.Article
+import se.synenia.domain.model.ArticleAudio
 import se.synenia.domain.model.Duration
+import se.synenia.domain.model.FavoriteTransferList
 import se.synenia.domain.model.HttpError
+import se.synenia.domain.model.Issue
+import se.synenia.domain.model.IssueCollectionResult
 import se.synenia.domain.model.IssueIdentifier
+import se.synenia.domain.model.IssueInfo
+import se.synenia.domain.model.IssueMetaData
+import se.synenia.domain.model.Podcast
+import se.synenia.domain.model.PodcastEpisode
+import se.synenia.domain.model.PodcastEpisodeAudio
+import se.synenia.domain.model.PodcastStartPageEpisode
 import se.synenia.domain.model.PurchaseValidationParams
 import se.synenia.domain.model.Repository
+import se.synenia.domain.model.TemplateInfo
+import se.synenia.domain.model.Title
+import se.synenia.domain.model.TitleGroup
+import se.synenia.domain.model.TitleInterstitialAd
+import se.synenia.domain.model.TransferredFavorites
 import se.synenia.domain.model.User
 import se.synenia.domain.model.UserWithLoginStatus
 import se.synenia.domain.model.net.ApiEmptyResponse
 import se.synenia.domain.model.net.DataResult
+import se.synenia.domain.model.archive.ArchiveSearchResult
 import se.synenia.domain.model.net.jsonrpc.TitlesRequestParams
+import se.synenia.domain.model.startpage.ArticlesComponentData
+import se.synenia.media.reader.api.rest.response.EmptyResponse
 import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.utils.ReaderAnalyticsProvider
 import se.synenia.media.reader.utils.RepositoryCacheProvider
@@ -27,51 +51,97 @@ import se.synenia.prenlyapi.api.PrenlyRestApiImpl
 import se.synenia.prenlyapi.api.model.request.CommaSeparatedList
 import se.synenia.prenlyapi.api.model.request.Duration as RequestDuration
 import se.synenia.storage.model.appconfig.AppConfigurationStorage
+import timber.log.Timber
 
 class ApiRepository(
     private val issueCache: RepositoryIssueCacheProvider,
-    private val storageUtils: RepositoryStorageUtilsProvider,
+    @JvmField val storageUtils: RepositoryStorageUtilsProvider,
     private val analytics: ReaderAnalyticsProvider,
-    private val eventBus: RepositoryEventBusProvider,
-    private val packageInfo: RepositoryPackageInfoProvider,
-    private val cacheProvider: RepositoryCacheProvider,
-    private val networkProvider: NetworkProvider,
+    @JvmField val eventBus: RepositoryEventBusProvider,
+    @JvmField val packageInfo: RepositoryPackageInfoProvider,
+    internal val cacheProvider: RepositoryCacheProvider,
+    @JvmField val networkProvider: NetworkProvider,
     private val userDataProvider: UserDataProvider,
     private val userSession: ConfigProvider,
-    private val titleStorageUtils: RepositoryTitleStorageUtilsProvider,
-    private val appSettings: AppSettings,
+    @JvmField val titleStorageUtils: RepositoryTitleStorageUtilsProvider,
+    @JvmField val appSettings: AppSettings,
     private val readerConfig: ReaderConfig,
-) : Repository {
+) : DeviceApi(RpcClient(ApiContextProvider(networkProvider.apiContext, null))), Repository {
 
     /**
      * The stored context token is read while the object is being built, so
      * locallyStoredAppConfiguration runs before later properties such as apiContextHolder and
      * userInfoSubject are set; it must only use constructor parameters.
      */
-    private var api: PrenlyRestApiImpl = PrenlyRestApiImpl.getInstance(
+    @JvmField internal var api: PrenlyRestApiImpl = PrenlyRestApiImpl.getInstance(
         ApiContextProvider(
-            networkProvider.context,
+            networkProvider.apiContext,
             locallyStoredAppConfiguration()?.contextToken
-        ), HttpClientProvider(networkProvider.httpClient), networkProvider.config.appVersionName()
+        ), HttpClientProvider(networkProvider.httpClient), networkProvider.packageInfo.appVersionName()
     )
 
     // Shared holder, created only once.
     private val apiContextHolder: ApiContextHolder = ApiContextHolder.instance
         ?: synchronized(ApiContextHolder.lock) {
             ApiContextHolder.instance
-                ?: ApiContextHolder(ContextSupplier(networkProvider.context)).also { ApiContextHolder.instance = it }
+                ?: ApiContextHolder(ContextSupplier(networkProvider.apiContext)).also { ApiContextHolder.instance = it }
         }
 
-    private val userInfoSubject: ValueSubject = ValueSubject.create()
+    private val userInfoSubject: BehaviorSubject<UserWithLoginStatus> = BehaviorSubject.create()
 
     companion object {
         @JvmField
         var instance: ApiRepository? = null
 
+        fun create(
+            userDataProvider: UserDataProvider,
+            networkClient: AppSettings,
+            analyticsProvider: ReaderAnalyticsProvider,
+            cacheProvider: RepositoryCacheProvider,
+            eventBusProvider: RepositoryEventBusProvider,
+            issueCacheProvider: RepositoryIssueCacheProvider,
+            packageInfoProvider: RepositoryPackageInfoProvider,
+            configProvider: NetworkProvider,
+            storageUtilsProvider: RepositoryStorageUtilsProvider,
+            titleStorageUtilsProvider: RepositoryTitleStorageUtilsProvider,
+            settings: ConfigProvider,
+            scope: ReaderConfig
+        ): ApiRepository {
+            // Double-checked creation: the unlocked read serves the common case, and the read under
+            // the lock keeps two threads from building two repositories.
+            val current = ApiRepository.instance
+            if (current != null) {
+                return current
+            }
+            synchronized(this) {
+                val existing = ApiRepository.instance
+                if (existing != null) {
+                    return existing
+                }
+                val created = ApiRepository(
+                    issueCacheProvider,
+                    storageUtilsProvider,
+                    analyticsProvider,
+                    eventBusProvider,
+                    packageInfoProvider,
+                    cacheProvider,
+                    configProvider,
+                    userDataProvider,
+                    settings,
+                    titleStorageUtilsProvider,
+                    networkClient,
+                    scope
+                )
+                ApiRepository.instance = created
+                return created
+            }
+        }
+
         // Synchronous: request.call() runs on the calling thread, so callers must not be on the
         // main thread. An error in the response always wins over the payload; the mapper runs only
         // when error is null.
-        private fun executeRequest(repository: ApiRepository, request: DataRequest<*>): DataResult {
+        @Suppress("UNCHECKED_CAST")
+        private fun <R> executeRequest(repository: ApiRepository, request: DataRequest<*>): DataResult<R> {
             val response = request.call() as ApiResult
 
             return response.error?.let { error ->
@@ -79,9 +149,9 @@ class ApiRepository(
                 DataResult.failure(ApiErrors.toException(error))
             } ?: try {
                 // A mapper that throws becomes a failure result instead of escaping to the caller.
-                DataResult.success(request.mapper(response))
+                DataResult.success(request.mapper(response) as R)
             } catch (e: Exception) {
-                AppLog.tree.logError()
+                Timber.e(e)
                 DataResult.failure(e)
             }
         }
@@ -103,7 +173,7 @@ class ApiRepository(
 
     private fun requestUserDetails(): ApiObservable<ApiEmptyResponse> =
         ResponseTransformer(eventBus, userSession, analytics, 0)
-            .apply(api.getUserDetails().map(RepositoryResponseHandler(this, 1))) as ApiObservable<ApiEmptyResponse>
+            .apply(api.getUserDetails().map(StartupDataHandler(this, 1))) as ApiObservable<ApiEmptyResponse>
 
     override fun blockingRequestUserInfo(): ApiEmptyResponse {
         return requestUserDetails().blockingFirst() as ApiEmptyResponse
@@ -117,11 +187,11 @@ class ApiRepository(
         return if (data != null) {
             try {
                 val appConfigStorage: AppConfigurationStorage =
-                    JsonMappers.getMapper().readValue(data, AppConfigurationStorage::class.java)
-                AppConfigMapper.fromStorage(appConfigStorage)
+                    JsonMapperFactory.mapper().readValue(data, AppConfigurationStorage::class.java)
+                AppConfigMapper.toAppConfig(appConfigStorage)
             } catch (e: Exception) {
                 // Couldn't parse the stored appConfig, so the file is removed.
-                AppLog.tree.logError()
+                Timber.e(e)
                 // Clearing the unreadable data means later calls return null straight away instead
                 // of failing to parse again.
                 storageUtils.clearStoredAppConfig()
@@ -132,7 +202,7 @@ class ApiRepository(
         }
     }
 
-    override fun requestAppConfiguration(allowCachedResult: Boolean): DataResult {
+    override fun requestAppConfiguration(allowCachedResult: Boolean): DataResult<AppConfig> {
         val currentConfig = locallyStoredAppConfiguration()
         val noCachedConfig = currentConfig == null
         val storedMillis = storageUtils.readAppConfigStoredMillis()
@@ -163,11 +233,11 @@ class ApiRepository(
      * Blocks the calling thread until the first emission. retryAllowed limits the invalid-token
      * path to one extra attempt, so at most two requests are made.
      */
-    private fun fetchAppConfiguration(retryAllowed: Boolean): DataResult {
-        val request = api.appConfiguration().map(RepositoryResponseHandler(this, 0))
+    private fun fetchAppConfiguration(retryAllowed: Boolean): DataResult<AppConfig> {
+        val request = api.appConfiguration().map(StartupDataHandler(this, 0))
         val response = (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(request) as ApiObservable<*>)
-            .blockingFirst() as DataResult
+            .blockingFirst() as DataResult<AppConfig>
 
         if (response.indicatesSuccess()) {
             return response
@@ -203,31 +273,31 @@ class ApiRepository(
     /**
      * Only preferredTitleId from the params is sent.
      */
-    override fun requestTitles(params: TitlesRequestParams): ApiObservable<DataResult<List<ApiTitle>>> =
+    override fun requestTitles(params: TitlesRequestParams): ApiObservable<DataResult<List<Title>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestTitles(params.preferredTitleId).map { castTitles(it) })
-                as ApiObservable<DataResult<List<ApiTitle>>>)
-            .subscribeOn(RequestSchedulers.background)
+            .apply(api.requestTitles(params.preferredTitleId).map(ResponseMapper.AVAILABLE_TITLES))
+                as ApiObservable<DataResult<List<Title>>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun requestTitleTransferList(): ApiObservable<DataResult<TitleTransferData>> =
+    override fun requestTitleTransferList(): ApiObservable<DataResult<FavoriteTransferList>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestTitleTransferList().map { castTitleTransferData(it) })
-                as ApiObservable<DataResult<TitleTransferData>>)
-            .subscribeOn(RequestSchedulers.background)
+            .apply(api.requestTitleTransferList().map(ResponseMapper.FAVORITE_TRANSFER_LIST))
+                as ApiObservable<DataResult<FavoriteTransferList>>)
+            .subscribeOn(Schedulers.io())
 
     override fun searchArchiveItems(enabledTitles: List<String>, queryText: String, page: Int, pageSize: Int,
                                     maxAgeLatestSpreadDate: LocalDate?, minAgeOldestSpreadDate: LocalDate?)
-    : ApiObservable<DataResult<SearchApiResponseData>> =
+    : ApiObservable<DataResult<ArchiveSearchResult>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.searchArchiveItems(enabledTitles, queryText, page, pageSize, maxAgeLatestSpreadDate,
-                minAgeOldestSpreadDate).map { castSearchApiResponseData(it) }
-        ) as ApiObservable<DataResult<SearchApiResponseData>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.searchArchiveItems(enabledTitles.map { it.toInt() }, queryText, pageSize, page * pageSize, maxAgeLatestSpreadDate,
+                minAgeOldestSpreadDate).map(ResponseMapper.ARCHIVE_SEARCH)
+        ) as ApiObservable<DataResult<ArchiveSearchResult>>)
+            .subscribeOn(Schedulers.io())
 
     /**
      * A cached value short-circuits the network call, so cached strings are never refreshed here.
      */
-    override fun requestCustomStrings(): DataResult {
+    override fun requestCustomStrings(): DataResult<Map<String, String>> {
         val cachedStrings = cacheProvider.getCustomStrings()
         if (cachedStrings != null) {
             return DataResult.success(cachedStrings)
@@ -235,40 +305,40 @@ class ApiRepository(
         return executeRequest(this, DataRequest(RepositoryCall(this, 0), RepositoryMapper(this, 0)))
     }
 
-    override fun requestInterstitialAds(userId: Int): ApiObservable<DataResult<AdResponse>> =
+    override fun requestInterstitialAds(userId: Int): ApiObservable<DataResult<TitleInterstitialAd>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.getAllActiveAds(userId).map(AdsMapper(userId)))
-                as ApiObservable<DataResult<AdResponse>>)
-            .subscribeOn(RequestSchedulers.background)
+                as ApiObservable<DataResult<TitleInterstitialAd>>)
+            .subscribeOn(Schedulers.io())
 
     override fun requestCarouselIssues(
         titleIds: List<String>?,
         numOfIssues: Int,
         userId: Int,
         loggedIn: Boolean,
-    ): ApiObservable<DataResult<List<ApiCarouselIssue>>> =
+    ): ApiObservable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.getCarouselIssues(CommaSeparatedList(titleIds), numOfIssues, userId, loggedIn).map { castCarouselIssues(it) }
-        ) as ApiObservable<DataResult<List<ApiCarouselIssue>>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.getCarouselIssues(CommaSeparatedList(titleIds?.map { it.toInt() }), numOfIssues, userId, loggedIn).map(ResponseMapper.ISSUES)
+        ) as ApiObservable<DataResult<List<Issue>>>)
+            .subscribeOn(Schedulers.io())
 
     override fun requestLatestIssues(userId: Int, limit: Int):
-            ApiObservable<DataResult<List<PrenlyIssue>>> =
+            ApiObservable<DataResult<List<IssueInfo>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestLatestIssues(userId, limit).map { castLatestIssues(it) })
-                as ApiObservable<DataResult<List<PrenlyIssue>>>)
-            .subscribeOn(RequestSchedulers.background)
+            .apply(api.requestLatestIssues(userId, limit).map(ResponseMapper.ISSUE_INFOS))
+                as ApiObservable<DataResult<List<IssueInfo>>>)
+            .subscribeOn(Schedulers.io())
 
     override fun requestHistoricalIssues(
         userId: Int,
         durations: List<Duration>,
         limit: Int
-    ): ApiObservable<DataResult<List<PrenlyHistoricalIssue?>>> =
+    ): ApiObservable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.getHistoricalIssues(userId, durations.map { RequestDuration.offset(it.offset) })
-                .map { castHistoricalIssues(it) }
-        ) as ApiObservable<DataResult<List<PrenlyHistoricalIssue?>>>)
-            .subscribeOn(RequestSchedulers.background)
+                .map(ResponseMapper.ISSUES_2)
+        ) as ApiObservable<DataResult<List<Issue>>>)
+            .subscribeOn(Schedulers.io())
 
     override fun requestIssueCollection(
         titleIds: List<String>,
@@ -276,28 +346,28 @@ class ApiRepository(
         limit: Int,
         cutoffDate: LocalDate?,
         paywallCreatedAt: LocalDate?
-    ): ApiObservable<DataResult<List<PrenlyIssueCollection>>> =
+    ): ApiObservable<DataResult<IssueCollectionResult>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestIssueCollection(
-                CommaSeparatedList(titleIds),
+                CommaSeparatedList(titleIds.map { it.toInt() }),
                 userId,
                 limit,
                 paywallCreatedAt, cutoffDate
-            ).map { castIssueCollection(it.offerPaywallCreatedAt, it.response) }
-        ) as ApiObservable<DataResult<List<PrenlyIssueCollection>>>)
-            .subscribeOn(RequestSchedulers.background)
+            ).map(ResponseMapper.ISSUE_COLLECTION)
+        ) as ApiObservable<DataResult<IssueCollectionResult>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun requestSupportCode(deviceInfo: Map<String, Any>): DataResult {
+    override fun requestSupportCode(deviceInfo: Map<String, Any>): DataResult<String> {
         return executeRequest(
             this,
-            DataRequest(RepositoryArgCall(9, this, deviceInfo), RequestMappers.supportCode)
+            DataRequest(MediaTaskRunner(9, this, deviceInfo), RequestMappers.supportCode)
         )
     }
 
     override fun sendReport(): ApiCompletable {
         // Returns a Completable that runs the report on the background scheduler when subscribed.
-        return ActionCompletable(ReportAction(this, 8), 4)
-            .subscribeOn(RequestSchedulers.background)
+        return ApiCompletable.fromAction { sendReport(storageUtils.getFirebaseInstanceId()).error?.let { throw it } }
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -315,47 +385,47 @@ class ApiRepository(
         )
     }
 
-    override fun addFavorites(issueId: Int): ApiObservable<DataResult<List<PrenlyApiIssue>>> =
+    override fun addFavorites(issueId: Int): ApiObservable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.addFavorites(issueId).map { mapperUtils.fromFavoriteResponse<List<PrenlyApiIssue>>(mapperUtils.castIssues(it)) }
-        ) as ApiObservable<DataResult<List<PrenlyApiIssue>>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.addFavorites(issueId).map(ResponseMapper.EMPTY_RESPONSE_2)
+        ) as ApiObservable<DataResult<EmptyResponse>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun removeFavorites(issueId: Int): ApiObservable<DataResult<List<PrenlyApiIssue>>> =
+    override fun removeFavorites(issueId: Int): ApiObservable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.removeFavorites(issueId).map { mapperUtils.fromFavoriteResponse<List<PrenlyApiIssue>>(mapperUtils.castIssues(it)) }
-        ) as ApiObservable<DataResult<List<PrenlyApiIssue>>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.removeFavorites(issueId).map(ResponseMapper.EMPTY_RESPONSE_3)
+        ) as ApiObservable<DataResult<EmptyResponse>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun transferFavorites(): ApiObservable<DataResult<List<PrenlyApiIssue>>> =
+    override fun transferFavorites(): ApiObservable<DataResult<TransferredFavorites>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.transferFavorites().map { mapperUtils.fromFavoriteResponse<List<PrenlyApiIssue>>(mapperUtils.castIssues(it)) }
-        ) as ApiObservable<DataResult<List<PrenlyApiIssue>>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.transferFavorites().map(ResponseMapper.TRANSFERRED_FAVORITES)
+        ) as ApiObservable<DataResult<TransferredFavorites>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun requestIssues(userId: Int, issueIds: List<Int>): ApiObservable<DataResult<List<PrenlyApiIssue>>> =
+    override fun requestIssues(userId: Int, issueIds: List<Int>): ApiObservable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestIssues(userId, CommaSeparatedList(issueIds)).map { castApiIssues(it) })
-                as ApiObservable<DataResult<List<PrenlyApiIssue>>>)
-            .subscribeOn(RequestSchedulers.background)
+            .apply(api.requestIssues(userId, CommaSeparatedList(issueIds.map { it.toString() })).map(ResponseMapper.ISSUES_3))
+                as ApiObservable<DataResult<List<Issue>>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun requestIssue(issueIdentifier: IssueIdentifier, loggedIn: Boolean): DataResult {
+    override fun requestIssue(issueIdentifier: IssueIdentifier, loggedIn: Boolean): DataResult<Issue> {
         return executeRequest(
             this,
             DataRequest(IssueCall(this, issueIdentifier, loggedIn), RepositoryArgMapper(4, this, issueIdentifier))
         )
     }
 
-    override fun requestIssueMetadata(issueIdentifier: IssueIdentifier): ApiObservable<DataResult<PrenlyApiIssueMetadata>> =
+    override fun requestIssueMetadata(issueIdentifier: IssueIdentifier): ApiObservable<DataResult<IssueMetaData>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestIssueMetadata(issueIdentifier.issueId).map { castIssueMetadata(it) })
-                as ApiObservable<DataResult<PrenlyApiIssueMetadata>>)
-            .subscribeOn(RequestSchedulers.background)
+            .apply(api.requestIssueMetadata(issueIdentifier.issueId).map(ResponseMapper.ISSUE_META_DATA))
+                as ApiObservable<DataResult<IssueMetaData>>)
+            .subscribeOn(Schedulers.io())
 
     override fun requestTemplateInfo(
         identifier: IssueIdentifier, templateNames: List<String>,
         loggedIn: Boolean,
-    ): ApiObservable<DataResult<List<PrenlyTemplateInfo>>> =
+    ): ApiObservable<DataResult<List<TemplateInfo>>> =
         (ResponseTransformer(
             eventBus,
             userSession,
@@ -363,15 +433,15 @@ class ApiRepository(
             1
         ).apply(
             api.requestTemplateInfo(identifier.titleId, CommaSeparatedList(templateNames))
-                .map(TemplateInfoMapper(identifier, 4))
-        ) as ApiObservable<DataResult<List<PrenlyTemplateInfo>>>)
-            .subscribeOn(RequestSchedulers.background)
+                .map(TemplateInfoMapper(identifier))
+        ) as ApiObservable<DataResult<List<TemplateInfo>>>)
+            .subscribeOn(Schedulers.io())
 
     override fun requestArticle(
         issueId: String,
         articleIds: Collection<Int>,
         loggedIn: Boolean,
-    ): DataResult {
+    ): DataResult<List<Article>> {
         return executeRequest(
             this, DataRequest(
                 ArticleCall(this, issueId, articleIds, loggedIn, 0),
@@ -383,7 +453,7 @@ class ApiRepository(
     override fun requestArticleWithDocument(
         issueId: String,
         articleIds: Collection<Int>, loggedIn: Boolean,
-    ): DataResult {
+    ): DataResult<List<Article>> {
         return executeRequest(
             this, DataRequest(
                 ArticleCall(this, issueId, articleIds, loggedIn, 1),
@@ -398,80 +468,80 @@ class ApiRepository(
             userSession,
             analytics,
             1
-        ).apply(api.getArticleAudio(issueId, articleIndex).map { castArticleAudio(it) })
+        ).apply(api.getArticleAudio(issueId, articleIndex).map(ResponseMapper.ARTICLE_AUDIO))
                 as ApiObservable<DataResult<ArticleAudio>>)
-            .subscribeOn(RequestSchedulers.background)
+            .subscribeOn(Schedulers.io())
 
-    override fun getPodcast(podcastSlug: String): ApiObservable<DataResult<PodcastApiResult>> =
+    override fun getPodcast(podcastSlug: String): ApiObservable<DataResult<Podcast>> =
         (ResponseTransformer(
             eventBus,
             userSession,
             analytics,
             1
-        ).apply(api.requestPodcast(podcastSlug).map { castPodcastResult(it) })
-                as ApiObservable<DataResult<PodcastApiResult>>)
-            .subscribeOn(RequestSchedulers.background)
+        ).apply(api.requestPodcast(podcastSlug).map(ResponseMapper.FILL_WIDTH))
+                as ApiObservable<DataResult<Podcast>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun getStartPagePodcastEpisodes(titleId: Int): ApiObservable<DataResult<List<PodcastEpisode>>> =
+    override fun getStartPagePodcastEpisodes(titleId: Int): ApiObservable<DataResult<List<PodcastStartPageEpisode>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestStartPagePodcastEpisode(titleId).map { castStartPagePodcastEpisode(it) }
+            api.requestStartPagePodcastEpisode(titleId).map(ResponseMapper.START_PAGE_EPISODES)
+        ) as ApiObservable<DataResult<List<PodcastStartPageEpisode>>>)
+            .subscribeOn(Schedulers.io())
+
+    override fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): ApiObservable<DataResult<PodcastEpisode>> =
+        (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
+            api.requestPodcastEpisode(podcastSlug, episodeSlug).map(ResponseMapper.FIT)
+        ) as ApiObservable<DataResult<PodcastEpisode>>)
+            .subscribeOn(Schedulers.io())
+
+    override fun getPodcastEpisodes(podcastSlug: String, limit: Int, offset: Int): ApiObservable<DataResult<List<PodcastEpisode>>> =
+        (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
+            api.requestPodcastEpisodes(podcastSlug, limit, offset).map(ResponseMapper.PODCAST_EPISODE_LIST)
         ) as ApiObservable<DataResult<List<PodcastEpisode>>>)
-            .subscribeOn(RequestSchedulers.background)
+            .subscribeOn(Schedulers.io())
 
-    override fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): ApiObservable<DataResult<PodcastEpisodeApiResult>> =
+    override fun getPodcasts(): ApiObservable<DataResult<List<Podcast>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestPodcastEpisode(podcastSlug, episodeSlug).map { castPodcastEpisodeResult(it) }
-        ) as ApiObservable<DataResult<PodcastEpisodeApiResult>>)
-            .subscribeOn(RequestSchedulers.background)
-
-    override fun getPodcastEpisodes(podcastSlug: String, limit: Int, offset: Int): ApiObservable<DataResult<PodcastEpisodeResult>> =
-        (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestPodcastEpisodes(podcastSlug, limit, offset).map { castPodcastEpisodesResult(it) }
-        ) as ApiObservable<DataResult<PodcastEpisodeResult>>)
-            .subscribeOn(RequestSchedulers.background)
-
-    override fun getPodcasts(): ApiObservable<DataResult<PodcastsApiResult>> =
-        (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestPodcasts().map { castPodcastsResult(it) }
-        ) as ApiObservable<DataResult<PodcastsApiResult>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.requestPodcasts().map(ResponseMapper.PODCAST_LIST)
+        ) as ApiObservable<DataResult<List<Podcast>>>)
+            .subscribeOn(Schedulers.io())
 
     override fun getPodcastEpisodeAudio(
         podcastSlug: String,
         episodeSlug: String,
-    ): ApiObservable<DataResult<PodcastEpisodeAudioApiResult>> =
+    ): ApiObservable<DataResult<PodcastEpisodeAudio>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestPodcastEpisodeAudio(podcastSlug, episodeSlug).map { castPodcastEpisodeAudioResult(it) }
-        ) as ApiObservable<DataResult<PodcastEpisodeAudioApiResult>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.requestPodcastEpisodeAudio(podcastSlug, episodeSlug).map(ResponseMapper.PODCAST_EPISODE_AUDIO)
+        ) as ApiObservable<DataResult<PodcastEpisodeAudio>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun getStartPageComponentArticles(articleComponentId: Int): ApiObservable<DataResult<List<ArticleComponent>>> =
+    override fun getStartPageComponentArticles(articleComponentId: Int): ApiObservable<DataResult<ArticlesComponentData>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.getStartPageComponentArticles(articleComponentId).map { castStartPageComponentArticles(it) }
-        ) as ApiObservable<DataResult<List<ArticleComponent>>>)
-            .subscribeOn(RequestSchedulers.background)
+            api.getStartPageComponentArticles(articleComponentId).map(ResponseMapper.START_PAGE_ARTICLES)
+        ) as ApiObservable<DataResult<ArticlesComponentData>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun shareArticle(issueId: String, accessibleContent: Int): DataResult {
+    override fun shareArticle(issueId: String, accessibleContent: Int): DataResult<String> {
         return executeRequest(
             this,
-            DataRequest(ShareArticleCall(accessibleContent, 1, this, issueId), RepositoryMapper(this, 1))
+            DataRequest(ShareArticleCall(accessibleContent, this, issueId), RepositoryMapper(this, 1))
         )
     }
 
-    override fun checkAccess(v2Uuid: String?): ApiObservable<DataResult<AppConfig.Customer>> =
+    override fun checkAccess(v2Uuid: String?): ApiObservable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.checkAccess(v2Uuid).map { castContextToken(it) })
-                as ApiObservable<DataResult<AppConfig.Customer>>)
-            .subscribeOn(RequestSchedulers.background)
+            .apply(api.checkAccess(v2Uuid).map(ResponseMapper.EMPTY_RESPONSE))
+                as ApiObservable<DataResult<EmptyResponse>>)
+            .subscribeOn(Schedulers.io())
 
-    override fun shareSpread(accessibleContent: Int): DataResult {
+    override fun shareSpread(accessibleContent: Int): DataResult<String> {
         return executeRequest(
             this,
-            DataRequest(ShareSpreadCall(accessibleContent, 1, this), RepositoryMapper(this, 2))
+            DataRequest(ShareSpreadCall(accessibleContent, this), RepositoryMapper(this, 2))
         )
     }
 
-    override fun requestTitleGroups(titleIds: List<String>?): DataResult {
+    override fun requestTitleGroups(titleIds: List<String>?): DataResult<List<TitleGroup>> {
         return executeRequest(
             this,
             DataRequest(RepositoryCall(this, 1), RepositoryArgMapper(5, this, titleIds))
@@ -491,7 +561,7 @@ class ApiRepository(
             0
         ).apply(
             api.authenticateUsername(username, password, extendedSession)
-                .doOnEach(RepositoryResponseHandler(this, 0), RxFunctions.emptyConsumer, RxFunctions.emptyAction)
+                .doOnNext(StartupDataHandler(this, 0))
         ) as ApiObservable<*>).blockingFirst() as ApiEmptyResponse
 
     override fun getTokenByAuthorizationCode(
@@ -500,7 +570,7 @@ class ApiRepository(
     ): ApiEmptyResponse =
         (ResponseTransformer(eventBus, userSession, analytics, 0).apply(
             api.authenticateAuthorizationCode(authorizationCode, codeVerifier)
-                .doOnEach(RepositoryResponseHandler(this, 1), RxFunctions.emptyConsumer, RxFunctions.emptyAction)
+                .doOnNext(StartupDataHandler(this, 1))
         ) as ApiObservable<*>).blockingFirst() as ApiEmptyResponse
 
     /**
@@ -515,7 +585,7 @@ class ApiRepository(
 
     override fun validatePurchase(purchase: PurchaseValidationParams): ApiEmptyResponse {
         return executeEmptyRequest(
-            EmptyRequest(RepositoryArgCall(10, this, purchase), RequestMappers.purchaseValidated),
+            EmptyRequest(MediaTaskRunner(10, this, purchase), RequestMappers.purchaseValidated),
             false
         )
     }
@@ -523,13 +593,13 @@ class ApiRepository(
     override fun getUserDataJwt(): ApiObservable<DataResult<String>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.getUserDataJwt()) as ApiObservable<DataResult<String>>)
-            .subscribeOn(RequestSchedulers.background)
+            .subscribeOn(Schedulers.io())
 
     /**
      * Moves the blocking user info request onto the background dispatcher so coroutine callers do
      * not block their own thread.
      */
-    override suspend fun requestUserInfo() = withContext(AppDispatchers.background) { blockingRequestUserInfo() }
+    override suspend fun requestUserInfo() = withContext(Dispatchers.IO) { blockingRequestUserInfo() }
 
     /**
      * The cast assumes the shared network executor is a ThreadPoolExecutor; otherwise a
@@ -580,7 +650,7 @@ class ApiRepository(
             request.handler(response)
             ApiEmptyResponse.success()
         } catch (e: Exception) {
-            AppLog.tree.logError()
+            Timber.e(e)
             ApiEmptyResponse.failure(e)
         }
     }
@@ -589,11 +659,11 @@ class ApiRepository(
         identifier: IssueIdentifier?,
         bundleTitleId: String?,
         isLoggedIn: Boolean,
-    ): DataResult {
+    ): DataResult<String> {
         return ApiRepository.Companion.executeRequest(
             this,
             DataRequest(
-                BundleTokenCall(9, this, identifier, bundleTitleId), RequestMappers.bundleToken)
+                BundleTokenCall(this, identifier, bundleTitleId), RequestMappers.bundleToken)
         )
     }
 
@@ -612,7 +682,7 @@ class ApiRepository(
     /**
      * Observers get values from userInfoSubject through this wrapper.
      */
-    override fun observeUserInfo(): ApiObservable<UserWithLoginStatus?> = SubjectObservable(userInfoSubject)
+    override fun observeUserInfo(): ApiObservable<UserWithLoginStatus> = userInfoSubject.hide()
 
     /**
      * Every call emits to all observers, even when the user and login status are the same as
@@ -628,8 +698,8 @@ class ApiRepository(
             userSession,
             analytics,
             1
-        ).apply(api.logout().map { it.response }) as ApiObservable<Boolean>)
-            .subscribeOn(RequestSchedulers.background)
+        ).apply(api.logout().map { true }) as ApiObservable<Boolean>)
+            .subscribeOn(Schedulers.io())
 
 
     override fun clearContextTokenData() {

@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+
 import se.synenia.domain.consentmanagement.Cmp;
 import se.synenia.domain.consentmanagement.FeatureByPurpose;
 import se.synenia.domain.model.AppConfig;
@@ -95,18 +98,18 @@ public abstract class AppConfigMapper {
         // The list is presized from the iterable's size when it can be found; the loop below still
         // adds every element either way.
         ArrayList<se.synenia.domain.model.startpage.TabPage> tabPageList = new ArrayList<>(
-                IterableSizes.sizeOrDefault(tabPages));
+                CollectionsKt.collectionSizeOrDefault(tabPages, 10));
         for (TabPage page : tabPages) {
             tabPageList.add(toTabPage(page));
         }
-        ArrayList domainTabPages = ListConversions.toMutableList(tabPageList);
+        List domainTabPages = CollectionsKt.toMutableList(tabPageList);
         Iterable<InAppProducts> inAppProducts = storage.getInAppProducts();
         ArrayList<se.synenia.domain.model.InAppProducts> inAppProductList = new ArrayList<>(
-                IterableSizes.sizeOrDefault(inAppProducts));
+                CollectionsKt.collectionSizeOrDefault(inAppProducts, 10));
         for (InAppProducts products : inAppProducts) {
             inAppProductList.add(toInAppProducts(products));
         }
-        ArrayList domainInAppProducts = ListConversions.toMutableList(inAppProductList);
+        List domainInAppProducts = CollectionsKt.toMutableList(inAppProductList);
         List<Integer> titlesWithAds = storage.getTitlesWithAds();
         StartPageData startPage = storage.getStartPage();
         se.synenia.domain.model.StartPageData domainStartPage = startPage != null ? toStartPageData(startPage) : null;
@@ -186,7 +189,7 @@ public abstract class AppConfigMapper {
         }
         // Every known auth subtype returns above; an unrecognised subtype throws instead of
         // mapping to null.
-        throw new UnmatchedBranchException(10, 0);
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -211,7 +214,7 @@ public abstract class AppConfigMapper {
                     customSettings.getHeading(), customSettings.getDescriptionHtml());
             Iterable<PrenlyCmp.Config.PrenlyPurposesTO> purposes = config.getTexts().getPurposes();
             ArrayList<se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes> purposeList = new ArrayList<>(
-                    IterableSizes.sizeOrDefault(purposes));
+                    CollectionsKt.collectionSizeOrDefault(purposes, 10));
             for (PrenlyCmp.Config.PrenlyPurposesTO purpose : purposes) {
                 purposeList.add(new se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes(
                         purpose.getId(), purpose.getHeading(), purpose.getDescriptionHtml()));
@@ -308,7 +311,7 @@ public abstract class AppConfigMapper {
         // Only an explicit NoCmp or a null CMP falls through to NoCmp; any other unrecognised CMP
         // subtype throws, so a new storage CMP type needs its own branch above.
         if (!(cmp instanceof NoCmp) && cmp != null) {
-            throw new UnmatchedBranchException(10, 0);
+            throw new NoWhenBranchMatchedException();
         }
         // A missing CMP is treated as "No CMP"
         return new se.synenia.domain.consentmanagement.NoCmp();
@@ -356,7 +359,7 @@ public abstract class AppConfigMapper {
             default:
                 // Reached only by a type constant added to the storage enum without a matching
                 // domain case; a null type throws from the switch itself.
-                throw new UnmatchedBranchException(10, 0);
+                throw new NoWhenBranchMatchedException();
         }
         se.synenia.domain.model.startpage.TabPage.TabPageIcon tabPageIcon;
         switch (page.icon) {
@@ -444,7 +447,7 @@ public abstract class AppConfigMapper {
             default:
                 // Same as for the type: a new storage icon needs a case here, and a null icon
                 // throws from the switch.
-                throw new UnmatchedBranchException(10, 0);
+                throw new NoWhenBranchMatchedException();
         }
         TabPage.CustomTabProperties customTabProperties = page.customTabProperties;
         se.synenia.domain.model.startpage.TabPage.CustomTabProperties properties;
@@ -496,7 +499,7 @@ public abstract class AppConfigMapper {
         startPageLayout.setType(layout.getType());
         Iterable<StartPagePart> parts = layout.getParts();
         ArrayList<se.synenia.domain.model.startpage.StartPagePart> partList = new ArrayList<>(
-                IterableSizes.sizeOrDefault(parts));
+                CollectionsKt.collectionSizeOrDefault(parts, 10));
         // Each part keeps its position; per-type params are copied into fresh domain objects, and
         // the carousel-like kinds share CarouselParamsMapper.
         for (StartPagePart part : parts) {
@@ -510,9 +513,9 @@ public abstract class AppConfigMapper {
                 se.synenia.domain.model.startpage.ArticlesParams articlesParams = new se.synenia.domain.model.startpage.ArticlesParams();
                 articlesParams.setHeader(params.getHeader());
                 articlesParams.setDescription(params.getDescription());
-                // Titles are passed through ListConversions.toMutableList rather than assigned
+                // Titles are passed through CollectionsKt.toMutableList rather than assigned
                 // directly as in the latest-issue branch below.
-                articlesParams.setTitles(ListConversions.toMutableList(params.getTitles()));
+                articlesParams.setTitles(CollectionsKt.toMutableList(params.getTitles()));
                 articlesParams.setIssueId(params.getIssueId());
                 articlesParams.setShowAudioPlayAll(params.getShowAudioPlayAll());
                 articlesParams.setShowAudioPlayAndQueue(params.getShowAudioPlayAndQueue());
@@ -574,14 +577,14 @@ public abstract class AppConfigMapper {
                 // Banner images keep their order; only size class and source are copied.
                 Iterable<BannerImage> images = params.images;
                 ArrayList<se.synenia.domain.model.startpage.BannerImage> imageList = new ArrayList<>(
-                        IterableSizes.sizeOrDefault(images));
+                        CollectionsKt.collectionSizeOrDefault(images, 10));
                 for (BannerImage image : images) {
                     se.synenia.domain.model.startpage.BannerImage bannerImage = new se.synenia.domain.model.startpage.BannerImage();
                     bannerImage.sizeClass = image.sizeClass;
                     bannerImage.source = image.source;
                     imageList.add(bannerImage);
                 }
-                ArrayList domainImages = ListConversions.toMutableList(imageList);
+                List domainImages = CollectionsKt.toMutableList(imageList);
                 BannerTarget target = params.target;
                 se.synenia.domain.model.startpage.banner.BannerTarget domainTarget;
                 if (target instanceof BannerTargetIssue) {

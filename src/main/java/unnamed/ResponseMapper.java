@@ -7,6 +7,12 @@ import java.util.Locale;
 
 import org.joda.time.LocalDate;
 
+import androidx.compose.ui.layout.ScaleFactorKt;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import se.synenia.domain.model.ArticleAudio;
 import se.synenia.domain.model.ArticleAudioInfo;
 import se.synenia.domain.model.Audio;
@@ -65,11 +71,11 @@ import se.synenia.prenlyapi.api.model.startpage.StartPageArticleTO;
 
 /**
  * The int kind picks the behaviour of every method, so one instance serves as a scale rule
- * (computeScale) and as a response mapper (call). The meaning of each kind differs between the
+ * (computeScale) and as a response mapper (apply). The meaning of each kind differs between the
  * two; only kinds 0, 3 and 4 have their own branch in computeScale, and every kind has a branch in
- * call.
+ * apply.
  */
-public final class ResponseMapper implements ConfigMapper, ResultMapper {
+public final class ResponseMapper implements Function<Object, Object> {
     public static final ResponseMapper CROP = new ResponseMapper(0);
     public static final ResponseMapper EMPTY_RESPONSE = new ResponseMapper(1);
     public static final ResponseMapper ARTICLE_AUDIO = new ResponseMapper(2);
@@ -103,7 +109,6 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
         this.kind = kind;
     }
 
-    @Override
     public final long computeScale(long srcSize, long dstSize) {
         float min;
         switch (this.kind) {
@@ -132,18 +137,18 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 }
                 break;
         }
-        return androidx.compose.ui.layout.a.a(min, min);
+        return ScaleFactorKt.ScaleFactor(min, min);
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
                 // Kinds 0, 1, 10 and 11 all ignore the value and return the shared EmptyResponse
                 // instance.
-                return emptyResponse((UnitValue) obj);
+                return emptyResponse((Unit) obj);
             case 1:
-                return emptyResponse((UnitValue) obj);
+                return emptyResponse((Unit) obj);
             case 2:
                 ArticleAudioTO articleAudioTO = (ArticleAudioTO) obj;
                 Intrinsics.checkNotNullParameter(articleAudioTO, "it");
@@ -174,7 +179,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 Iterable<StartPageArticleTO> articles = startPageArticleDataTO.getArticles();
                 // The list is pre-sized from the source iterable. It keeps the server order and
                 // holds one article per entry.
-                ArrayList<StartPageArticle> startPageArticles = new ArrayList<>(CollectionSizes.sizeOrDefault(articles));
+                ArrayList<StartPageArticle> startPageArticles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(articles, 10));
                 for (StartPageArticleTO articleTO : articles) {
                     Intrinsics.checkNotNullParameter(articleTO, "<this>");
                     long articleId = articleTO.getId();
@@ -204,7 +209,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 PodcastStartPageEpisodeResultTO podcastStartPageEpisodeResultTO = (PodcastStartPageEpisodeResultTO) obj;
                 Intrinsics.checkNotNullParameter(podcastStartPageEpisodeResultTO, "episodesResponse");
                 Iterable<PodcastStartPageEpisodeTO> episodes = podcastStartPageEpisodeResultTO.getEpisodes();
-                ArrayList startPageEpisodes = new ArrayList(CollectionSizes.sizeOrDefault(episodes));
+                ArrayList startPageEpisodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(episodes, 10));
                 for (PodcastStartPageEpisodeTO episodeTO : episodes) {
                     Intrinsics.checkNotNullParameter(episodeTO, "<this>");
                     String slug = episodeTO.getSlug();
@@ -229,9 +234,9 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 }
                 return startPageEpisodes;
             case 10:
-                return emptyResponse((UnitValue) obj);
+                return emptyResponse((Unit) obj);
             case 11:
-                return emptyResponse((UnitValue) obj);
+                return emptyResponse((Unit) obj);
             case 12:
                 return mapIssueList((IssueListTO) obj);
             case 13:
@@ -241,7 +246,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 Intrinsics.checkNotNullParameter(issueListTO, "response");
                 Iterable<IssueTO> issues = issueListTO.getIssues();
                 Intrinsics.checkNotNullExpressionValue(issues, "getIssues(...)");
-                ArrayList<IssueInfo> issueInfos = new ArrayList<>(CollectionSizes.sizeOrDefault(issues));
+                ArrayList<IssueInfo> issueInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(issues, 10));
                 for (IssueTO issueTO : issues) {
                     issueInfos.add(IssueMappers.toIssueInfo(issueTO));
                 }
@@ -260,7 +265,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 // response.
                 Iterable<TeaserTO> teasers = meta.getTeasers();
                 Intrinsics.checkNotNullExpressionValue(teasers, "getTeasers(...)");
-                ArrayList<Teaser> teaserList = new ArrayList<>(CollectionSizes.sizeOrDefault(teasers));
+                ArrayList<Teaser> teaserList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(teasers, 10));
                 for (TeaserTO teaserTO : teasers) {
                     teaserList.add(new Teaser(teaserTO.getArticleId(), teaserTO.getHeadline()));
                 }
@@ -339,7 +344,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                         SearchTitle searchTitle = searchTitleTO != null ? new SearchTitle(searchTitleTO.getId(), searchTitleTO.getName()) : null;
                         Iterable<HitBoxTO> hitBoxes = archiveSearchEntryTO.getHitBoxes();
                         Intrinsics.checkNotNullExpressionValue(hitBoxes, "getHitBoxes(...)");
-                        ArrayList<ReplicaPageBox> pageBoxes = new ArrayList<>(CollectionSizes.sizeOrDefault(hitBoxes));
+                        ArrayList<ReplicaPageBox> pageBoxes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hitBoxes, 10));
                         for (HitBoxTO hitBoxTO : hitBoxes) {
                             String hitBoxType = hitBoxTO.getType();
                             // The fixed locale keeps the lower-casing independent of the device
@@ -357,7 +362,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                             } else {
                                 boxType = ReplicaPageBoxType.Unknown.INSTANCE;
                             }
-                            pageBoxes.add(new ReplicaPageBox(hitBoxTO.getLeft(), hitBoxTO.getTop(), hitBoxTO.getWidth(), hitBoxTO.getHeight(), boxType, false, 32, null));
+                            pageBoxes.add(new ReplicaPageBox(hitBoxTO.getLeft(), hitBoxTO.getTop(), hitBoxTO.getWidth(), hitBoxTO.getHeight(), boxType));
                         }
                         MediaTO mediaTO = archiveSearchEntryTO.getMedia();
                         archiveSearchEntry = new ArchiveSearchEntry(description, excerpt, headline, type, searchIssue, searchSection, searchReplica, searchArticle, searchTitle, pageBoxes, mediaTO != null ? new Media(mediaTO.getChecksum(), mediaTO.getThumbnailUrl(), mediaTO.getThumbnailUrlFingerprint(), mediaTO.getUrl(), mediaTO.getUrlFingerprint(), null, 0L) : null);
@@ -384,7 +389,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
         switch (this.kind) {
             case 6:
                 Intrinsics.checkNotNullParameter(list, "episodes");
-                ArrayList episodeList = new ArrayList(CollectionSizes.sizeOrDefault(list));
+                ArrayList episodeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator episodeIterator = list.iterator();
                 while (episodeIterator.hasNext()) {
                     episodeList.add(ListHelper.toPodcastEpisode((PodcastEpisodeTO) episodeIterator.next()));
@@ -392,7 +397,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
                 return episodeList;
             default:
                 Intrinsics.checkNotNullParameter(list, "podcasts");
-                ArrayList podcastList = new ArrayList(CollectionSizes.sizeOrDefault(list));
+                ArrayList podcastList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator podcastIterator = list.iterator();
                 while (podcastIterator.hasNext()) {
                     podcastList.add(ApiModelMappers.toPodcast((PodcastTO) podcastIterator.next()));
@@ -431,7 +436,7 @@ public final class ResponseMapper implements ConfigMapper, ResultMapper {
     /**
      * The result is the same single instance for every kind. The argument is only null-checked.
      */
-    public final EmptyResponse emptyResponse(UnitValue unitValue) {
+    public final EmptyResponse emptyResponse(Unit unitValue) {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(unitValue, "it");

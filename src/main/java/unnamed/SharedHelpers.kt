@@ -633,50 +633,6 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
 
     fun identityFilters(filters: Array<InputFilter?>): Array<InputFilter?> = filters
 
-    fun provideRepository(
-        userDataProvider: UserDataProvider,
-        networkClient: RepositoryNetworkClient,
-        analyticsProvider: ReaderAnalyticsProvider,
-        cacheProvider: RepositoryCacheProvider,
-        eventBusProvider: RepositoryEventBusProvider,
-        issueCacheProvider: RepositoryIssueCacheProvider,
-        packageInfoProvider: RepositoryPackageInfoProvider,
-        configProvider: RepositoryConfigProvider,
-        storageUtilsProvider: RepositoryStorageUtilsProvider,
-        titleStorageUtilsProvider: RepositoryTitleStorageUtilsProvider,
-        settings: RepositorySettings,
-        scope: RepositoryScope
-    ): ReaderRepository {
-        // Double-checked creation: the unlocked read serves the common case, and the read under
-        // the lock keeps two threads from building two repositories.
-        val current = ReaderRepository.instance
-        if (current != null) {
-            return current
-        }
-        synchronized(this) {
-            val existing = ReaderRepository.instance
-            if (existing != null) {
-                return existing
-            }
-            val created = ReaderRepository(
-                issueCacheProvider,
-                storageUtilsProvider,
-                analyticsProvider,
-                eventBusProvider,
-                packageInfoProvider,
-                cacheProvider,
-                configProvider,
-                userDataProvider,
-                settings,
-                titleStorageUtilsProvider,
-                networkClient,
-                scope
-            )
-            ReaderRepository.instance = created
-            return created
-        }
-    }
-
     override fun test(o: Any?): Boolean = true
 
     fun updateTransformationMethod() {

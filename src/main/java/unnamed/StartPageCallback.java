@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import se.synenia.media.reader.activity.StartPageActivity;
 import se.synenia.media.reader.screens.login.OAuthActivity;
 import se.synenia.media.reader.screens.startpage.StartPageDestination;
@@ -10,7 +12,7 @@ import se.synenia.media.reader.screens.startpage.effects.ShowFavoritesEffect;
  * One callback class serves several listeners; listenerId picks the handler, so each registration
  * must pass the id matching the value type it delivers.
  */
-public final class StartPageCallback implements ValueConsumer, ResultCallback {
+public final class StartPageCallback implements Consumer<Object>, ActivityResultCallback<Object> {
     public final int listenerId;
     public final StartPageActivity activity;
 

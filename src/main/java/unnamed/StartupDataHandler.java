@@ -8,6 +8,14 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+
 import se.synenia.domain.consentmanagement.Cmp;
 import se.synenia.domain.consentmanagement.FeatureByPurpose;
 import se.synenia.domain.consentmanagement.NoCmp;
@@ -90,7 +98,7 @@ import se.synenia.storage.model.appconfig.AppConfigurationStorage;
  * AppConfigurationTO to an AppConfig and any other value maps a MeTO to user state. In accept and
  * handleAccessToken every variant does the same work.
  */
-public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
+public final class StartupDataHandler implements Consumer<Object>, Function<Object, Object> {
     public final int variant;
     public final ApiRepository session;
 
@@ -144,7 +152,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
     public Object apply(Object value) {
         int variant = this.variant;
         ApiRepository session = this.session;
-        // Variant 0 returns the mapped AppConfig; every other variant returns UnitValue.INSTANCE
+        // Variant 0 returns the mapped AppConfig; every other variant returns Unit.INSTANCE
         // after storing user data.
         switch (variant) {
             case 0: {
@@ -209,7 +217,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                     authentication = new se.synenia.domain.model.NoAuthModule(enabled, showLogin);
                 } else if (authenticationTO != null) {
-                    throw new MappingException(10, 0);
+                    throw new NoWhenBranchMatchedException();
                 } else {
                     authentication = null;
                 }
@@ -221,7 +229,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                 if (appVariantConfiguration.getAppVariantConfig().getUseCmp()) {
                     if (cmpTO instanceof PrenlyCmp) {
                         PrenlyCmp prenlyCmp = (PrenlyCmp) cmpTO;
-                        FeatureByPurpose featureByPurpose = ConsentMapper.toFeatureByPurpose(prenlyCmp.getFeatureByPurpose());
+                        FeatureByPurpose featureByPurpose = ConsentManagementModelsMapper.toFeatureByPurpose(prenlyCmp.getFeatureByPurpose());
 
                         String versionHash = prenlyCmp.getVersionHash();
 
@@ -243,17 +251,16 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                         se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTextComponent prenlyCmpTextComponent2 = new se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTextComponent(customSettingsHeading, customSettingsDescriptionHtml);
 
                         Iterable<? extends PrenlyCmp.Config.PrenlyPurposesTO> purposesTO = configPrenlyTO.getTexts().getPurposes();
-                        ArrayList<se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes> purposes = new ArrayList<>(IterableUtils.collectionSizeOrDefault(purposesTO));
+                        ArrayList<se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes> purposes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(purposesTO, 10));
 
                         for (PrenlyCmp.Config.PrenlyPurposesTO prenlyPurposesTO : purposesTO) {
                             String id = prenlyPurposesTO.getId();
                             String heading = prenlyPurposesTO.getHeading();
                             String descriptionHtml = prenlyPurposesTO.getDescriptionHtml();
 
-                            // Each purpose starts with both flags false, the constant 24 and a
-                            // null last field; only id, heading and HTML description come from the
-                            // server.
-                            purposes.add(new se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes(id, heading, descriptionHtml, false, false, 24, null));
+                            // Each purpose starts with its default flags; only id, heading and
+                            // HTML description come from the server.
+                            purposes.add(new se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyPurposes(id, heading, descriptionHtml));
                         }
 
                         se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTexts prenlyCmpTexts = new se.synenia.domain.consentmanagement.PrenlyCmp.Config.PrenlyCmpTexts(prenlyCmpTextComponent, prenlyCmpTextComponent2, purposes);
@@ -267,7 +274,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                         cmp = new se.synenia.domain.consentmanagement.PrenlyCmp(featureByPurpose, versionHash, prenlyCmpConfig);
                     } else if (cmpTO instanceof DidomiCmp) {
                         DidomiCmp didomiCmp = (DidomiCmp) cmpTO;
-                        FeatureByPurpose featureByPurpose = ConsentMapper.toFeatureByPurpose(didomiCmp.getFeatureByPurpose());
+                        FeatureByPurpose featureByPurpose = ConsentManagementModelsMapper.toFeatureByPurpose(didomiCmp.getFeatureByPurpose());
 
                         String versionHash = didomiCmp.getVersionHash();
 
@@ -302,16 +309,16 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                             }
                         }
 
-                        // The raw Map type comes from ConsentMapper.toIdsByFeature and is passed
+                        // The raw Map type comes from ConsentManagementModelsMapper.toIdsByFeature and is passed
                         // on unchanged.
-                        Map vendorIdsByFeature = ConsentMapper.toIdsByFeature(configDidomiTO.getVendorIdsByFeature());
+                        Map vendorIdsByFeature = ConsentManagementModelsMapper.toIdsByFeature(configDidomiTO.getVendorIdsByFeature());
 
                         se.synenia.domain.consentmanagement.DidomiCmp.Config didomiConfig = new se.synenia.domain.consentmanagement.DidomiCmp.Config(apiKey, noticeId, purposeIds, vendorIdsByFeature);
 
                         cmp = new se.synenia.domain.consentmanagement.DidomiCmp(featureByPurpose, versionHash, didomiConfig);
                     } else if (cmpTO instanceof SourcepointCmp) {
                         SourcepointCmp sourcepointCmp = (SourcepointCmp) cmpTO;
-                        FeatureByPurpose featureByPurpose = ConsentMapper.toFeatureByPurpose(sourcepointCmp.getFeatureByPurpose());
+                        FeatureByPurpose featureByPurpose = ConsentManagementModelsMapper.toFeatureByPurpose(sourcepointCmp.getFeatureByPurpose());
 
                         String versionHash = sourcepointCmp.getVersionHash();
 
@@ -355,7 +362,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                         cmp = new se.synenia.domain.consentmanagement.SourcepointCmp(featureByPurpose, versionHash, sourcepointConfig);
                     } else if (cmpTO instanceof UsercentricsCmp) {
                         UsercentricsCmp usercentricsCmp = (UsercentricsCmp) cmpTO;
-                        FeatureByPurpose featureByPurpose = ConsentMapper.toFeatureByPurpose(usercentricsCmp.getFeatureByPurpose());
+                        FeatureByPurpose featureByPurpose = ConsentManagementModelsMapper.toFeatureByPurpose(usercentricsCmp.getFeatureByPurpose());
 
                         String versionHash = usercentricsCmp.getVersionHash();
 
@@ -363,7 +370,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                         String settingsId = configUsercentricsTO.getSettingsId();
 
-                        Map serviceIdsByFeature = ConsentMapper.toIdsByFeature(configUsercentricsTO.getServiceIdsByFeature());
+                        Map serviceIdsByFeature = ConsentManagementModelsMapper.toIdsByFeature(configUsercentricsTO.getServiceIdsByFeature());
 
                         se.synenia.domain.consentmanagement.UsercentricsCmp.Config usercentricsConfig = new se.synenia.domain.consentmanagement.UsercentricsCmp.Config(settingsId, serviceIdsByFeature);
 
@@ -371,7 +378,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                     } else if (cmpTO instanceof se.synenia.prenlyapi.api.model.appconfig.NoCmp || cmpTO == null) {
                         cmp = new NoCmp();
                     } else {
-                        throw new MappingException(10, 0);
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else {
                     cmp = new NoCmp();
@@ -456,7 +463,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                 Iterable<? extends se.synenia.prenlyapi.api.model.appconfig.TabPage> tabPagesTO = appConfigTO.getTabPages();
 
-                ArrayList<TabPage> tabPages = new ArrayList<>(IterableUtils.collectionSizeOrDefault(tabPagesTO));
+                ArrayList<TabPage> tabPages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tabPagesTO, 10));
 
                 for (se.synenia.prenlyapi.api.model.appconfig.TabPage tabPageTO : tabPagesTO) {
                     String title = tabPageTO.name;
@@ -492,7 +499,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                             tabPageType = TabPage.TabPageType.UNKNOWN;
                             break;
                         default:
-                            throw new MappingException(10, 0);
+                            throw new NoWhenBranchMatchedException();
                     }
 
                     TabPage.TabPageIcon tabPageIcon;
@@ -581,7 +588,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                             tabPageIcon = TabPage.TabPageIcon.UNKNOWN;
                             break;
                         default:
-                            throw new MappingException(10, 0);
+                            throw new NoWhenBranchMatchedException();
                     }
 
                     TabPage.CustomTabProperties customTabPropertiesDomain;
@@ -597,8 +604,8 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                         // A custom tab must have a URL and a header list; a null for either aborts
                         // mapping. The list may be empty.
-                        Checks.checkNotNull(extraHttpHeaders);
-                        Checks.checkNotNull(url);
+                        Intrinsics.checkNotNull(extraHttpHeaders);
+                        Intrinsics.checkNotNull(url);
                         customTabPropertiesDomain = new TabPage.CustomTabProperties(extraHttpHeaders, url, showBrowserNavigator, enableJsBridge);
                     } else {
                         customTabPropertiesDomain = null;
@@ -609,7 +616,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                 Iterable<? extends InAppProduct> inAppProductsTO = appConfigTO.getInAppProducts();
 
-                ArrayList<InAppProducts> inAppProductList = new ArrayList<>(IterableUtils.collectionSizeOrDefault(inAppProductsTO));
+                ArrayList<InAppProducts> inAppProductList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(inAppProductsTO, 10));
 
                 for (InAppProduct inAppProductTO : inAppProductsTO) {
                     InAppProducts inAppProduct = new InAppProducts();
@@ -624,7 +631,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                 }
 
                 // The products list is copied into a mutable list before it goes into AppConfig.
-                ArrayList inAppProducts = ListUtils.toMutableList(inAppProductList);
+                List inAppProducts = CollectionsKt.toMutableList(inAppProductList);
 
                 List<Integer> titleIdsWithAds = appConfigTO.getTitleIdsWithAds();
 
@@ -678,7 +685,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                             articlesParams.setHeader(params.getHeader());
                             articlesParams.setDescription(params.getDescription());
                             List<Integer> titles = params.getTitles();
-                            articlesParams.setTitles(ListUtils.toMutableList(titles));
+                            articlesParams.setTitles(CollectionsKt.toMutableList(titles));
                             articlesParams.setIssueId(params.getIssueId());
                             articlesParams.setShowAudioPlayAll(params.getShowAudioPlayAll());
                             articlesParams.setShowAudioPlayAndQueue(params.getShowAudioPlayAndQueue());
@@ -743,7 +750,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                             BannerParams params = bannerTO.params;
 
                             Iterable<? extends BannerImage> imagesTO = params.images;
-                            ArrayList<se.synenia.domain.model.startpage.BannerImage> imageList = new ArrayList<>(IterableUtils.collectionSizeOrDefault(imagesTO));
+                            ArrayList<se.synenia.domain.model.startpage.BannerImage> imageList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(imagesTO, 10));
 
                             for (BannerImage bannerImageTO : imagesTO) {
                                 se.synenia.domain.model.startpage.BannerImage bannerImage = new se.synenia.domain.model.startpage.BannerImage();
@@ -752,7 +759,7 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                                 imageList.add(bannerImage);
                             }
-                            ArrayList images = ListUtils.toMutableList(imageList);
+                            List images = CollectionsKt.toMutableList(imageList);
 
                             BannerTarget bannerTargetTO = params.target;
                             se.synenia.domain.model.startpage.banner.BannerTarget bannerTarget;
@@ -990,10 +997,10 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                 // First work mode whose JSON value matches the configured one, or null.
                 AppConfig.CollectiveWorkMode workMode = null;
-                // The value is compared through Checks.areEqual, so a null server value can only
+                // The value is compared through Intrinsics.areEqual, so a null server value can only
                 // match an entry whose JSON value is null. With no match the work mode stays null.
-                for (Object entry : CollectiveWorkModes.entries) {
-                    if (Checks.areEqual(((AppConfig.CollectiveWorkMode) entry).getJsonValue(), appConfigTO.getCollectiveWorkMode())) {
+                for (Object entry : AppConfig.CollectiveWorkMode.getEntries()) {
+                    if (Intrinsics.areEqual(((AppConfig.CollectiveWorkMode) entry).getJsonValue(), appConfigTO.getCollectiveWorkMode())) {
                         workMode = (AppConfig.CollectiveWorkMode) entry;
                         break;
                     }
@@ -1011,9 +1018,9 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                 try {
                     AppConfigurationStorage appConfigStorage = AppConfigStorageMapper.toStorage(appConfigDomain);
                     appConfigJson = JsonMapperFactory.create(true).writeValueAsString(appConfigStorage);
-                    Checks.checkNotNull(appConfigJson);
+                    Intrinsics.checkNotNull(appConfigJson);
                 } catch (JsonProcessingException jsonProcessingException) {
-                    Logger.log(new Object[0]);
+                    Timber.e(jsonProcessingException);
                     appConfigJson = "";
                 }
 
@@ -1028,16 +1035,14 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
 
                 se.synenia.domain.model.ContextToken contextTokenDomain = appConfigDomain.getContextToken();
 
-                // This cast assumes titleStorageUtils is a NetworkProvider; anything else throws
-                // ClassCastException after the config has already been saved.
-                NetworkProvider networkProvider = (NetworkProvider) session.titleStorageUtils;
+                NetworkProvider networkProvider = session.networkProvider;
 
                 PrenlyRestApiImpl.Companion companion = PrenlyRestApiImpl.Companion;
 
-                ContextTokenProvider contextTokenProvider = new ContextTokenProvider(networkProvider.apiContext, contextTokenDomain);
+                ApiContextProvider contextTokenProvider = new ApiContextProvider(networkProvider.apiContext, contextTokenDomain);
                 // The API client is replaced using the new context token, so calls made after this
                 // point use the new config's token settings.
-                session.api = companion.getInstance(contextTokenProvider, new ApiClientFactory(networkProvider.httpClient), networkProvider.packageInfo.appVersionName());
+                session.api = companion.getInstance(contextTokenProvider, new HttpClientProvider(networkProvider.httpClient), networkProvider.packageInfo.appVersionName());
 
                 // The sharing flag is stored last, after the API client is replaced, so a failure
                 // in the earlier steps leaves it unchanged.
@@ -1092,12 +1097,12 @@ public final class StartupDataHandler implements ResponseHandler, ConfigMapper {
                 userPreferences.updateCachedUserInfoVersionCode();
                 session.eventBus.postUserInfoUpdated(user2);
                 session.notifyUserInfoChanged(user2, me.isLoggedIn());
-                TitleStorage titleStorage = session.titleStorage;
+                FavoritesStorage titleStorage = session.titleStorageUtils;
                 // Local favourites are replaced with the server's list after listeners have been
                 // notified of the new user.
                 titleStorage.setLocalFavorites(titleIds2);
 
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

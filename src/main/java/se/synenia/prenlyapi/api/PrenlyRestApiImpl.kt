@@ -26,9 +26,8 @@ import se.synenia.prenlyapi.api.model.authentication.AuthenticateAccessTokenResp
 import se.synenia.prenlyapi.api.model.request.CommaSeparatedList
 import se.synenia.prenlyapi.api.model.request.Duration
 import se.synenia.prenlyapi.api.model.startpage.StartPageArticleDataTO
+import io.reactivex.rxjava3.core.Observable
 import unnamed.CacheTokenManager
-import unnamed.Observable
-import unnamed.UnitValue
 
 /**
  * Wraps two API variants: PrenlyRestApi for per-user or state-changing calls such as
@@ -62,15 +61,15 @@ internal class PrenlyRestApiImpl(
         return restApiRequestExecutor.nonCachedApiRequest { it.authenticateUsername(username, password, ask_polite) }
     }
 
-    fun authenticateToken(): Observable<UnitValue> {
-        // The underlying call completes without a value; appending a single UnitValue lets
+    fun authenticateToken(): Observable<Unit> {
+        // The underlying call completes without a value; appending a single Unit lets
         // subscribers get one onNext on success, matching the Observable return type used by the
         // other methods.
-        return restApiRequestExecutor.nonCachedApiRequest { it.authenticateToken().andThen(Observable.just(UnitValue.INSTANCE)) }
+        return restApiRequestExecutor.nonCachedApiRequest { it.authenticateToken().andThen(Observable.just(Unit)) }
     }
 
-    fun checkAccess(issueId: String?): Observable<UnitValue> {
-        return restApiRequestExecutor.nonCachedApiRequest { it.checkAccess(issueId).andThen(Observable.just(UnitValue.INSTANCE)) }
+    fun checkAccess(issueId: String?): Observable<Unit> {
+        return restApiRequestExecutor.nonCachedApiRequest { it.checkAccess(issueId).andThen(Observable.just(Unit)) }
     }
 
     fun getAllActiveAds(titleId: Int): Observable<InterstitialAdsResponseTO> {
@@ -113,8 +112,8 @@ internal class PrenlyRestApiImpl(
         return restApiRequestExecutor.nonCachedApiRequest { it.me() }
     }
 
-    fun logout(): Observable<UnitValue> {
-        return restApiRequestExecutor.nonCachedApiRequest { it.logout().andThen(Observable.just(UnitValue.INSTANCE)) }
+    fun logout(): Observable<Unit> {
+        return restApiRequestExecutor.nonCachedApiRequest { it.logout().andThen(Observable.just(Unit)) }
     }
 
     fun requestIssues(titleId: Int, issueIds: CommaSeparatedList<String>): Observable<IssueListTO> {
@@ -189,12 +188,12 @@ internal class PrenlyRestApiImpl(
         }
     }
 
-    fun addFavorites(titleId: Int): Observable<UnitValue> {
-        return restApiRequestExecutor.nonCachedApiRequest { it.addFavorite(titleId).andThen(Observable.just(UnitValue.INSTANCE)) }
+    fun addFavorites(titleId: Int): Observable<Unit> {
+        return restApiRequestExecutor.nonCachedApiRequest { it.addFavorite(titleId).andThen(Observable.just(Unit)) }
     }
 
-    fun removeFavorites(titleId: Int): Observable<UnitValue> {
-        return restApiRequestExecutor.nonCachedApiRequest { it.removeFavorite(titleId).andThen(Observable.just(UnitValue.INSTANCE)) }
+    fun removeFavorites(titleId: Int): Observable<Unit> {
+        return restApiRequestExecutor.nonCachedApiRequest { it.removeFavorite(titleId).andThen(Observable.just(Unit)) }
     }
 
     fun transferFavorites(): Observable<TransferredFavoritesTO> {
@@ -206,12 +205,12 @@ internal class PrenlyRestApiImpl(
      */
     inner class RestApiRequestExecutor(private val nonCachedApi: PrenlyRestApi,
                                        val cachedApi: ContextTokenAwarePrenlyRestApi) {
-        fun <T> nonCachedApiRequest(requestBuilder: (PrenlyRestApi) -> Observable<T>): Observable<T> {
+        fun <T : Any> nonCachedApiRequest(requestBuilder: (PrenlyRestApi) -> Observable<T>): Observable<T> {
             return requestBuilder(nonCachedApi)
         }
 
         // Waits for the cache token stream when available, otherwise calls the cached API directly.
-        fun <T> cachedApiRequest(requestBuilder: (ContextTokenAwarePrenlyRestApi) -> Observable<T>): Observable<T> {
+        fun <T : Any> cachedApiRequest(requestBuilder: (ContextTokenAwarePrenlyRestApi) -> Observable<T>): Observable<T> {
             // When a cache token manager is present, the request is built only after its token
             // stream emits, and once per emission, so a stream that emits several times issues
             // several requests. Without a manager the request is built immediately against the

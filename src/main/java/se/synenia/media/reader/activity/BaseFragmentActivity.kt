@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import java.text.DateFormat
 import org.joda.time.LocalDate
 import se.synenia.media.reader.base.R
@@ -21,7 +22,6 @@ import se.synenia.media.reader.thread.EventBus
 import se.synenia.media.reader.thread.JobFilter
 import se.synenia.media.reader.thread.WorkerThread
 import se.synenia.media.reader.utils.SnackBarHelper
-import unnamed.LifecycleScopeProvider
 
 /**
  * Base for the app's activities: owns one background worker thread per instance, keeps the
@@ -32,7 +32,7 @@ abstract class BaseFragmentActivity : AppCompatActivity {
 
     constructor(contentLayoutId: Int) : super(contentLayoutId)
 
-    val lifecycleScopeProvider: LifecycleScopeProvider = LifecycleScopeProvider.from(this)
+    val lifecycleScopeProvider: AndroidLifecycleScopeProvider = AndroidLifecycleScopeProvider.from(this)
 
     private var activityThread: ActivityThread? = null
 

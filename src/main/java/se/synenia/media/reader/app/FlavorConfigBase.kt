@@ -1,8 +1,8 @@
 package se.synenia.media.reader.app
 
-import unnamed.AnalyticsReporterConfiguration
 import unnamed.DefaultAnalyticsReporterConfiguration
 import unnamed.FlavorConfig
+import unnamed.ReporterInitConfiguration
 import unnamed.SourcepointActionHandler
 
 /**
@@ -39,12 +39,12 @@ abstract class FlavorConfigBase : FlavorConfig {
     /**
      * Version values are fixed constants here and are not read from the build.
      */
-    override val versionCode = 2022021591
+    override val versionCode = 2022021591L
     override val versionName = "12.1.0"
     override val appName = "lakeside_gazette"
     override val appVariant = "standardAuthAcmePushProviderAcmeCmpSystemvoiceMatomoReporting"
 
-    override val analyticsReporterConfigurations: List<AnalyticsReporterConfiguration> = listOf(
+    override val analyticsReporterConfigurations: List<ReporterInitConfiguration> = listOf(
         DefaultAnalyticsReporterConfiguration()
     )
     /**

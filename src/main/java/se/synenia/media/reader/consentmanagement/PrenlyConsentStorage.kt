@@ -2,7 +2,7 @@ package se.synenia.media.reader.consentmanagement
 
 import android.content.Context
 import android.content.SharedPreferences
-import unnamed.Gson
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Completable
 import io.reactivex.Observable

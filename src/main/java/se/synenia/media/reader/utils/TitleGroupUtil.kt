@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.type.TypeFactory
 import java.io.IOException
 import se.synenia.domain.model.Title
 import se.synenia.domain.model.TitleGroup
-import unnamed.ErrorLogger
+import timber.log.Timber
 import unnamed.JsonMapperFactory
 
 object TitleGroupUtil {
@@ -21,7 +21,7 @@ object TitleGroupUtil {
                 TypeFactory.defaultInstance().constructCollectionType(MutableList::class.java, TitleGroup::class.java)
             )
         } catch (e: IOException) {
-            ErrorLogger.log()
+            Timber.e(e)
             orders = null
         }
         return orders
@@ -36,7 +36,7 @@ object TitleGroupUtil {
                 TypeFactory.defaultInstance().constructCollectionType(List::class.java, TitleGroup::class.java)
             )
         } catch (e: IOException) {
-            ErrorLogger.log()
+            Timber.e(e)
             orders = null
         }
         return orders

@@ -14,17 +14,15 @@ import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.AutoDisposeViewModel
 import se.synenia.media.reader.utils.UiOneTimeEvent
 
-import unnamed.aj0
-import unnamed.cn3
-import unnamed.hv0
-import unnamed.jc
-import unnamed.k63
-import unnamed.q16
-import unnamed.qd2
-import unnamed.rv3
-import unnamed.u61
-import unnamed.vx1
-import unnamed.yu3
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import autodispose2.lifecycle.LifecycleScopes
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Function4
+import timber.log.Timber
 
 class HomePageViewModel(
     application: Application
@@ -32,55 +30,55 @@ class HomePageViewModel(
 
     private val appConfigurationManager: AppConfigurationManager = AppConfigurationManager.getInstance()
     private val titleManager: TitleManager = TitleManagerImpl.getInstance()
-    private val uiModel = cn3(HomePageModel())
+    private val uiModel = MutableLiveData(HomePageModel())
 
-    private val uiEvents = cn3<UiOneTimeEvent<*>>()
-    private val homePageStateObservable: yu3<HomePageModel>
+    private val uiEvents = MutableLiveData<UiOneTimeEvent<*>>()
+    private val homePageStateObservable: Observable<HomePageModel>
 
     init {
         // The mapping receives only the config, favourites and user selection. A change in any of
         // the four streams rebuilds the model.
         val observeHomePage =
-            yu3.h(
+            Observable.combineLatest(
                 appConfigurationManager.observeAppConfiguration,
                 titleManager.observeTitles(),
                 titleManager.favoriteTitlesStream(),
                 titleManager.observeUserTitle(),
-                vx1 { config: AppConfigResult.Success,
+                Function4 { config: AppConfigResult.Success,
                       userTitles: List<Title>,
                       favouriteTitles: TitleManager.FavoriteTitles,
                       userPreferredTitle: UserTitleSelection ->
-                    return@vx1 appConfigResultToHomePageModel(config, favouriteTitles, userPreferredTitle)
+                    return@Function4 appConfigResultToHomePageModel(config, favouriteTitles, userPreferredTitle)
                 }
             )
-            .s(jc.a())
-            .m({
-                uiEvents.i(HideLoadingEvent(true))
-            }, hv0.q, hv0.p)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
+                uiEvents.value = HideLoadingEvent(true)
+            }
 
-        homePageStateObservable = rv3(observeHomePage)
+        homePageStateObservable = observeHomePage.distinctUntilChanged()
     }
 
-    private var uiStateSubscription: u61? = null
+    private var uiStateSubscription: Disposable? = null
 
-    override fun requestScope(): aj0 = qd2.a0(this)
+    override fun requestScope(): CompletableSource = LifecycleScopes.resolveScopeFromLifecycle(this)
 
     @SuppressLint("AutoDispose")
     fun subscribeForHomePageUiState() {
         // The subscription is created at most once while it is alive, so repeated calls do not
         // stack subscriptions. A new one is made only after disposal.
         if (uiStateSubscription == null || uiStateSubscription!!.isDisposed) {
-            uiStateSubscription = homePageStateObservable.w({
-                uiModel.i(it)
+            uiStateSubscription = homePageStateObservable.subscribe({
+                uiModel.value = it
             }) {
-                q16.f()
+                Timber.e(it)
             }
         }
     }
 
-    fun uiData(): k63 = uiModel
+    fun uiData(): LiveData<HomePageModel> = uiModel
 
-    fun uiEvents(): k63 = uiEvents
+    fun uiEvents(): LiveData<UiOneTimeEvent<*>> = uiEvents
 
     private fun appConfigResultToHomePageModel(
             appConfigResult: AppConfigResult,
@@ -102,7 +100,7 @@ class HomePageViewModel(
             is AppConfigResult.Error -> {
                 // On a config error the last published model is kept, so the page is not blanked.
                 // The default model is used only before any model exists.
-                uiModel.d() ?: HomePageModel()
+                uiModel.value ?: HomePageModel()
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Build
 import androidx.core.content.IntentCompat
 import androidx.lifecycle.viewModelScope
 import autodispose2.autoDispose
+import autodispose2.lifecycle.LifecycleScopes
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
@@ -54,7 +55,6 @@ import se.synenia.media.reader.utils.SnackBarHelper
 import se.synenia.media.reader.utils.rxpreferences.RxPreferences
 import unnamed.Logger
 import unnamed.ReaderConfig
-import unnamed.ScopeResolver
 import unnamed.UserPreferences
 
 @KoinViewModel
@@ -603,7 +603,7 @@ class StartPageViewModel(
         }
     }
 
-    override fun requestScope(): CompletableSource = ScopeResolver.resolveScope(this)
+    override fun requestScope(): CompletableSource = LifecycleScopes.resolveScopeFromLifecycle(this)
 
     fun reloadThumbnailsIfNeeded() {
         reloadThumbnailsIfNeededSubject.onNext(true)

@@ -1,0 +1,8 @@
+package se.synenia.domain.model
+
+class PurchaseValidationParams(
+    val packageName: String,
+    val productIds: List<String>,
+    val purchaseToken: String,
+    val resourceId: String?,
+)

@@ -1,0 +1,3 @@
+package se.synenia.domain.model.net.jsonrpc
+
+class TitlesRequestParams(val preferredTitleId: Int)

@@ -1,0 +1,209 @@
+package se.synenia.media.reader.activity
+
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager2.widget.ViewPager2
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.synenia.domain.model.HttpError
+import se.synenia.media.reader.R
+import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
+import se.synenia.media.reader.screens.login.OAuthActivity
+import se.synenia.media.reader.screens.startpage.ReselectableTab
+import se.synenia.media.reader.screens.startpage.StartPageDestination
+import se.synenia.media.reader.screens.startpage.StartPageModel
+import se.synenia.media.reader.screens.startpage.StartPageTabsController
+import se.synenia.media.reader.screens.startpage.StartPageViewModel
+import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter
+import se.synenia.media.reader.screens.startpage.effects.ShowFavoritesEffect
+import se.synenia.media.reader.screens.startpage.model.TabPage
+import se.synenia.media.reader.utils.Preferences
+import se.synenia.media.reader.utils.SnackBarHelper
+import timber.log.Timber
+import unnamed.StartPageCallback
+
+/**
+ * The launcher: the tab bar of the app configuration with one page per tab. It routes the intents
+ * it is started with (deep links, push taps, log-in redirects) through its view model.
+ */
+class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
+
+    private val viewModel: StartPageViewModel by viewModel()
+
+    private lateinit var tabsController: StartPageTabsController
+    private lateinit var pager: ViewPager2
+    private lateinit var pagerAdapter: StartPageAdapter
+
+    private val notificationsToggledCallback = StartPageCallback(this, 1)
+    private val notificationsPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        notificationsToggledCallback.onActivityResult(it)
+    }
+
+    override fun onCreate(pSavedState: Bundle?) {
+        super.onCreate(pSavedState)
+        pager = findViewById(R.id.start_page_pager)
+        pager.isUserInputEnabled = false
+        pagerAdapter = StartPageAdapter(this)
+        pager.adapter = pagerAdapter
+        tabsController = StartPageTabsController(
+            this,
+            findViewById<BottomNavigationView>(R.id.start_page_tab_bar),
+            { tabId -> pager.setCurrentItem(tabId, false) },
+            { tabId -> (supportFragmentManager.findFragmentByTag("f${pagerAdapter.getItemId(tabId)}") as? ReselectableTab)?.onReselected() }
+        )
+
+        val scope = AndroidLifecycleScopeProvider.from(this)
+        viewModel.openSelectedTitlePickerFlow.autoDispose(scope).subscribe(StartPageCallback(this, 0))
+        viewModel.removeInstructionsPageFlow.autoDispose(scope).subscribe(StartPageCallback(this, 1))
+        viewModel.openShowInstructionsFlow.autoDispose(scope).subscribe(StartPageCallback(this, 2))
+        viewModel.showTransferFavoritesViewStream.autoDispose(scope).subscribe(StartPageCallback(this, 3))
+        viewModel.displayConsentIntroFlow.autoDispose(scope).subscribe(StartPageCallback(this, 4))
+        viewModel.appConfigData.autoDispose(scope).subscribe(StartPageCallback(this, 5))
+        viewModel.consumeStartPageDestination().autoDispose(scope).subscribe(StartPageCallback(this, 6))
+
+        viewModel.pageLoad()
+        viewModel.registerDeviceAndPushNotification()
+        if (pSavedState == null) viewModel.handleIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        viewModel.handleIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.onViewResume()
+    }
+
+    /** Shows the podcasts tab, when the configuration has one. */
+    fun openPodcastBrowser() {
+        val index = pagerAdapter.tabPages.indexOfFirst { it.type == TabPage.TabPageType.PODCASTS }
+        if (index >= 0) selectTab(index)
+    }
+
+    private fun selectTab(index: Int) {
+        if (index !in pagerAdapter.tabPages.indices) return
+        pager.setCurrentItem(index, false)
+        tabsController.checkMenuItem(index)
+    }
+
+    /** One panel over the pages shows a message with one action: an error, the instructions or the title picker. */
+    private fun showMessage(text: CharSequence, buttonText: Int, onClick: () -> Unit) {
+        findViewById<TextView>(R.id.start_page_message_text).text = text
+        findViewById<Button>(R.id.start_page_message_button).apply {
+            setText(buttonText)
+            setOnClickListener { hideMessage(); onClick() }
+        }
+        findViewById<View>(R.id.start_page_message).visibility = View.VISIBLE
+    }
+
+    private fun hideMessage() {
+        findViewById<View>(R.id.start_page_message).visibility = View.GONE
+    }
+
+    private fun showModel(model: StartPageModel) {
+        when (model) {
+            is StartPageModel.Success -> {
+                hideMessage()
+                val tabPages = model.tabPagesModel.tabPages
+                val current = pager.currentItem.takeIf { it in tabPages.indices } ?: 0
+                tabsController.setupTabBar(model.tabPagesModel)
+                pagerAdapter.tabPages = tabPages
+                if (tabPages.isNotEmpty()) selectTab(current)
+            }
+            is StartPageModel.Error -> {
+                Timber.w(model.throwable, "The app configuration could not be loaded")
+                val text = if (model.throwable is HttpError.ServerUnreachableError) {
+                    getString(R.string.connection_error_instructions_retry)
+                } else {
+                    getString(R.string.an_error_occurred)
+                }
+                showMessage(text, R.string.retry) { viewModel.retryClicked() }
+            }
+        }
+    }
+
+    private fun showDestination(destination: StartPageDestination) {
+        when (destination) {
+            is StartPageDestination.Tab -> selectTab(destination.index)
+            // The custom tab's page opens the URI once the web page is joined; until then the tab is shown.
+            is StartPageDestination.CustomTab -> selectTab(destination.index)
+            is StartPageDestination.Replica, is StartPageDestination.Screen ->
+                Timber.i("No screen for %s yet", destination)
+            else -> {}
+        }
+    }
+
+    private fun showInstructions() {
+        showMessage(getString(R.string.start_page_instructions), R.string.start_page_instructions_done) {
+            notificationsPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+            viewModel.removeInstructionsPage()
+        }
+    }
+
+    private fun showTitlePicker() {
+        showMessage(getString(R.string.start_page_title_picker), R.string.action_close) {}
+    }
+
+    private fun showTransferFavorites(effect: ShowFavoritesEffect) {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.transfer_favorites_title)
+            .setMessage(resources.getQuantityString(R.plurals.transfer_favorites_message, effect.newFavorites.size, effect.newFavorites.size))
+            .setPositiveButton(R.string.transfer_favorites_transfer) { _, _ -> viewModel.transferTitles() }
+            .setNegativeButton(R.string.transfer_favorites_not_now, null)
+            .show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onResumeTitlePicker(activity: StartPageActivity, value: Any) = activity.showTitlePicker()
+
+        @JvmStatic
+        fun removeInstructionsFragmentFromActivity(activity: StartPageActivity, showTitlePicker: Boolean) {
+            activity.hideMessage()
+            if (showTitlePicker) activity.showTitlePicker()
+        }
+
+        @JvmStatic
+        fun onResumeShowInstructions(activity: StartPageActivity, value: Any) = activity.showInstructions()
+
+        @JvmStatic
+        fun showTransferFavoritesEffect(activity: StartPageActivity, effect: ShowFavoritesEffect) =
+            activity.showTransferFavorites(effect)
+
+        @JvmStatic
+        fun handleConsentIntentResult(activity: StartPageActivity, show: Boolean) {
+            if (show) ConsentManagementModuleHolder.displayCmpSettingsDialog(activity)
+        }
+
+        @JvmStatic
+        fun handleStartPageModel(activity: StartPageActivity, model: StartPageModel) = activity.showModel(model)
+
+        @JvmStatic
+        fun onResumeDestination(activity: StartPageActivity, destination: StartPageDestination) =
+            activity.showDestination(destination)
+
+        @JvmStatic
+        fun handleLoginResult(activity: StartPageActivity, result: OAuthActivity.LoginResult) {
+            if (result is OAuthActivity.LoginResult.Error) {
+                SnackBarHelper.showSnackBar(activity.getString(R.string.login_failed_general))
+            }
+        }
+
+        @JvmStatic
+        fun onNotificationsToggled(activity: StartPageActivity, granted: Boolean) {
+            Preferences.setNotificationsActivatedByUser(granted)
+            activity.viewModel.registerDeviceAndPushNotification()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package se.synenia.media.reader.api.rest.response
+
+/** The answer of a request whose response has no body. */
+object EmptyResponse

@@ -1,0 +1,17 @@
+package se.synenia.prenlyapi.api.model;
+
+import java.util.List;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
+public class PodcastStartPageEpisodeResultTO {
+    private List<PodcastStartPageEpisodeTO> episodes;
+
+    public List<PodcastStartPageEpisodeTO> getEpisodes() {
+        return episodes;
+    }
+}

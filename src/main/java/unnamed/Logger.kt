@@ -1,0 +1,17 @@
+package unnamed
+
+import timber.log.Timber
+
+/**
+ * The app's log calls. The shipped code no longer carries their messages, so each call logs only
+ * its level, through Timber.
+ */
+object Logger {
+    fun debug() = Timber.d("debug")
+
+    fun info() = Timber.i("info")
+
+    fun warn() = Timber.w("warning")
+
+    fun error() = Timber.e("error")
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Configuration of one analytics reporter, handed to `Analytics.init` at start. */
+interface ReporterInitConfiguration
