@@ -32,9 +32,9 @@ class Backend private constructor(dataDir: File, port: Int) {
     private class Failure(val status: Int, message: String, val data: JsonNode? = null) : Exception(message)
 
     private val mapper = ObjectMapper()
-    private val config = mapper.readTree(File(dataDir, "appconfig.json")) as ObjectNode
+    private val config = (mapper.readTree(File(dataDir, "appconfig.json")) as ObjectNode).apply { remove("_about") }
     private val catalog = mapper.readTree(File(dataDir, "catalog.json"))
-    private val users = mapper.readTree(File(dataDir, "users.json")).toList()
+    private val users = mapper.readTree(File(dataDir, "users.json"))["users"].toList()
     private val titles = catalog["titles"].toList()
     private val issues = catalog["issues"].toList().sortedByDescending { it["publication_date"].asText() }
     private val podcasts = catalog["podcasts"].toList()

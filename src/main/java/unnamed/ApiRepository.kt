@@ -692,13 +692,13 @@ class ApiRepository(
         userInfoSubject.onNext(UserWithLoginStatus(user, loggedIn))
     }
 
-    override fun logout(): ApiObservable<Boolean> =
+    override fun logout(): ApiObservable<DataResult<Boolean>> =
         (ResponseTransformer(
             eventBus,
             userSession,
             analytics,
             1
-        ).apply(api.logout().map { true }) as ApiObservable<Boolean>)
+        ).apply(api.logout().map { true }) as ApiObservable<DataResult<Boolean>>)
             .subscribeOn(Schedulers.io())
 
 

@@ -113,7 +113,7 @@ interface Repository {
 
     fun notifyUserInfoChanged(user: User, loggedIn: Boolean)
 
-    fun logout(): Observable<Boolean>
+    fun logout(): Observable<DataResult<Boolean>>
 
     fun clearContextTokenData()
 }

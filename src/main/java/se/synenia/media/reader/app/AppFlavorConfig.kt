@@ -1,7 +1,10 @@
 package se.synenia.media.reader.app
 
-/** The flavour this app is built as; its OAuth client is the one the sign-in server knows it by. */
+/**
+ * The flavour this app is built as. Its OAuth client is a public one (no secret), known to the
+ * sign-in server by the id that the app configuration names too.
+ */
 object AppFlavorConfig : FlavorConfigBase() {
-    override val clientId = "lakeside_gazette_android"
-    override val clientSecret = "lakeside_gazette_android_secret"
+    override val clientId = "reader-app"
+    override val clientSecret = ""
 }

@@ -32,9 +32,9 @@ class AppConfigurationManager(private val repository: () -> Repository) {
             .doOnNext { if (it is AppConfigResult.Success) appConfigurationSubject.onNext(it) }
 
     companion object {
-        private val instance by lazy { AppConfigurationManager { RepositoryFactory.obtainRepo() } }
+        private val shared by lazy { AppConfigurationManager { RepositoryFactory.obtainRepo() } }
 
         @JvmStatic
-        fun getInstance(): AppConfigurationManager = instance
+        fun getInstance(): AppConfigurationManager = shared
     }
 }

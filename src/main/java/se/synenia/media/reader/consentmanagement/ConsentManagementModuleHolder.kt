@@ -6,6 +6,7 @@ import androidx.core.text.HtmlCompat
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import se.synenia.domain.consentmanagement.Cmp
+import se.synenia.domain.consentmanagement.NoCmp
 import se.synenia.domain.consentmanagement.PrenlyCmp
 import se.synenia.media.reader.FlavorConfigHolder
 import se.synenia.media.reader.R
@@ -51,6 +52,19 @@ object ConsentManagementModuleHolder {
         }
         return System.currentTimeMillis() > savedAt + TimeUnit.DAYS.toMillis(expiresInDays.toLong())
     }
+
+    /**
+     * Without a platform every feature may run. With the in-house one, a feature needs the consent
+     * to one of the purposes that allow it.
+     */
+    fun hasConsentForFeature(feature: Cmp.Feature): Boolean {
+        val prenlyCmp = cmp as? PrenlyCmp ?: return cmp is NoCmp
+        val consents = storage.readConsents()
+        return prenlyCmp.featureByPurpose.features.any { (purpose, features) -> feature in features && consents[purpose] == true }
+    }
+
+    fun getConsentReport(): ConsentManagementReport =
+        ConsentManagementReport(emptyMap(), emptyMap(), if (cmp is PrenlyCmp) storage.readConsents() else emptyMap())
 
     /** Shows the platform's introduction with the choice to accept or reject all purposes. */
     fun displayCmpSettingsDialog(activity: Activity) {

@@ -18,9 +18,9 @@ class PrenlyIssueManager(private val repository: () -> Repository) : IssueManage
         repository().requestLatestIssues(titleId, limit)
 
     companion object {
-        private val instance by lazy { PrenlyIssueManager { RepositoryFactory.obtainRepo() } }
+        private val shared by lazy { PrenlyIssueManager { RepositoryFactory.obtainRepo() } }
 
         @JvmStatic
-        fun getInstance(): IssueManager = instance
+        fun getInstance(): IssueManager = shared
     }
 }

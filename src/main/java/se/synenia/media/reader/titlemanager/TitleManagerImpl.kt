@@ -43,11 +43,11 @@ class TitleManagerImpl(
         }
 
     companion object {
-        private val instance by lazy {
+        private val shared by lazy {
             TitleManagerImpl({ RepositoryFactory.obtainRepo() }, FlavorConfigHolder.getFlavorConfig().supportsUserSelectedTitle)
         }
 
         @JvmStatic
-        fun getInstance(): TitleManager = instance
+        fun getInstance(): TitleManager = shared
     }
 }

@@ -76,7 +76,10 @@ class AppShellTest {
 
         controller!!.pause().stop()
         assertFalse(EventBus.getDefault().isRegistered(activity))
-        post(RequestFailedEvent(IssueIdentifier(1, "a")), EventBus.get("activity"))
+        // Posted from a worker thread, as the network layer does; the reaction runs on the main thread.
+        Thread { EventBus.get("activity").post(RequestFailedEvent(IssueIdentifier(1, "a"))) }.apply { start(); join() }
+        assertNull(activity.snackbarText())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("No internet connection", activity.snackbarText())
 
         controller!!.destroy()
