@@ -23,4 +23,6 @@ interface FlavorConfig {
     val appVariant: String
     val analyticsReporterConfigurations: List<ReporterInitConfiguration>
     val useCmp: Boolean
+    /** Whether the user chooses the one title to read (the start page then asks for it). */
+    val supportsUserSelectedTitle: Boolean
 }

@@ -1,10 +1,22 @@
 package se.synenia.media.reader
 
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.bind
 import org.koin.dsl.module
+import se.synenia.domain.account.service.UserDataProvider
+import se.synenia.domain.deeplinks.DeepLinkParser
+import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
+import se.synenia.media.reader.issuemanager.PrenlyIssueManager
+import se.synenia.media.reader.screens.startpage.StartPageViewModel
+import se.synenia.media.reader.titlemanager.TitleManagerImpl
+import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import unnamed.ApiContext
 import unnamed.AppSettings
 import unnamed.ConfigProvider
 import unnamed.ReaderConfig
+import unnamed.UserPreferences
 
 /**
  * The app's one Koin module, written by hand in place of the annotation processor: every class
@@ -15,4 +27,11 @@ val appModule = module {
     single { AppSettings() }
     single { ConfigProvider() }
     single { ReaderConfig() }
+    single { UserManager() } bind UserDataProvider::class
+    single<UserPreferences> { RepositoryStorageUtilsProvider }
+    single { AppConfigurationManager.getInstance() }
+    single { TitleManagerImpl.getInstance() }
+    single { PrenlyIssueManager.getInstance() }
+    single { DeepLinkParser() }
+    viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
 }

@@ -8,11 +8,14 @@ import kotlin.Unit;
 import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.context.DefaultContextExtKt;
 import se.synenia.media.reader.AppModuleKt;
+import se.synenia.media.reader.FlavorConfigHolder;
+import se.synenia.media.reader.reporting.Analytics;
 import timber.log.Timber;
 
 /**
- * The application: gives the app context and the activity in front to code without one, and
- * starts the dependency container (Koin) with the app's module.
+ * The application: gives the app context and the activity in front to code without one, starts
+ * the dependency container (Koin) with the app's module, and the analytics with this flavour's
+ * reporters.
  */
 public class SyneniaReaderApplication extends Application {
 
@@ -43,6 +46,7 @@ public class SyneniaReaderApplication extends Application {
             koin.modules(AppModuleKt.getAppModule());
             return Unit.INSTANCE;
         });
+        Analytics.init(this, FlavorConfigHolder.getFlavorConfig().getAnalyticsReporterConfigurations());
     }
 
     /** Only emulated processes (tests) terminate; the next start needs a fresh container. */

@@ -51,4 +51,5 @@ abstract class FlavorConfigBase : FlavorConfig {
      * Consent management is on, which the rating check relies on through the consent module.
      */
     override val useCmp = true
+    override val supportsUserSelectedTitle = false
 }

@@ -28,6 +28,9 @@ object Preferences {
     private val preferences: SharedPreferences
         get() = SyneniaReaderApplication.context.getSharedPreferences("Preferences", Context.MODE_PRIVATE)
 
+    @JvmName("sharedPreferences") // the private property's getter has the plain name
+    fun getPreferences(): SharedPreferences = preferences
+
     fun getFirebaseInstanceId(): String = preferences.getString(FIREBASE_INSTANCE_ID, "")!!
 
     fun notificationsActivatedByUser(): Boolean = preferences.getBoolean(NOTIFICATIONS_ACTIVATED, false)
@@ -63,6 +66,9 @@ object Preferences {
 
     fun setFavoriteTitles(titleIds: List<Int>) =
         preferences.edit().putString(FAVORITE_TITLES, titleIds.joinToString(",")).apply()
+
+    fun getFavoriteTitles(): List<Int> =
+        preferences.getString(FAVORITE_TITLES, "")!!.split(',').mapNotNull { it.toIntOrNull() }
 
     fun setShowTransferFavorites(show: Boolean) = preferences.edit().putBoolean(SHOW_TRANSFER_FAVORITES, show).apply()
 

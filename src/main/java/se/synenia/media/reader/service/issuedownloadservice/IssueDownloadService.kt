@@ -3,8 +3,16 @@ package se.synenia.media.reader.service.issuedownloadservice
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import se.synenia.domain.model.Issue
 import se.synenia.domain.model.IssueIdentifier
 import se.synenia.media.reader.activity.SyneniaReaderApplication
+import se.synenia.media.reader.event.IssueFetchFailedEvent
+import se.synenia.media.reader.thread.EventBus
+import se.synenia.media.reader.utils.Preferences
+import se.synenia.media.reader.utils.RepositoryFactory
 
 /** The background service that downloads issues; `forIssue(id)` says what to do with one issue. */
 class IssueDownloadService : Service() {
@@ -12,6 +20,45 @@ class IssueDownloadService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     class IssueSpecifier internal constructor(private val identifier: IssueIdentifier) {
+        private var spreadNumber: Int? = null
+        private var pageNumbers: List<Int>? = null
+        private var articleId: Int? = null
+        private var onFetched: ((IssueIdentifier?, Issue?, Int, Int, Int) -> Unit)? = null
+
+        /** The spread to open at (its number in the issue, from 1) and, within it, the first of these pages. */
+        fun setPage(spreadNumber: Int, pageNumbers: List<Int>?) = apply {
+            this.spreadNumber = spreadNumber
+            this.pageNumbers = pageNumbers
+        }
+
+        fun setArticleId(articleId: Int) = apply { this.articleId = articleId }
+
+        /** Called on the main thread with the fetched issue and the spread, page and article indexes to open it at. */
+        fun with(onFetched: (IssueIdentifier?, Issue?, Int, Int, Int) -> Unit) = apply { this.onFetched = onFetched }
+
+        /**
+         * Fetches the issue (the repository keeps it on the device) and hands it on. The indexes are
+         * 0 for no spread or page and -1 for no article; a failed fetch is posted as
+         * IssueFetchFailedEvent.
+         */
+        fun fetch() {
+            Observable.fromCallable { RepositoryFactory.obtainRepo().requestIssue(identifier, Preferences.getPrenlyToken() != null) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result ->
+                    if (result.indicatesSuccess()) {
+                        val issue = result.data
+                        val spreadIndex = spreadNumber?.let { (it - 1).coerceIn(0, (issue.replicaSpreads.size - 1).coerceAtLeast(0)) } ?: 0
+                        val spread = issue.replicaSpreads.getOrNull(spreadIndex)
+                        val pageIndex = pageNumbers?.firstOrNull()?.takeIf { it == spread?.rightPage?.pageNumber && spread.leftPage != null }?.let { 1 } ?: 0
+                        val articleIndex = articleId?.let { id -> issue.articles.indexOfFirst { it.id == id } } ?: -1
+                        onFetched?.invoke(identifier, issue, spreadIndex, pageIndex, articleIndex)
+                    } else {
+                        EventBus.getDefault().post(IssueFetchFailedEvent(identifier))
+                    }
+                }, { EventBus.getDefault().post(IssueFetchFailedEvent(identifier)) })
+        }
+
         /** Has the service download the issue where needed and open it in the reader. */
         fun open() {
             val context = SyneniaReaderApplication.getContext()
