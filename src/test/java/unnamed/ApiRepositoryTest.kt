@@ -42,13 +42,6 @@ class ApiRepositoryTest {
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
     }
 
-    @org.junit.Before fun tmpKoin() {
-        org.koin.core.context.loadKoinModules(org.koin.dsl.module {
-            single<se.synenia.domain.account.service.UserDataProvider> { object : se.synenia.domain.account.service.UserDataProvider { override fun isLoggedIn() = false } }
-            single { se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider() }
-        })
-    }
-
     private val repo: Repository get() = RepositoryFactory.obtainRepo()
     private val free = IssueIdentifier(1, "dc-2024-03-04")
 

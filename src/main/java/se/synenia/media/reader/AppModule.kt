@@ -7,6 +7,7 @@ import org.koin.dsl.module
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
+import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
@@ -27,6 +28,7 @@ val appModule = module {
     single { AppSettings() }
     single { ConfigProvider() }
     single { ReaderConfig() }
+    single { PrenlySSLConfigurationProvider() }
     single { UserManager() } bind UserDataProvider::class
     single<UserPreferences> { RepositoryStorageUtilsProvider }
     single { AppConfigurationManager.getInstance() }

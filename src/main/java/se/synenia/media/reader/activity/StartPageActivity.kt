@@ -41,6 +41,7 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
     private lateinit var tabsController: StartPageTabsController
     private lateinit var pager: ViewPager2
     private lateinit var pagerAdapter: StartPageAdapter
+    private var showsError = false
 
     private val notificationsToggledCallback = StartPageCallback(this, 1)
     private val notificationsPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
@@ -105,16 +106,18 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
             setOnClickListener { hideMessage(); onClick() }
         }
         findViewById<View>(R.id.start_page_message).visibility = View.VISIBLE
+        showsError = false
     }
 
     private fun hideMessage() {
         findViewById<View>(R.id.start_page_message).visibility = View.GONE
+        showsError = false
     }
 
     private fun showModel(model: StartPageModel) {
         when (model) {
             is StartPageModel.Success -> {
-                hideMessage()
+                if (showsError) hideMessage()
                 val tabPages = model.tabPagesModel.tabPages
                 val current = pager.currentItem.takeIf { it in tabPages.indices } ?: 0
                 tabsController.setupTabBar(model.tabPagesModel)
@@ -129,6 +132,7 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
                     getString(R.string.an_error_occurred)
                 }
                 showMessage(text, R.string.retry) { viewModel.retryClicked() }
+                showsError = true
             }
         }
     }

@@ -1,0 +1,107 @@
+package se.synenia.media.reader.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowApplication
+import se.synenia.media.reader.R
+import se.synenia.media.reader.pushmessages.PushMessageMetadata
+import se.synenia.media.reader.screens.startpage.model.TabPage
+import standin.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class StartPageActivityTest {
+    private var backend: Backend? = Backend.start()
+    private var controller: ActivityController<StartPageActivity>? = null
+
+    @After fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        backend?.stop()
+    }
+
+    private fun launch(intent: Intent? = null, loaded: StartPageActivity.() -> Boolean = { tabBar().menu.size() > 0 }): StartPageActivity {
+        controller = Robolectric.buildActivity(StartPageActivity::class.java, intent).setup()
+        return controller!!.get().also { idleUntil { it.loaded() } }
+    }
+
+    private fun StartPageActivity.tabBar() = findViewById<BottomNavigationView>(R.id.start_page_tab_bar)
+    private fun StartPageActivity.page() = findViewById<ViewPager2>(R.id.start_page_pager).currentItem
+    private fun StartPageActivity.message() = findViewById<View>(R.id.start_page_message)
+    private fun StartPageActivity.messageText() = findViewById<TextView>(R.id.start_page_message_text).text.toString()
+    private fun StartPageActivity.tabTitles() = (0 until tabBar().menu.size()).map { tabBar().menu.getItem(it).title.toString() }
+
+    private fun ViewGroup.listView(): ListView? =
+        (0 until childCount).map { getChildAt(it) }.firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.listView() }
+
+    @Test fun tabBarShowsTheConfiguredTabsInOrderWithColoursAndTheRestUnderMore() {
+        val activity = launch()
+        assertEquals(listOf("Home", "Archive", "My content", "Titles", "More"), activity.tabTitles())
+        val colors = activity.tabBar().itemTextColor!!
+        assertEquals(Color.parseColor("#0B5FFF"), colors.getColorForState(intArrayOf(android.R.attr.state_checked), 0))
+        assertEquals(activity.getColor(R.color.tab_default_color), colors.getColorForState(intArrayOf(), 0))
+
+        activity.tabBar().selectedItemId = Int.MIN_VALUE
+        idleUntil { ShadowApplication.getInstance().latestPopupWindow?.isShowing == true }
+        val list = (ShadowApplication.getInstance().latestPopupWindow.contentView as ViewGroup).listView()!!
+        assertEquals(listOf("Podcasts", "Settings", "Crossword"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
+        list.performItemClick(null, 1, 0)
+        idleUntil { activity.page() == 5 }
+    }
+
+    @Test fun tappingATabShowsItsPage() {
+        val activity = launch()
+        activity.tabBar().selectedItemId = 2
+        idleUntil { activity.page() == 2 }
+    }
+
+    @Test fun failedConfigurationLoadShowsTheErrorAndRetryLoadsIt() {
+        backend!!.stop()
+        val activity = launch { message().isShown && messageText() != getString(R.string.start_page_instructions) }
+        assertEquals("Check your internet connection and try again", activity.messageText())
+        backend = Backend.start()
+        activity.findViewById<View>(R.id.start_page_message_button).performClick()
+        idleUntil { activity.tabBar().menu.size() > 0 }
+        assertFalse(activity.message().isShown)
+    }
+
+    @Test fun firstStartShowsTheInstructions() {
+        val activity = launch { message().isShown }
+        assertEquals(activity.getString(R.string.start_page_instructions), activity.messageText())
+        activity.findViewById<View>(R.id.start_page_message_button).performClick()
+        idleUntil { !activity.message().isShown }
+    }
+
+    @Test fun openTabExtraAndPushTapsSelectTheirTab() {
+        val activity = launch(Intent().putExtra("arg_open_tab", TabPage.TabPageType.PODCASTS))
+        idleUntil { activity.page() == 4 }
+        assertEquals(Int.MIN_VALUE, activity.tabBar().selectedItemId)
+
+        val push = PushMessageMetadata("uid-1", "2024-03-05T08:00:00Z", "News", "Read it", null)
+        controller!!.newIntent(Intent().putExtra("push_intent", true).putExtra("push_message_metadata", push))
+        idleUntil { activity.page() == 0 }
+
+        val crossword = Uri.parse(backend!!.url.replace("/api/", "/web/crossword"))
+        controller!!.newIntent(Intent(Intent.ACTION_VIEW, crossword.buildUpon().appendPath("today").build())
+            .putExtra("push_intent", true).putExtra("push_message_metadata", push.copy(customTabBaseUri = crossword)))
+        idleUntil { activity.page() == 6 }
+    }
+
+    @Test fun deepLinkToATabSelectsIt() {
+        val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://reader.example/settings")))
+        idleUntil { activity.page() == 5 }
+    }
+}
