@@ -14,14 +14,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.Shadows.shadowOf
 import se.synenia.media.reader.R
+import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.pushmessages.PushMessageMetadata
 import se.synenia.media.reader.screens.startpage.model.TabPage
 import standin.Backend
+import unnamed.UserPreferences
 
 @RunWith(RobolectricTestRunner::class)
 class StartPageActivityTest {
@@ -44,8 +49,8 @@ class StartPageActivityTest {
     private fun StartPageActivity.messageText() = findViewById<TextView>(R.id.start_page_message_text).text.toString()
     private fun StartPageActivity.tabTitles() = (0 until tabBar().menu.size()).map { tabBar().menu.getItem(it).title.toString() }
 
-    private fun ViewGroup.listView(): ListView? =
-        (0 until childCount).map { getChildAt(it) }.firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.listView() }
+    private fun View.listView(): ListView? =
+        this as? ListView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).listView() } }
 
     @Test fun tabBarShowsTheConfiguredTabsInOrderWithColoursAndTheRestUnderMore() {
         val activity = launch()
@@ -55,8 +60,8 @@ class StartPageActivityTest {
         assertEquals(activity.getColor(R.color.tab_default_color), colors.getColorForState(intArrayOf(), 0))
 
         activity.tabBar().selectedItemId = Int.MIN_VALUE
-        idleUntil { ShadowApplication.getInstance().latestPopupWindow?.isShowing == true }
-        val list = (ShadowApplication.getInstance().latestPopupWindow.contentView as ViewGroup).listView()!!
+        idleUntil { shadowOf(activity.application).latestPopupWindow?.isShowing == true }
+        val list = shadowOf(activity.application).latestPopupWindow.contentView.listView()!!
         assertEquals(listOf("Podcasts", "Settings", "Crossword"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
         list.performItemClick(null, 1, 0)
         idleUntil { activity.page() == 5 }
@@ -70,6 +75,7 @@ class StartPageActivityTest {
 
     @Test fun failedConfigurationLoadShowsTheErrorAndRetryLoadsIt() {
         backend!!.stop()
+        GlobalContext.get().get<UserPreferences>().clearStoredAppConfig() // no configuration from an earlier start
         val activity = launch { message().isShown && messageText() != getString(R.string.start_page_instructions) }
         assertEquals("Check your internet connection and try again", activity.messageText())
         backend = Backend.start()
@@ -103,5 +109,34 @@ class StartPageActivityTest {
     @Test fun deepLinkToATabSelectsIt() {
         val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://reader.example/settings")))
         idleUntil { activity.page() == 5 }
+    }
+
+    @Test fun oAuthRedirectsLogInWithCodeAndStateLogOutOrTellOfTheFailure() {
+        val calls = mutableListOf<String>()
+        loadKoinModules(module {
+            single<BaseAuthority> {
+                object : BaseAuthority() {
+                    override fun logout() {}
+                    override fun handleLoginCodeFromRedirect(code: String, state: String?) { calls += "login $code $state" }
+                    override fun handleLogoutSuccessFromRedirect() { calls += "logout" }
+                }
+            }
+        })
+        val activity = launch()
+        val redirect = "com.acme.lakeside.lg://auth/oauth2-authorization-code/"
+        fun open(path: String) {
+            controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect + path)))
+            idleUntil { true }
+        }
+        fun snackbar() = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+        open("login-with-code?code=abc&state=xyz")
+        open("logout")
+        assertEquals(listOf("login abc xyz", "logout"), calls)
+        open("login-with-code?state=xyz")
+        assertEquals("Login failed", snackbar())
+        open("logout-error")
+        assertEquals("Logout failed", snackbar())
+        assertEquals(0, activity.page())
     }
 }
