@@ -41,7 +41,6 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
     private lateinit var tabsController: StartPageTabsController
     private lateinit var pager: ViewPager2
     private lateinit var pagerAdapter: StartPageAdapter
-    private var showsError = false
 
     private val notificationsToggledCallback = StartPageCallback(this, 1)
     private val notificationsPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
@@ -54,6 +53,10 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
         pager.isUserInputEnabled = false
         pagerAdapter = StartPageAdapter(this)
         pager.adapter = pagerAdapter
+        findViewById<View>(R.id.start_page_retry).setOnClickListener {
+            findViewById<View>(R.id.start_page_error).visibility = View.GONE
+            viewModel.retryClicked()
+        }
         tabsController = StartPageTabsController(
             this,
             findViewById<BottomNavigationView>(R.id.start_page_tab_bar),
@@ -98,7 +101,7 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
         tabsController.checkMenuItem(index)
     }
 
-    /** One panel over the pages shows a message with one action: an error, the instructions or the title picker. */
+    /** A panel over the pages (and over a load error) shows the instructions or the title picker. */
     private fun showMessage(text: CharSequence, buttonText: Int, onClick: () -> Unit) {
         findViewById<TextView>(R.id.start_page_message_text).text = text
         findViewById<Button>(R.id.start_page_message_button).apply {
@@ -106,18 +109,16 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
             setOnClickListener { hideMessage(); onClick() }
         }
         findViewById<View>(R.id.start_page_message).visibility = View.VISIBLE
-        showsError = false
     }
 
     private fun hideMessage() {
         findViewById<View>(R.id.start_page_message).visibility = View.GONE
-        showsError = false
     }
 
     private fun showModel(model: StartPageModel) {
         when (model) {
             is StartPageModel.Success -> {
-                if (showsError) hideMessage()
+                findViewById<View>(R.id.start_page_error).visibility = View.GONE
                 val tabPages = model.tabPagesModel.tabPages
                 val current = pager.currentItem.takeIf { it in tabPages.indices } ?: 0
                 tabsController.setupTabBar(model.tabPagesModel)
@@ -131,8 +132,8 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
                 } else {
                     getString(R.string.an_error_occurred)
                 }
-                showMessage(text, R.string.retry) { viewModel.retryClicked() }
-                showsError = true
+                findViewById<TextView>(R.id.start_page_error_text).text = text
+                findViewById<View>(R.id.start_page_error).visibility = View.VISIBLE
             }
         }
     }

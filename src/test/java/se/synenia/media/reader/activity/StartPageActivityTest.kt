@@ -3,6 +3,8 @@ package se.synenia.media.reader.activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -25,6 +27,7 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.pushmessages.PushMessageMetadata
 import se.synenia.media.reader.screens.startpage.model.TabPage
+import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 import unnamed.UserPreferences
 
@@ -36,6 +39,7 @@ class StartPageActivityTest {
     @After fun tearDown() {
         controller?.pause()?.stop()?.destroy()
         backend?.stop()
+        RepositoryFactory.obtainRepo().clearContextTokenData() // the stopped backend's token is unknown to the next one
     }
 
     private fun launch(intent: Intent? = null, loaded: StartPageActivity.() -> Boolean = { tabBar().menu.size() > 0 }): StartPageActivity {
@@ -76,12 +80,12 @@ class StartPageActivityTest {
     @Test fun failedConfigurationLoadShowsTheErrorAndRetryLoadsIt() {
         backend!!.stop()
         GlobalContext.get().get<UserPreferences>().clearStoredAppConfig() // no configuration from an earlier start
-        val activity = launch { message().isShown && messageText() != getString(R.string.start_page_instructions) }
-        assertEquals("Check your internet connection and try again", activity.messageText())
+        val activity = launch { findViewById<View>(R.id.start_page_error).isShown }
+        assertEquals("Check your internet connection and try again", activity.findViewById<TextView>(R.id.start_page_error_text).text.toString())
         backend = Backend.start()
-        activity.findViewById<View>(R.id.start_page_message_button).performClick()
+        activity.findViewById<View>(R.id.start_page_retry).performClick()
         idleUntil { activity.tabBar().menu.size() > 0 }
-        assertFalse(activity.message().isShown)
+        assertFalse(activity.findViewById<View>(R.id.start_page_error).isShown)
     }
 
     @Test fun firstStartShowsTheInstructions() {
@@ -126,7 +130,7 @@ class StartPageActivityTest {
         val redirect = "com.acme.lakeside.lg://auth/oauth2-authorization-code/"
         fun open(path: String) {
             controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect + path)))
-            idleUntil { true }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         fun snackbar() = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 
 /**
@@ -26,7 +27,10 @@ import standin.Backend
 class StartScreenTest {
     private val backend = Backend.start()
 
-    @After fun tearDown() = backend.stop()
+    @After fun tearDown() {
+        backend.stop()
+        RepositoryFactory.obtainRepo().clearContextTokenData() // the stopped backend's token is unknown to the next one
+    }
 
     @Test fun launcherShowsTheStartScreen() {
         val controller = Robolectric.buildActivity(StartPageActivity::class.java).setup()
