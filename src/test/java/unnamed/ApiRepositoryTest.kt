@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,12 @@ class ApiRepositoryTest {
     }
 
     private val repo: Repository get() = RepositoryFactory.obtainRepo()
+
+    /** Each test starts as a fresh process would: no repository left by an earlier test's backend. */
+    @Before fun freshRepository() {
+        RepositoryHolder.instance = null
+        ApiRepository.instance = null
+    }
     private val free = IssueIdentifier(1, "dc-2024-03-04")
 
     private fun localFavorites() = SyneniaReaderApplication.context.getSharedPreferences("Preferences", 0)
