@@ -6,12 +6,16 @@ import org.koin.dsl.bind
 import org.koin.dsl.module
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
+import se.synenia.domain.model.OAuth2AuthorizationCode
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
+import se.synenia.media.reader.net.authorization.BaseAuthority
+import se.synenia.media.reader.net.authorization.OAuthAuthority
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import unnamed.ApiContext
 import unnamed.AppSettings
@@ -35,5 +39,13 @@ val appModule = module {
     single { TitleManagerImpl.getInstance() }
     single { PrenlyIssueManager.getInstance() }
     single { DeepLinkParser() }
+    // The sign-in module of the stored app configuration picks the authority.
+    factory<BaseAuthority> {
+        if (RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.auth is OAuth2AuthorizationCode) {
+            OAuthAuthority(get())
+        } else {
+            BaseAuthority(get())
+        }
+    }
     viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
 }

@@ -19,8 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -34,9 +32,9 @@ import se.synenia.media.reader.event.SharingUrlEvent
 import se.synenia.media.reader.event.error.CriticalErrorEvent
 import se.synenia.media.reader.event.net.RequestFailedEvent
 import se.synenia.media.reader.job.FetchTitlesJob
-import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 import se.synenia.media.reader.thread.EventBus
+import se.synenia.media.reader.utils.Preferences
 
 class ShellActivity : BaseFragmentActivity()
 
@@ -127,15 +125,9 @@ class AppShellTest {
     }
 
     @Test fun invalidApiTokenLogsTheUserOut() {
-        val authority = object : BaseAuthority() {
-            var loggedOut = false
-            override fun logout() {
-                loggedOut = true
-            }
-        }
-        loadKoinModules(module { single<BaseAuthority> { authority } })
+        Preferences.setPrenlyToken("rejected")
         start()
         post(ApiTokenNotValidEvent())
-        assertTrue(authority.loggedOut)
+        idleUntil { Preferences.getPrenlyToken() == null }
     }
 }

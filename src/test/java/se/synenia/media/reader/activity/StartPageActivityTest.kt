@@ -4,6 +4,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
@@ -14,19 +17,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import se.synenia.media.reader.R
-import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.pushmessages.PushMessageMetadata
 import se.synenia.media.reader.screens.startpage.model.TabPage
+import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 import unnamed.UserPreferences
@@ -116,31 +119,31 @@ class StartPageActivityTest {
     }
 
     @Test fun oAuthRedirectsLogInWithCodeAndStateLogOutOrTellOfTheFailure() {
-        val calls = mutableListOf<String>()
-        loadKoinModules(module {
-            single<BaseAuthority> {
-                object : BaseAuthority() {
-                    override fun logout() {}
-                    override fun handleLoginCodeFromRedirect(code: String, state: String?) { calls += "login $code $state" }
-                    override fun handleLogoutSuccessFromRedirect() { calls += "logout" }
-                }
-            }
-        })
         val activity = launch()
         val redirect = "com.acme.lakeside.lg://auth/oauth2-authorization-code/"
-        fun open(path: String) {
-            controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect + path)))
+        fun open(uri: String) {
+            controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         fun snackbar() = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
-        open("login-with-code?code=abc&state=xyz")
-        open("logout")
-        assertEquals(listOf("login abc xyz", "logout"), calls)
-        open("login-with-code?state=xyz")
-        assertEquals("Login failed", snackbar())
-        open("logout-error")
+        // The stand-in's sign-in page sends the user back with a code that the backend exchanges.
+        val signInPage = URL(backend!!.url.replace("/api/", "/oauth/authorize?state=xyz&redirect_uri=") +
+            URLEncoder.encode(redirect + "login-with-code", "UTF-8")).openConnection() as HttpURLConnection
+        signInPage.instanceFollowRedirects = false
+        open(signInPage.getHeaderField("Location"))
+        idleUntil { RepositoryFactory.obtainRepo().observeUserInfo().test().values().lastOrNull()?.isLoggedIn == true }
+        assertNotNull(Preferences.getPrenlyToken())
+        open(redirect + "logout")
+        assertNull(Preferences.getPrenlyToken())
+
+        open(redirect + "login-with-code?code=unknown&state=xyz")
+        idleUntil { snackbar() == "Login failed" }
+        assertNull(Preferences.getPrenlyToken())
+        open(redirect + "logout-error")
         assertEquals("Logout failed", snackbar())
+        open(redirect + "login-with-code?state=xyz")
+        assertEquals("Login failed", snackbar())
         assertEquals(0, activity.page())
     }
 }
