@@ -58,6 +58,9 @@ class Backend private constructor(dataDir: File, port: Int) {
 
     fun stop() = server.stop(0)
 
+    /** The last device report sent with [firebaseInstanceId], if any. */
+    fun device(firebaseInstanceId: String): JsonNode? = devices[firebaseInstanceId]
+
     private fun handle(exchange: HttpExchange) {
         val (status, body, location) = try {
             val answer = route(exchange)

@@ -33,6 +33,8 @@ object Preferences {
 
     fun getFirebaseInstanceId(): String = preferences.getString(FIREBASE_INSTANCE_ID, "")!!
 
+    fun setFirebaseInstanceId(id: String) = preferences.edit().putString(FIREBASE_INSTANCE_ID, id).apply()
+
     fun notificationsActivatedByUser(): Boolean = preferences.getBoolean(NOTIFICATIONS_ACTIVATED, false)
 
     fun setNotificationsActivatedByUser(activated: Boolean) =
