@@ -23,7 +23,8 @@ import javax.crypto.spec.SecretKeySpec
  * (OAuth) page at /oauth/authorize. It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
- * JSON-RPC methods: Device.supportCode, Device.purchase (finds no purchase: the store is not here),
+ * JSON-RPC methods: Device.supportCode, Device.purchase (accepts a configured product that the store
+ * stand-in, PlayStore, sold under the purchase's token),
  * Device.report, Device.customStrings, Device.titleGroups, Issue.get, Issue.bundleToken,
  * Article.get, Share.article, Share.spread.
  */
@@ -411,8 +412,10 @@ class Backend private constructor(dataDir: File, port: Int) {
                 }
                 "Device.purchase" -> {
                     val products = config["in_app_products"].filter { it["package_name"].asText() == params["package_name"]?.asText() }
-                    val reason = if (products.none { it["product_name"].asText() == params["product_name"]?.asText() }) "unknown_product" else "purchase_not_found"
-                    throw Failure(402, "The purchase could not be validated", mapper.createObjectNode().put("reason", reason))
+                    val reason = if (products.none { it["product_name"].asText() == params["product_name"]?.asText() }) "unknown_product"
+                        else if (!PlayStore.sold(params["payload"]?.asText(), params["product_name"]?.asText())) "purchase_not_found" else null
+                    if (reason != null) throw Failure(402, "The purchase could not be validated", mapper.createObjectNode().put("reason", reason))
+                    true
                 }
                 "Device.report" -> {
                     val user = user(exchange)

@@ -9,6 +9,7 @@ import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.domain.model.OAuth2AuthorizationCode
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
+import se.synenia.media.reader.billing.BillingManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
@@ -17,6 +18,7 @@ import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
+import standin.PlayStoreBillingClient
 import unnamed.ApiContext
 import unnamed.AppSettings
 import unnamed.ConfigProvider
@@ -48,4 +50,6 @@ val appModule = module {
         }
     }
     viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
+    // signin: purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
+    single { BillingManager(androidApplication()) { context, listener -> PlayStoreBillingClient(context, listener) } }
 }

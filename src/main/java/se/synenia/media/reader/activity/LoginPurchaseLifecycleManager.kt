@@ -18,21 +18,17 @@ import se.synenia.media.reader.net.authorization.OAuthAuthority
 import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 import se.synenia.media.reader.utils.SnackBarHelper
-import unnamed.ActivityResultLauncher
-import unnamed.ActivityResultRegistry
-import unnamed.AndroidSchedulers
-import unnamed.AutoDispose
-import unnamed.AutoDisposeCompletable
-import unnamed.AutoDisposeSingle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.ActivityResultRegistry
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import autodispose2.AutoDispose
 import unnamed.BillingProduct
-import unnamed.LifecycleEvent
-import unnamed.LifecycleObserver
-import unnamed.LifecycleOwner
-import unnamed.LifecycleScopeProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import unnamed.Logger
-import unnamed.ObserveOnSingle
-import unnamed.StartActivityForResult
-import unnamed.UntilEventFunction
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 /**
  * Connects an Activity to login and purchase flows: registers result launchers when the owner is
@@ -42,7 +38,7 @@ class LoginPurchaseLifecycleManager(
     private val lifecycleOwner: LifecycleOwner,
     private val context: Activity,
     private val registry: ActivityResultRegistry
-) : LifecycleObserver, AuthorizationHostActivity {
+) : DefaultLifecycleObserver, AuthorizationHostActivity {
 
 
     /**
@@ -123,18 +119,18 @@ class LoginPurchaseLifecycleManager(
         val purchaseFlow = BillingManager.getInstance().initiatePurchaseFlow(context, issueIdentifier, product, purchaseArgument)
         // Results are delivered on the main thread, so the success handler can open the issue and
         // show snackbars there.
-        val observedPurchaseFlow = ObserveOnSingle(purchaseFlow, AndroidSchedulers.mainThread(), 0)
+        val observedPurchaseFlow = purchaseFlow.observeOn(AndroidSchedulers.mainThread())
         // Disposed when the lifecycle owner reaches ON_STOP
-        val scopeProvider = LifecycleScopeProvider(lifecycleOwner.lifecycle, UntilEventFunction(LifecycleEvent.ON_STOP))
+        val scopeProvider = AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle, Lifecycle.Event.ON_STOP)
         // When the subscription is disposed at ON_STOP, a purchase that finishes later gets no
         // callback; onStart picks it up through processOutstandingPurchases.
-        AutoDisposeSingle(observedPurchaseFlow, AutoDispose.autoDisposable(scopeProvider).scope)
+        observedPurchaseFlow.to(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({ result: PurchaseResult ->
-                Logger.info(result)
+                Logger.info()
                 IssueDownloadService.forIssue(result.issueIdentifier).open()
             },
                 { e: Throwable? ->
-                    Logger.warn(product.productId)
+                    Logger.warn()
                     // Only backend validation failures are shown to the user; other errors, such
                     // as a cancelled purchase, are only logged.
                     if (e is PurchaseValidationException){
@@ -148,7 +144,7 @@ class LoginPurchaseLifecycleManager(
         // Runs on every start, so purchases left unprocessed from an earlier session or an
         // interrupted flow are handled again.
         val outstandingPurchases = BillingManager.getInstance().processOutstandingPurchases()
-        AutoDisposeCompletable(outstandingPurchases, AutoDispose.autoDisposable(LifecycleScopeProvider.from(lifecycleOwner)).scope)
+        outstandingPurchases.to(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(lifecycleOwner)))
             .subscribe({ Logger.info() }) { e: Throwable? ->
                 Logger.warn()
             }

@@ -1,5 +1,7 @@
 package se.synenia.media.reader.net.authorization
 
+import android.app.Activity
+import android.content.Intent
 import se.synenia.domain.model.Repository
 import se.synenia.media.reader.utils.RepositoryFactory
 import timber.log.Timber
@@ -12,13 +14,40 @@ import unnamed.ConfigProvider
 open class BaseAuthority(private val session: ConfigProvider) {
     protected val repository: Repository get() = RepositoryFactory.obtainRepo()
 
+    /** Why a sign-in or sign-out did not happen. */
+    enum class FailureReason { ERROR, UNSUPPORTED, CANCELED }
+
+    /** Signs the user in; [callback] hears how it ended. This plain authority has no sign-in of its own. */
+    open fun login(callback: LoginCallback? = null) {
+        callback?.loginFailed(FailureReason.UNSUPPORTED)
+    }
+
     /** Ends the user's session on the server, then on this device (also when the server fails). */
-    open fun logout() {
+    open fun logout(callback: LogoutCallback? = null) {
         repository.postRequest {
             repository.logout().blockingFirst()
             endSessionLocally()
+            callback?.logoutSucceeded()
         }
     }
+
+    /**
+     * The authority's own sign-in screen has ended: when it signed the user in, the user's data is
+     * fetched again; the sign-in that waits hears the outcome.
+     */
+    open fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val callback = takePendingLogin()
+        if (resultCode != Activity.RESULT_OK) {
+            callback?.loginFailed(FailureReason.CANCELED)
+            return
+        }
+        repository.postRequest {
+            if (repository.blockingRequestUserInfo().indicatesSuccess()) callback?.loginSucceeded()
+            else callback?.loginFailed(FailureReason.ERROR)
+        }
+    }
+
+    protected fun takePendingLogin(): LoginCallback? = pendingLogin.also { pendingLogin = null }
 
     /**
      * The sign-in server sent the user back with an authorization code. Only an authority that
@@ -35,4 +64,10 @@ open class BaseAuthority(private val session: ConfigProvider) {
 
     /** Drops the stored user token, as the repository does when the backend rejects it. */
     protected fun endSessionLocally() = session.logoutLocally()
+
+    companion object {
+        /** The sign-in that waits for its result (each AuthorityFactory call gives a new authority). */
+        @Volatile
+        internal var pendingLogin: LoginCallback? = null
+    }
 }
