@@ -19,8 +19,9 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Stand-in for the app's backend host: the REST API (per-user API under /api/, the same catalogue
- * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc and the sign-in
- * (OAuth) page at /oauth/authorize. It listens on 127.0.0.1 and answers from the JSON files in its
+ * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc, the sign-in
+ * (OAuth) page at /oauth/authorize and the analytics tracking endpoint at /matomo.php, which keeps each
+ * tracking request it receives. It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
  * JSON-RPC methods: Device.supportCode, Device.purchase (accepts a configured product that the store
@@ -59,6 +60,9 @@ class Backend private constructor(dataDir: File, port: Int) {
 
     fun stop() = server.stop(0)
 
+    /** The analytics tracking requests received (their query parameters), oldest first. */
+    val trackingRequests = java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>()
+
     /** The last device report sent with [firebaseInstanceId], if any. */
     fun device(firebaseInstanceId: String): JsonNode? = devices[firebaseInstanceId]
 
@@ -85,6 +89,7 @@ class Backend private constructor(dataDir: File, port: Int) {
         val method = exchange.requestMethod
         return when (path[0]) {
             "oauth" -> authorize(query)
+            "matomo.php" -> { trackingRequests.add(query); Unit }
             "ct" -> {
                 val token = exchange.requestHeaders.getFirst("X-Prenly-Context-Token")
                 if (token == null || token !in contextTokens) throw Failure(403, "Context token missing or unknown")

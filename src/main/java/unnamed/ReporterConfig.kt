@@ -1,4 +1,4 @@
 package unnamed
 
 /** A Matomo reporter set-up: the site id and the tracker's address. */
-class ReporterConfig(val siteId: Int, val url: String) : ReporterInitConfiguration
+open class ReporterConfig(val siteId: Int, val url: String) : ReporterInitConfiguration

@@ -8,6 +8,10 @@ import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.domain.model.OAuth2AuthorizationCode
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
+import se.synenia.media.reader.apprating.AppRatingManager
+import se.synenia.media.reader.apprating.AppRatingStorage
+import se.synenia.media.reader.apprating.PrenlyAppRatingManager
+import se.synenia.media.reader.apprating.PrenlyAppRatingStorage
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.billing.BillingManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
@@ -52,4 +56,7 @@ val appModule = module {
     viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
     // signin: purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
     single { BillingManager(androidApplication()) { context, listener -> PlayStoreBillingClient(context, listener) } }
+    // signin: the store-rating prompt, watching the rating screens from the start.
+    single<AppRatingStorage> { PrenlyAppRatingStorage(androidApplication()) }
+    single<AppRatingManager>(createdAtStart = true) { PrenlyAppRatingManager(androidApplication(), get(), get()) }
 }

@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.synenia.domain.model.HttpError
 import se.synenia.media.reader.R
+import se.synenia.media.reader.apprating.AppRatingActivity
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
 import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.screens.startpage.ReselectableTab
@@ -34,7 +35,7 @@ import unnamed.StartPageCallback
  * The launcher: the tab bar of the app configuration with one page per tab. It routes the intents
  * it is started with (deep links, push taps, log-in redirects) through its view model.
  */
-class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
+class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), AppRatingActivity {
 
     private val viewModel: StartPageViewModel by viewModel()
 

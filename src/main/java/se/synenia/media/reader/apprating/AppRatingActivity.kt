@@ -11,3 +11,6 @@ fun Application.observeAppRatingActivity(): Observable<Result<Activity>> {
     // One provider per subscriber, so every subscription registers its own lifecycle callbacks.
     return Observable.create(RatingActivityProvider(this))
 }
+
+/** Marks a screen on which the app may ask the user for a store rating when it comes to the front. */
+interface AppRatingActivity

@@ -20,10 +20,7 @@ import se.synenia.domain.model.IssueInfo
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
 import se.synenia.media.reader.database.IssuesDataSource
-import unnamed.hv0
-import unnamed.q16
-import unnamed.rv3
-import unnamed.zv3
+import timber.log.Timber
 
 /**
  * During init subscribes to [observeAppRatingActivity] and calls [showAppRatingDialog] for a resumed
@@ -45,17 +42,14 @@ class PrenlyAppRatingManager(
         application.observeAppRatingActivity()
                 .flatMap { result ->
                     if (result.isSuccess) {
-                        zv3(
                                 shouldShowAppRatingDialog()
                                         .flatMap { shouldRate ->
                                             result.getOrNull()
                                                     ?.takeIf { shouldRate && !it.isDestroyed }
                                                     ?.let { Observable.just(it) }
                                                     ?: Observable.empty()
-                                        },
-                                hv0.s,
-                                1
-                        )
+                                        }
+                                        .onErrorComplete()
                     } else {
                         // A paused rating activity emits nothing, so a failure result never
                         // reaches the observer.
@@ -67,10 +61,9 @@ class PrenlyAppRatingManager(
     }
 
     override fun shouldShowAppRatingDialog(): Observable<Boolean> {
-        return rv3(
-                appConfigurationManager.observeAppConfiguration
+        return appConfigurationManager.observeAppConfiguration
                         .map { AppConfig.RatingSystem.fromRatingType(it.appConfig.appRating).isAllowingRating() }
-        )
+                        .distinctUntilChanged()
                 .flatMap { ratingAllowed ->
                     if (ratingAllowed) {
                         ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
@@ -156,11 +149,11 @@ class PrenlyAppRatingManager(
         }
 
         override fun onComplete() {
-            q16.k()
+            Timber.d("Rating activities no longer observed")
         }
 
         override fun onError(e: Throwable) {
-            q16.f()
+            Timber.e(e, "Observing rating activities failed")
         }
     }
 
@@ -182,12 +175,12 @@ class PrenlyAppRatingManager(
                 manager.launchReviewFlow(activity, reviewInfo)
                         ?.addOnCompleteListener(::logReviewFlowComplete)
             } else {
-                q16.l()
+                Timber.w(it.exception, "Review request failed")
             }
         }
 
         private fun logReviewFlowComplete(it: Task<Void>) {
-            q16.b()
+            Timber.d("Review flow complete")
         }
     }
 }

@@ -13,4 +13,6 @@ object IssueInfoCache {
     fun put(info: IssueInfo) {
         infos[info.identifier] = info
     }
+
+    fun all(): List<IssueInfo> = infos.values.toList()
 }
