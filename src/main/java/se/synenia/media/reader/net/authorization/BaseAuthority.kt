@@ -31,20 +31,9 @@ open class BaseAuthority(private val session: ConfigProvider) {
         }
     }
 
-    /**
-     * The authority's own sign-in screen has ended: when it signed the user in, the user's data is
-     * fetched again; the sign-in that waits hears the outcome.
-     */
+    /** The authority's own sign-in screen has ended: when it signed the user in, the user's data is fetched again. */
     open fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val callback = takePendingLogin()
-        if (resultCode != Activity.RESULT_OK) {
-            callback?.loginFailed(FailureReason.CANCELED)
-            return
-        }
-        repository.postRequest {
-            if (repository.blockingRequestUserInfo().indicatesSuccess()) callback?.loginSucceeded()
-            else callback?.loginFailed(FailureReason.ERROR)
-        }
+        if (resultCode == Activity.RESULT_OK) repository.postRequest { repository.blockingRequestUserInfo() }
     }
 
     protected fun takePendingLogin(): LoginCallback? = pendingLogin.also { pendingLogin = null }
