@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.Execution.Signal;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
 public final class AddressEncoder implements ObjectEncoder {
@@ -11,8 +16,8 @@ public final class AddressEncoder implements ObjectEncoder {
 
 	@Override
 	public final void encode(Object o, Object o1) throws IOException {
-		Addressable addressable = (Addressable) o;
-		ValueEncoder encoder = (ValueEncoder) o1;
+		Signal addressable = (Signal) o;
+		ObjectEncoderContext encoder = (ObjectEncoderContext) o1;
 		Address address = (Address) addressable;
 		String name = address.name;
 		// Fields are added in the order name, code, address.

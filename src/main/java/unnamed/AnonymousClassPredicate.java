@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class AnonymousClassPredicate extends Lambda implements UnaryFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class AnonymousClassPredicate extends Lambda implements Function1 {
     public static final AnonymousClassPredicate INSTANCE = new AnonymousClassPredicate(1);
 
     public AnonymousClassPredicate(int i) {

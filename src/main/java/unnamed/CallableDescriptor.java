@@ -3,11 +3,15 @@ package unnamed;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KType;
+import kotlin.reflect.KVisibility;
+
 /**
  * Describes a callable member: invocation by position or by name, plus its signature and
  * modifiers.
  */
-public interface CallableDescriptor extends Annotated {
+public interface CallableDescriptor extends KAnnotatedElement {
 
 	Object call(Object... args);
 
@@ -17,11 +21,11 @@ public interface CallableDescriptor extends Annotated {
 
 	List getParameters();
 
-	ReturnType getReturnType();
+	KType getReturnType();
 
 	List getTypeParameters();
 
-	Visibility getVisibility();
+	KVisibility getVisibility();
 
 	boolean isAbstract();
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.Window;
 
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+
 public final class FullscreenWindowController extends SystemBarController {
     // Light navigation bar: drop translucent navigation, draw the bar background, toggle UI flag 16
     @Override
@@ -18,7 +20,7 @@ public final class FullscreenWindowController extends SystemBarController {
         unsetSystemUiFlag(16);
     }
 
-    public FullscreenWindowController(Window window, RefHolder refHolder) {
+    public FullscreenWindowController(Window window, SoftwareKeyboardControllerCompat refHolder) {
         super(window, refHolder);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.WindowInsets;
 
+import androidx.core.graphics.Insets;
+
 public class InsetsBuilderApi29 extends WindowInsetsCompatBuilderImpl {
 
 	public final WindowInsets.Builder platformBuilder;

@@ -1,21 +1,26 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * Single task that maps the source's result; each subscription wraps the observer and subscribes
  * it upstream.
  */
-public final class MappingObservable extends SingleTask {
-    public final SingleTaskSource source;
-    public final MapFunction mapper;
+public final class MappingObservable extends Single {
+    public final SingleSource source;
+    public final Function mapper;
 
-    public MappingObservable(SingleTask source, MapFunction mapper) {
+    public MappingObservable(Single source, Function mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
     @Override
-    public final void subscribeActual(SingleTaskObserver observer) {
+    public final void subscribeActual(SingleObserver observer) {
         MappingObserver mappingObserver = new MappingObserver(this.mapper, observer);
-        ((SingleTask) this.source).subscribe(mappingObserver);
+        ((Single) this.source).subscribe(mappingObserver);
     }
 }

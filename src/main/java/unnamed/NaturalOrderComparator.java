@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NaturalOrderComparator implements Comparator {
 
 	public static final NaturalOrderComparator INSTANCE = new NaturalOrderComparator();
@@ -20,6 +23,6 @@ public final class NaturalOrderComparator implements Comparator {
 	 */
 	@Override
 	public final Comparator reversed() {
-		return ReverseNaturalOrder.INSTANCE;
+		return ComparisonsKt.reverseOrder();
 	}
 }

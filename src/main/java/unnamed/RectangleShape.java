@@ -1,9 +1,14 @@
 package unnamed;
 
+import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.graphics.Outline;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
+
 public final class RectangleShape implements ShapeModel {
     @Override
-    public final ShapeOutline createOutline(long size, LayoutDirectionValue layoutDirection, ScreenDensity density) {
-        return new RectangleOutline(ListHelper.rectOf(OffsetValues.ZERO, size));
+    public final Outline createOutline(long size, LayoutDirection layoutDirection, Density density) {
+        return new Outline.Rectangle(new Rect(0f, 0f, PackedSize.width(size), PackedSize.height(size)));
     }
 
     @Override

@@ -1,17 +1,23 @@
 package unnamed;
 
+import com.google.firebase.sessions.ApplicationInfo;
+import com.google.firebase.sessions.EventType;
+import com.google.firebase.sessions.SessionInfo;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A value object whose equality compares all three fields.
  */
 public final class SessionEvent {
-    public final SessionEventType eventType;
-    public final SessionData sessionData;
-    public final SessionApplicationInfo applicationInfo;
+    public final EventType eventType;
+    public final SessionInfo sessionData;
+    public final ApplicationInfo applicationInfo;
 
     /**
      * Only eventType must be non-null. The other two may be null at construction.
      */
-    public SessionEvent(SessionEventType eventType, SessionData sessionData, SessionApplicationInfo applicationInfo) {
+    public SessionEvent(EventType eventType, SessionInfo sessionData, ApplicationInfo applicationInfo) {
         Intrinsics.checkNotNullParameter(eventType, "eventType");
         this.eventType = eventType;
         this.sessionData = sessionData;

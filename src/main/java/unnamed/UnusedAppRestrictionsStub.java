@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService;
 import androidx.core.content.UnusedAppRestrictionsBackportService;
 
 /**
@@ -13,6 +14,6 @@ public final class UnusedAppRestrictionsStub extends UnusedAppRestrictionsServic
         this.service = service;
         // Registers this object under the descriptor, so a caller in the same process gets it back
         // directly instead of a proxy.
-        attachInterface(this, UnusedAppRestrictionsServiceInterface.DESCRIPTOR);
+        attachInterface(this, IUnusedAppRestrictionsBackportService.DESCRIPTOR);
     }
 }
