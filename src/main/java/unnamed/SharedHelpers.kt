@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
 import android.app.Activity
@@ -13,6 +15,15 @@ import android.view.inputmethod.InputConnection
 import androidx.cardview.widget.CardView
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.AndroidComposeView
+import androidx.emoji2.text.EmojiSpan as ComposingSpan
+import androidx.lifecycle.Lifecycle.Event as AppLifecycleEvent
+import androidx.lifecycle.LifecycleOwner as LifecycleHolder
+import androidx.lifecycle.LifecycleRegistry as AppLifecycleRegistry
+import androidx.lifecycle.ReportFragment as LifecycleReportFragment
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.savedstate.SavedStateRegistryController as StateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
+import com.google.android.gms.tasks.Task as RpcResult
 import java.io.IOException
 import java.security.MessageDigest
 import java.util.Locale
@@ -194,7 +205,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
 
         @JvmStatic
         fun createStateController(owner: StateRegistryOwner): StateRegistryController =
-            StateRegistryController(owner)
+            StateRegistryController.create(owner)
 
         // Packs min/max width and height into one long; the width's bit size picks the layout of the fields.
         @JvmStatic
@@ -241,7 +252,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
             if (activity is LifecycleHolder) {
                 val lifecycle = activity.lifecycle
                 if (lifecycle is AppLifecycleRegistry) {
-                    lifecycle.handleEvent(event)
+                    lifecycle.handleLifecycleEvent(event)
                 }
             }
         }
@@ -591,7 +602,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
         // An attached view can bind to its lifecycle owner at once; a missing owner is an error
         // rather than a silent skip.
         if (composeView.isAttachedToWindow) {
-            val currentLifecycleOwner = ViewTreeOwners.findLifecycleOwner(composeView)
+            val currentLifecycleOwner = composeView.findViewTreeLifecycleOwner()
                 ?: throw IllegalStateException("View tree for $composeView has no ViewTreeLifecycleOwner")
             return ComposeLifecycleHelper.installForLifecycle(
                 composeView,
@@ -609,12 +620,12 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
 
     override fun extractBundle(result: RpcResult<*>): Any? {
         if (result.isSuccessful) {
-            return result.data() as Bundle?
+            return result.result as Bundle?
         }
         // Logs only when debug logging is enabled for the tag, then always throws, so callers see
         // a failed result as an IOException.
         if (Log.isLoggable("Rpc", 3)) {
-            val errorText = "${result.error()}"
+            val errorText = "${result.exception}"
             Log.d(
                 "Rpc",
                 StringBuilder(errorText.length + 22).append("Error making request: ").append(errorText).toString()
@@ -622,7 +633,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
         }
         throw IOException(
             "SERVICE_NOT_AVAILABLE",
-            result.error()
+            result.exception
         )
     }
 
