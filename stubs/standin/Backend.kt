@@ -230,11 +230,10 @@ class Backend private constructor(dataDir: File, port: Int) {
         val ids = user?.let { favorites.getValue(it["user_id"].asText()) } ?: emptyList<Int>()
         me.set<JsonNode>("favorites", mapper.createObjectNode().set<JsonNode>("title_ids", mapper.valueToTree(synchronized(ids) { ids.toList() })))
         me.set<JsonNode>("global_event_data", user?.get("global_event_data") ?: mapper.createObjectNode())
-        if (user != null) {
-            me.put("marketing_cloud_subscriber_key", user["marketing_cloud_subscriber_key"].asText())
-            me.set<JsonNode>("basic_user_info", (user.deepCopy<ObjectNode>()).retain(
-                "user_id", "customer_number", "email", "telephone", "firstname", "surname"))
-        }
+        // Nobody logged in: the user's fields are left out (empty).
+        me.set<JsonNode>("basic_user_info", (user?.deepCopy<ObjectNode>() ?: mapper.createObjectNode()).retain(
+            "user_id", "customer_number", "email", "telephone", "firstname", "surname"))
+        if (user != null) me.put("marketing_cloud_subscriber_key", user["marketing_cloud_subscriber_key"].asText())
         return me
     }
 

@@ -24,6 +24,7 @@ import se.synenia.domain.model.PurchaseValidationParams
 import se.synenia.domain.model.Repository
 import se.synenia.domain.model.net.jsonrpc.TitlesRequestParams
 import se.synenia.media.reader.activity.SyneniaReaderApplication
+import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.automaticdownloadmanager.storage.AutomaticDownloadPreferenceStorage
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryCacheProvider
@@ -76,6 +77,22 @@ class ApiRepositoryTest {
         val last = users.values().last()
         assertEquals("u-1001" to true, last.user!!.objectId to last.loginStatus)
         assertEquals("subscriber", Preferences.getGlobalEventData()["customer_type"])
+    }
+
+    @Test fun freshDeviceRefreshesItsUserInfo() {
+        val users = repo.observeUserInfo().test()
+        assertTrue(repo.blockingRequestUserInfo().indicatesSuccess())
+        assertFalse(users.values().last().loginStatus)
+    }
+
+    @Test fun logOutTellsTheObserversThatNobodyIsLoggedIn() {
+        logIn()
+        repo.blockingRequestUserInfo()
+        val users = repo.observeUserInfo().test()
+        BaseAuthority(ConfigProvider()).logout()
+        users.awaitCount(2)
+        val last = users.values().last()
+        assertEquals("" to false, last.user!!.objectId to last.loginStatus)
     }
 
     @Test fun logInWithAuthorizationCode() {

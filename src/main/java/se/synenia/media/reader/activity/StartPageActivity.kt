@@ -60,7 +60,7 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
         tabsController = StartPageTabsController(
             this,
             findViewById<BottomNavigationView>(R.id.start_page_tab_bar),
-            { tabId -> pager.setCurrentItem(tabId, false) },
+            { tabId -> selectTab(tabId) },
             { tabId -> (supportFragmentManager.findFragmentByTag("f${pagerAdapter.getItemId(tabId)}") as? ReselectableTab)?.onReselected() }
         )
 

@@ -72,6 +72,7 @@ class StartPageActivityTest {
         assertEquals(listOf("Podcasts", "Settings", "Crossword"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
         list.performItemClick(null, 1, 0)
         idleUntil { activity.page() == 5 }
+        assertEquals(Int.MIN_VALUE, activity.tabBar().selectedItemId) // "More" stays checked for its page
     }
 
     @Test fun tappingATabShowsItsPage() {
