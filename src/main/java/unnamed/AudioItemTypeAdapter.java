@@ -1,11 +1,24 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.JsonTreeReader;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 import java.util.Iterator;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and writes AudioItem subtypes through a "type" discriminator whose value is matched
@@ -18,17 +31,17 @@ public final class AudioItemTypeAdapter extends TypeAdapter {
 	public final Lazy delegate;
 
 	public AudioItemTypeAdapter(Gson gson, TypeAdapterFactory factory) {
+		super();
 		Intrinsics.checkNotNullParameter(gson, "gson");
 		Intrinsics.checkNotNullParameter(factory, "factory");
-		super();
 		this.gson = gson;
 		this.factory = factory;
 		// The JsonElement adapter is resolved lazily, on first read or write.
-		delegate = Intrinsics.lazy(new LazyAdapterLoader(this, 17));
+		delegate = LazyKt.lazy(() -> gson.getAdapter(JsonElement.class));
 	}
 
 	@Override
-	public final Object read(JsonReader in) throws MalformedURLException, UnknownHostException, AudioItemReadException {
+	public final Object read(JsonReader in) throws IOException {
 		Intrinsics.checkNotNullParameter(in, "in");
 		Object value = delegate.getValue();
 		Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
@@ -40,15 +53,11 @@ public final class AudioItemTypeAdapter extends TypeAdapter {
 		} else {
 			jsonObject = null;
 		}
-		try {
-			// lets the ClassNotFoundException handler below compile
-			if (false) {
-				throw (ClassNotFoundException) null;
-			}
+		{
 			if (jsonObject != null) {
 				// Removing "type" keeps the discriminator away from the subtype adapter, which
 				// would otherwise see an extra field.
-				JsonElement typeElement = (JsonElement) jsonObject.members.remove("type");
+				JsonElement typeElement = jsonObject.remove("type");
 				String typeName;
 				if (typeElement != null) {
 					typeName = typeElement.getAsString();
@@ -56,9 +65,8 @@ public final class AudioItemTypeAdapter extends TypeAdapter {
 					typeName = null;
 				}
 				if (typeName == null) {
-					throw new JsonParseException("Cannot deserialize AudioItem without the field named [type]", 7);
+					throw new JsonParseException("Cannot deserialize AudioItem without the field named [type]");
 				}
-				AudioItemType.Companion.getClass();
 				Iterator iterator = AudioItemType.getEntries().iterator();
 				while (iterator.hasNext()) {
 					Object entry;
@@ -85,21 +93,18 @@ public final class AudioItemTypeAdapter extends TypeAdapter {
 						return (AudioItem) item;
 					}
 				}
-				throw new JsonParseException("Cannot deserialize AudioItem with unrecognized type [" + typeName + "]", 7);
+				throw new JsonParseException("Cannot deserialize AudioItem with unrecognized type [" + typeName + "]");
 			}
 			return result;
-		} catch (ClassNotFoundException e) {
-			throw new JsonParseException(7, e);
 		}
 	}
 
 	@Override
-	public final void write(JsonWriter out, Object value) {
+	public final void write(JsonWriter out, Object value) throws IOException {
 		AudioItem audioItem = (AudioItem) value;
 		Intrinsics.checkNotNullParameter(out, "out");
 		if (audioItem != null) {
 			Class clazz = audioItem.getClass();
-			AudioItemType.Companion.getClass();
 			Iterator iterator = AudioItemType.getEntries().iterator();
 			String typeId;
 			Object entry;
@@ -118,22 +123,17 @@ public final class AudioItemTypeAdapter extends TypeAdapter {
 			}
 			if (typeId == null) {
 				out.nullValue();
-				Logger logger = Loggers.logger;
-				clazz.toString();
-				Object[] args = new Object[0];
-				logger.getClass();
-				Logger.log(args);
+				Logger.INSTANCE.warn();
 				return;
 			}
 			TypeToken token = TypeToken.get(clazz);
 			JsonObject jsonObject = gson.getDelegateAdapter(factory, token).toJsonTree(audioItem).getAsJsonObject();
-			JsonObjectMap members = jsonObject.members;
 			// A subtype field named "type" would clash with the discriminator, so serialisation
 			// fails.
-			if (members.containsKey("type")) {
-				throw new JsonParseException(MessageFormatter.format("Cannot serialize ", clazz.getSimpleName(), " because it already defines a field named [type]"), 7);
+			if (jsonObject.has("type")) {
+				throw new JsonParseException("Cannot serialize " + clazz.getSimpleName() + " because it already defines a field named [type]");
 			}
-			members.put("type", new JsonPrimitive(typeId));
+			jsonObject.add("type", new JsonPrimitive(typeId));
 			Object value2 = delegate.getValue();
 			Intrinsics.checkNotNullExpressionValue(value2, "getValue(...)");
 			((TypeAdapter) value2).write(out, jsonObject);

@@ -2,20 +2,22 @@ package unnamed;
 
 import android.support.v4.media.MediaMetadataCompat;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for the playing item; equality and hash cover all three fields, so two sections
  * match only if metadata, index and state all match.
  */
 public final class CurrentPlaySection {
     public final MediaMetadataCompat currentlyPlayedMediaMetadata;
-    public final PlaybackStatus playbackState;
+    public final PlaybackState playbackState;
     public final int recentlyPlayedQueueIndex;
 
     /**
      * Without an explicit state the section starts as Stopped.
      */
     public CurrentPlaySection(MediaMetadataCompat mediaMetadataCompat, int i) {
-        this(mediaMetadataCompat, i, PlaybackStatus.Stopped);
+        this(mediaMetadataCompat, i, PlaybackState.Stopped);
     }
 
     @Override
@@ -27,7 +29,7 @@ public final class CurrentPlaySection {
             return false;
         }
         CurrentPlaySection currentPlaySection = (CurrentPlaySection) obj;
-        if (!Intrinsics.e(this.currentlyPlayedMediaMetadata, currentPlaySection.currentlyPlayedMediaMetadata)) {
+        if (!Intrinsics.areEqual(this.currentlyPlayedMediaMetadata, currentPlaySection.currentlyPlayedMediaMetadata)) {
             return false;
         }
         if (this.recentlyPlayedQueueIndex != currentPlaySection.recentlyPlayedQueueIndex) {
@@ -48,11 +50,11 @@ public final class CurrentPlaySection {
         return "CurrentPlaySection(currentlyPlayedMediaMetadata=" + this.currentlyPlayedMediaMetadata + ", recentlyPlayedQueueIndex=" + this.recentlyPlayedQueueIndex + ", playbackState=" + this.playbackState + ")";
     }
 
-    public CurrentPlaySection(MediaMetadataCompat mediaMetadataCompat, int i, PlaybackStatus playbackStatus) {
+    public CurrentPlaySection(MediaMetadataCompat mediaMetadataCompat, int i, PlaybackState playbackStatus) {
         // Metadata and state are checked before assignment and throw on null; the index has no
         // range check.
-        Intrinsics.m(mediaMetadataCompat, "currentlyPlayedMediaMetadata");
-        Intrinsics.m(playbackStatus, "playbackState");
+        Intrinsics.checkNotNullParameter(mediaMetadataCompat, "currentlyPlayedMediaMetadata");
+        Intrinsics.checkNotNullParameter(playbackStatus, "playbackState");
         this.currentlyPlayedMediaMetadata = mediaMetadataCompat;
         this.recentlyPlayedQueueIndex = i;
         this.playbackState = playbackStatus;

@@ -1,5 +1,6 @@
 package se.synenia.media.reader
 
+import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
@@ -19,7 +20,12 @@ import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import unnamed.ApiContext
 import unnamed.AppSettings
+import se.synenia.media.reader.audio.AudioPlayerViewModel
+import se.synenia.media.reader.audio.DefaultExternalAudioDetailsProvider
+import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
+import unnamed.AudioQueueStorage
 import unnamed.ConfigProvider
+import unnamed.ExternalAudioDetailsProvider
 import unnamed.ReaderConfig
 import unnamed.UserPreferences
 
@@ -48,4 +54,8 @@ val appModule = module {
         }
     }
     viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
+    // audio: the player's view model and what the audio service resolves through Koin
+    viewModel { AudioPlayerViewModel() }
+    single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
+    single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
 }

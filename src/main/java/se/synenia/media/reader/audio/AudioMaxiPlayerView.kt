@@ -304,13 +304,13 @@ class AudioMaxiPlayerView : MotionLayout {
             binding.removeAllButton.visibility = if (model.queueItems.isEmpty()) View.GONE else View.VISIBLE
 
             with(binding.audioControls.audioPlayerMaxiNext) {
-                val isNextItemAvailable = model.nextItemAvailable
+                val isNextItemAvailable = model.hasNextInPlaylist
                 // Unavailable buttons turn grey and stop taking clicks. Their listeners stay set.
                 setDrawableEnabledState(drawable, isNextItemAvailable)
                 isClickable = isNextItemAvailable
             }
             with(binding.audioControls.audioPlayerMaxiPrevious) {
-                val isPreviousItemAvailable = model.previousItemAvailable
+                val isPreviousItemAvailable = model.hasPreviousInPlaylist
                 setDrawableEnabledState(drawable, isPreviousItemAvailable)
                 isClickable = isPreviousItemAvailable
             }
@@ -335,9 +335,9 @@ class AudioMaxiPlayerView : MotionLayout {
 
         val durationText = StringBuilder()
 
-        val hasDurationPrefix = model.maximizedStateSubtitle.durationPrefix.isNotBlank()
+        val hasDurationPrefix = model.maxPlayerSubtitle.issueTitle.isNotBlank()
         if (hasDurationPrefix) {
-            durationText.append(model.maximizedStateSubtitle.durationPrefix)
+            durationText.append(model.maxPlayerSubtitle.issueTitle)
             // With no prefix, the separator stays empty, so the duration part gets no leading " /
             // ".
             separator = " / "
@@ -348,13 +348,13 @@ class AudioMaxiPlayerView : MotionLayout {
             separator = " / "
         }
 
-        val hasDurationSuffix = model.maximizedStateSubtitle.durationSuffix.isNotBlank()
+        val hasDurationSuffix = model.maxPlayerSubtitle.sectionDescription.isNotBlank()
         if (hasDurationSuffix) {
             durationText.append(separator)
             // The highlight covers only the suffix text and excludes the separator before it. For
             // "A / 3 MIN / NEW", it spans just "NEW".
             highlightTextStart = durationText.length
-            durationText.append(model.maximizedStateSubtitle.durationSuffix)
+            durationText.append(model.maxPlayerSubtitle.sectionDescription)
             highlightTextEnd = durationText.length
         }
         var fullSubtitleString = durationText.toString()
@@ -382,8 +382,8 @@ class AudioMaxiPlayerView : MotionLayout {
     }
 
     private fun updateCoverImage(
-        imageData: AudioPlayerView.AudioPlayerModel.ImageData?,
-        previousImageData: AudioPlayerView.AudioPlayerModel.ImageData?,
+        imageData: ImageData?,
+        previousImageData: ImageData?,
     ) {
         if (imageData != null) {
             // An unchanged image is not loaded again. This avoids restarting the request and
@@ -401,19 +401,19 @@ class AudioMaxiPlayerView : MotionLayout {
      * cover and adds the top and bottom gradient, while landscape crops it to fill the view with
      * no gradient.
      */
-    private fun loadCoverImageWithGradient(imageData: AudioPlayerView.AudioPlayerModel.ImageData, isPortrait: Boolean) {
+    private fun loadCoverImageWithGradient(imageData: ImageData, isPortrait: Boolean) {
         val glide = Glide.with(context)
         val requestBuilder: RequestBuilder<Drawable> = when (imageData) {
-            is AudioPlayerView.AudioPlayerModel.ImageData.PrenlyImage ->
+            is ImageData.PrenlyImage ->
                 glide.load(imageData.issueMedia)
-            is AudioPlayerView.AudioPlayerModel.ImageData.ImageUrl -> {
+            is ImageData.ImageUrl -> {
                 val url = imageData.url
                 glide.asDrawable().load(url)
             }
         }
 
         val r = requestBuilder
-            .z()
+            .dontAnimate()
             .placeholder(placeholderDrawableMaxi)
             .override(coverWidthMax, coverWidthMax)
             .let { requestBuilder1 ->

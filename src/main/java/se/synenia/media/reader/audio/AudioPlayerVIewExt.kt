@@ -13,9 +13,8 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.base.R as BaseR
 import se.synenia.media.reader.base.ui.contract.Font
 import se.synenia.media.reader.base.ui.contract.FontWeight
-import se.synenia.media.reader.utils.ViewUtils
 
-import unnamed.y7
+import androidx.appcompat.app.AlertDialog
 
 fun AudioPlayerView.setupAudioPlayer(
     context: Context,
@@ -59,12 +58,12 @@ private fun displayAudioErrorAlertDialog(context: Context) {
 
     messageLabel.typeface = Font.LATO.getTypeface(context, FontWeight.REGULAR)
     messageLabel.setText(BaseR.string.connection_error_server_unavailable)
-    // The 10 sp title size is converted to pixels before assignment.
-    titleLabel.textSize = ViewUtils.spToPx(10.0).toFloat()
+    // TextView.textSize takes sp.
+    titleLabel.textSize = 10f
 
-    val builder = y7(context)
-    builder.k(dialogView)
-    val dialog = builder.m()
+    val builder = AlertDialog.Builder(context)
+    builder.setView(dialogView)
+    val dialog = builder.show()
     // Tapping the layout's OK button dismisses the dialog.
     dialogView.findViewById<View>(R.id.ok_button).setOnClickListener {
         dialog.dismiss()

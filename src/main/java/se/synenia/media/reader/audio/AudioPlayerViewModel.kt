@@ -3,21 +3,28 @@ package se.synenia.media.reader.audio
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import java.util.concurrent.TimeUnit
 import org.koin.android.annotation.KoinViewModel
 import se.synenia.domain.model.IssueIdentifier
 import se.synenia.domain.model.Media
 import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.MaximizedStateSubtitle
 import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerState
+import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerState.Error
+import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerState.Idle
+import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerState.Loading
+import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerState.Playing
 import se.synenia.media.reader.audio.PlayerStateHolder.QueueItemId
 import se.synenia.media.reader.base.generic.extension.formatMillisShort
 import se.synenia.media.reader.imageloader.IssueMediaThumbnail
 import se.synenia.media.reader.utils.UiOneTimeEvent
+import unnamed.AudioArticle
+import unnamed.AudioItem
+import unnamed.AudioPodcast
 import unnamed.Logger
+import unnamed.MediaIds
 import unnamed.PlaybackState
-import unnamed.PrenlyAudioItem
-import unnamed.UrlAudioItem
 
 @KoinViewModel
 class AudioPlayerViewModel : ViewModel() {
@@ -70,7 +77,7 @@ class AudioPlayerViewModel : ViewModel() {
                         audioQueueItem.mediaId,
                         audioQueueItem.title,
                         audioQueueItem.subtitle,
-                        createThumbnailDataObject(audioQueueItem.audioItem)
+                        audioQueueItem.audioItem.createThumbnailDataObject()
                     )
                 }
             }
@@ -123,8 +130,8 @@ class AudioPlayerViewModel : ViewModel() {
 
                     // These are read from the model before it is replaced below, so the side
                     // effect compares the incoming state against what the UI last showed.
-                    val isCurrentlyPlaying = (currentModel?.playerState?.isPlaying() == true)
-                    val isCurrentlyInError = (currentModel?.playerState?.isError() == true)
+                    val isCurrentlyPlaying = (currentModel?.playerState?.isPlaying == true)
+                    val isCurrentlyInError = (currentModel?.playerState?.isError == true)
                     val currentlyPlayingMediaId = currentModel?.currentlyPlayingMediaId ?: ""
 
                     // Must run before mutableUiState is overwritten; afterwards the current model
@@ -134,7 +141,7 @@ class AudioPlayerViewModel : ViewModel() {
 
                     val updatedModel = AudioPlayerView.AudioPlayerModel(
                         currentlyPlayingMediaId = playbackDetails.mediaId,
-                        playerState = toPlayerState(playbackDetails, shouldDisplayPlayerAfterQueueChange),
+                        playerState = playbackDetails.toPlayerState(shouldDisplayPlayerAfterQueueChange),
                         title = getTitle(playbackDetails),
                         maxPlayerSubtitle = maxPlayerSubtitle(playbackDetails),
                         miniPlayerSubtitle = miniPlayerSubtitle(playbackDetails),
@@ -151,7 +158,7 @@ class AudioPlayerViewModel : ViewModel() {
                     mutableUiState.value = updatedModel
                     lastPlaybackState = playbackDetails
                 },
-                { Logger.logError() }
+                { Logger.error() }
             )
 
         playbackTimingDetailsSubscription?.dispose()
@@ -167,24 +174,24 @@ class AudioPlayerViewModel : ViewModel() {
                     )
                     mutableUiState.value = updatedModel
                 }
-            }, { Logger.logError() })
+            }, { Logger.error() })
     }
 
-    private fun PlaybackDetails.createThumbnailDataObject(): AudioPlayerView.AudioPlayerModel.ImageData? {
+    private fun PlaybackDetails.createThumbnailDataObject(): ImageData? {
         return when(val audioQueueItem = audioItem) {
-            is PrenlyAudioItem -> {
-                AudioPlayerView.AudioPlayerModel.ImageData.PrenlyImage(
+            is AudioArticle -> {
+                ImageData.PrenlyImage(
                     IssueMediaThumbnail(
                         IssueIdentifier(
-                            publicationId = audioQueueItem.publicationId,
-                            issueId = audioQueueItem.issueId
+                            audioQueueItem.titleId,
+                            audioQueueItem.issueId
                         ),
-                        Media(audioQueueItem.mediaId, mimeType = "image/jpeg", access = 0L)
+                        Media(audioQueueItem.thumbnailId, mimeType = "image/jpeg", access = 0L)
                     )
                 )
             }
-            is UrlAudioItem -> {
-                audioQueueItem.imageUrl?.let { AudioPlayerView.AudioPlayerModel.ImageData.ImageUrl(it) }
+            is AudioPodcast -> {
+                audioQueueItem.imageUrl?.let { ImageData.ImageUrl(it) }
             }
             else -> null
         }
@@ -195,20 +202,20 @@ class AudioPlayerViewModel : ViewModel() {
     }
 
     private fun miniPlayerSubtitle(playbackDetails: PlaybackDetails): String = when (val audioItem = playbackDetails.audioItem) {
-        is PrenlyAudioItem -> audioItem.issueTitle
-        is UrlAudioItem -> audioItem.subtitle
+        is AudioArticle -> audioItem.issueTitle
+        is AudioPodcast -> audioItem.subtitle
         // Listing null explicitly keeps this when exhaustive, so it compiles only while the audio
         // item type has these two subtypes.
         null -> ""
     }
 
     private fun maxPlayerSubtitle(playbackDetails: PlaybackDetails): AudioPlayerView.AudioPlayerModel.MaximizedStateSubtitle = when (val audioItem = playbackDetails.audioItem) {
-        is PrenlyAudioItem -> AudioPlayerView.AudioPlayerModel.MaximizedStateSubtitle(
+        is AudioArticle -> AudioPlayerView.AudioPlayerModel.MaximizedStateSubtitle(
             issueTitle = audioItem.issueTitle,
-            sectionDescription = audioItem.issueSubtitle ?: ""
+            sectionDescription = audioItem.sectionName
         )
 
-        is UrlAudioItem -> AudioPlayerView.AudioPlayerModel.MaximizedStateSubtitle(
+        is AudioPodcast -> AudioPlayerView.AudioPlayerModel.MaximizedStateSubtitle(
             issueTitle = "",
             sectionDescription = audioItem.subtitle
         )
@@ -258,7 +265,7 @@ class AudioPlayerViewModel : ViewModel() {
             } else {
                 PlayerStateHolder.resume()
             }
-        } ?: run { Logger.e() }
+        } ?: run { Logger.error() }
     }
 
     private fun sendModelWithLoadingState() {
@@ -320,3 +327,50 @@ class AudioPlayerViewModel : ViewModel() {
         PlayerStateHolder.playSelectedQueueItem(QueueItemId(queueId))
     }
 }
+
+/**
+ * Article items get a thumbnail built from their issue and checksum; URL items only when they
+ * carry an image URL; any other item has none.
+ */
+private fun AudioItem.createThumbnailDataObject(): ImageData? =
+    when (this) {
+        is AudioArticle -> {
+            ImageData.PrenlyImage(
+                IssueMediaThumbnail(
+                    IssueIdentifier(titleId, issueId),
+                    Media(thumbnailId, "image/jpeg", 0L),
+                ),
+            )
+        }
+
+        is AudioPodcast -> {
+            imageUrl?.let { ImageData.ImageUrl(it) }
+        }
+
+        else -> null
+    }
+
+/**
+ * Treats the Int as whole seconds, e.g. 90 becomes 90000 ms.
+ */
+private fun Int.toMillisLong(): Long = TimeUnit.SECONDS.toMillis(toLong())
+
+private fun PlaybackDetails.toPlayerState(shouldDisplayPlayerAfterQueueChange: Boolean) = when (state) {
+    PlaybackState.Playing -> Playing
+    PlaybackState.Error -> Error
+    PlaybackState.Loading -> Loading
+    else -> {
+        // The player stays visible while playback is active, right after a queue change, or when
+        // no valid media id is set unless the state is Closed.
+        val shouldDisplayPlayer =
+            state.active ||
+                shouldDisplayPlayerAfterQueueChange ||
+                (!MediaIds.isValid(mediaId) && state != PlaybackState.Closed)
+        Idle(shouldDisplayPlayer)
+    }
+}
+
+/**
+ * Truncates toward zero, e.g. 1999 ms becomes 1 second.
+ */
+private fun Long.toSecondsInt(): Int = TimeUnit.MILLISECONDS.toSeconds(this).toInt()

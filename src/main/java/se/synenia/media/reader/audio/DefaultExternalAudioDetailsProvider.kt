@@ -15,13 +15,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 import org.koin.core.annotation.Single
 
-import unnamed.BaseTarget
-import unnamed.Executors
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import unnamed.ExternalAudioDetailsProvider
 import unnamed.Logger
-import unnamed.RequestBuilder
-import unnamed.RequestManager
-import unnamed.Transition
 
 @Single(binds = [ExternalAudioDetailsProvider::class])
 class DefaultExternalAudioDetailsProvider(private val context: Context) : ExternalAudioDetailsProvider {
@@ -31,34 +29,20 @@ class DefaultExternalAudioDetailsProvider(private val context: Context) : Extern
      */
     override suspend fun fetchThumbnail(url: String): Bitmap? = suspendCancellableCoroutine { continuation ->
         val requestManager = Glide.with(context)
-        val requestBuilder = RequestBuilder(requestManager.s, requestManager, Bitmap::class.java, requestManager.x)
-            .F(RequestManager.G)
-            .let { requestBuilder: RequestBuilder<Bitmap> ->
-                val uri: Uri = Uri.parse(url)
-                requestBuilder.M(uri).let {
-                    // Only android.resource URIs get the extra G step; other schemes use the M
-                    // result as it is.
-                    if ("android.resource" == uri.scheme) {
-                        requestBuilder.G(it)
-                    } else {
-                        it
-                    }
-                }
-            }
-        requestBuilder.J(SuspendedTarget(requestManager, continuation), /* listener= */ null, requestBuilder, Executors.d)
+        requestManager.asBitmap().load(Uri.parse(url)).into(SuspendedTarget(requestManager, continuation))
     }
 
     class SuspendedTarget(
         private val requestManager: RequestManager,
         private val continuation: CancellableContinuation<Bitmap?>,
-    ) : BaseTarget<Bitmap>() {
+    ) : CustomTarget<Bitmap>() {
         /**
          * Registered at construction so a cancelled coroutine clears this target from the request
          * manager.
          */
         init {
             continuation.invokeOnCancellation {
-                requestManager.a(this)
+                requestManager.clear(this)
             }
         }
 
@@ -83,7 +67,7 @@ class DefaultExternalAudioDetailsProvider(private val context: Context) : Extern
          * Load failure surfaces to the caller as an exception rather than a null bitmap.
          */
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            Logger.e()
+            Logger.error()
             continuation.resumeWithException(Exception("Failed to load external audio art"))
         }
     }

@@ -2,6 +2,7 @@ package se.synenia.media.reader.audio
 
 import android.graphics.Bitmap
 
+import io.reactivex.rxjava3.core.Observable
 import org.koin.core.annotation.Single
 
 import se.synenia.domain.model.IssueIdentifier
@@ -15,7 +16,6 @@ import unnamed.ArticleAudioDetailsError
 import unnamed.ArticleAudioDetailsProvider
 import unnamed.ArticleAudioDetailsSuccess
 import unnamed.Logger
-import unnamed.Observable
 
 @Single(binds = [ArticleAudioDetailsProvider::class])
 class PrenlyArticleAudioDetailsProvider : ArticleAudioDetailsProvider {
@@ -39,7 +39,7 @@ class PrenlyArticleAudioDetailsProvider : ArticleAudioDetailsProvider {
             object : ThumbnailFetchService.BitmapListener {
                 override fun onThumbnailFetchFailed(identifier: IssueIdentifier?) {
                     identifier.toString()
-                    Logger.e()
+                    Logger.error()
                 }
 
                 override fun onThumbnailFetched(
@@ -60,7 +60,7 @@ class PrenlyArticleAudioDetailsProvider : ArticleAudioDetailsProvider {
     override fun getArticleAudioDetails(
         issueId: String,
         articleId: Int,
-    ): Observable<ArticleAudioDetails> = RepositoryFactory.obtainRepo().getArticleAudio(issueId, articleId).r {
+    ): Observable<ArticleAudioDetails> = RepositoryFactory.obtainRepo().getArticleAudio(issueId, articleId).map {
         if (it.indicatesSuccess()) {
             ArticleAudioDetailsSuccess(
                 url = it.data.url,

@@ -3,12 +3,12 @@ package se.synenia.media.reader.audio
 import android.content.Context
 import android.content.SharedPreferences
 
+import com.google.gson.Gson
 import org.koin.core.annotation.Single
 
 import unnamed.AudioQueue
 import unnamed.AudioQueueStorage
 import unnamed.CurrentlyPlayedItem
-import unnamed.Gson
 import unnamed.GsonHolder
 import unnamed.Logger
 
@@ -31,7 +31,7 @@ class SharedPreferenceAudioQueueStorage(val context: Context) : AudioQueueStorag
     private fun readJson(key: String): AudioQueue? {
         val contentsJsonString = sharedPreferences.getString(key, "")
         return try {
-            gson.c(AudioQueue::class.java, contentsJsonString)
+            gson.fromJson(contentsJsonString, AudioQueue::class.java)
         } catch (e: Exception) {
             Logger.warn()
 
@@ -59,7 +59,7 @@ class SharedPreferenceAudioQueueStorage(val context: Context) : AudioQueueStorag
         val contentsJsonString = sharedPreferences.getString(currentlyPlayedAudioStorageKey, "")
 
         return try {
-            gson.c(CurrentlyPlayedItem::class.java, contentsJsonString)
+            gson.fromJson(contentsJsonString, CurrentlyPlayedItem::class.java)
         } catch (e: Exception) {
             Logger.warn()
 
