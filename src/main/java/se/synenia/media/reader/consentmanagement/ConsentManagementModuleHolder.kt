@@ -2,7 +2,6 @@ package se.synenia.media.reader.consentmanagement
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import androidx.core.text.HtmlCompat
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import se.synenia.domain.consentmanagement.Cmp
@@ -25,12 +24,14 @@ object ConsentManagementModuleHolder {
     private var cmp: Cmp? = null
 
     /** Emits when the configured platform arrives or changes and when the stored consents change. */
-    fun subscribeForConsentModuleStatusChanges(): Observable<Any> = Observable.merge(
+    fun subscribeForConsentModuleStatusChanges(): Observable<ConsentManagementModule.CmpModuleStatus> = Observable.merge(
         AppConfigurationManager.getInstance().observeAppConfiguration
             .map { it.appConfig.cmp }
-            .doOnNext { cmp = it },
-        Observable.create<Any> { emitter ->
-            val subscription = storage.subscribeForPrenlyCmpStorageUpdates().subscribe { emitter.onNext(it) }
+            .doOnNext { cmp = it }
+            .map { ConsentManagementModule.CmpModuleStatus.CONFIGURED },
+        Observable.create { emitter ->
+            val subscription = storage.subscribeForPrenlyCmpStorageUpdates()
+                .subscribe { emitter.onNext(ConsentManagementModule.CmpModuleStatus.CONSENTS_CHANGED) }
             emitter.setCancellable { subscription.dispose() }
         }
     )
@@ -63,19 +64,39 @@ object ConsentManagementModuleHolder {
         return prenlyCmp.featureByPurpose.features.any { (purpose, features) -> feature in features && consents[purpose] == true }
     }
 
-    fun getConsentReport(): ConsentManagementReport =
-        ConsentManagementReport(emptyMap(), emptyMap(), if (cmp is PrenlyCmp) storage.readConsents() else emptyMap())
+    /** The in-house platform's report names each stored purpose by its configuration id. */
+    fun getConsentReport(): ConsentManagementReport {
+        if (cmp !is PrenlyCmp) return ConsentManagementReport(emptyMap(), emptyMap(), emptyMap())
+        val consents = storage.readConsents()
+        return ConsentManagementReport(consents.mapKeys { it.key.id }, emptyMap(), consents, PRENLY_MODULE_TYPE)
+    }
 
-    /** Shows the platform's introduction with the choice to accept or reject all purposes. */
+    private const val PRENLY_MODULE_TYPE = "prenly"
+
+    /**
+     * Lists the platform's purposes, checked as the user chose them before (a purpose the user may
+     * not change stays checked), and stores all accepted, all rejected or the checked set.
+     */
     fun displayCmpSettingsDialog(activity: Activity) {
         val prenlyCmp = cmp as? PrenlyCmp ?: return
-        val introduction = prenlyCmp.config.texts.introduction
+        val purposes = prenlyCmp.config.texts.purposes
+        val consents = storage.readConsents()
+        val checked = BooleanArray(purposes.size) {
+            !purposes[it].changeable || consents[Cmp.Purpose.byId(purposes[it].id)] == true
+        }
         AlertDialog.Builder(activity)
-            .setTitle(introduction.heading)
-            .setMessage(HtmlCompat.fromHtml(introduction.descriptionHtml.orEmpty(), HtmlCompat.FROM_HTML_MODE_COMPACT))
+            .setTitle(prenlyCmp.config.texts.introduction.heading)
+            .setMultiChoiceItems(purposes.map { it.heading }.toTypedArray(), checked) { dialog, which, isChecked ->
+                checked[which] = isChecked || !purposes[which].changeable
+                if (!purposes[which].changeable) (dialog as AlertDialog).listView.setItemChecked(which, true)
+            }
             .setCancelable(false)
             .setPositiveButton(R.string.consent_accept_all) { _, _ -> storage.saveAllAccepted(prenlyCmp).subscribe() }
             .setNegativeButton(R.string.consent_reject_all) { _, _ -> storage.saveAllRejected(prenlyCmp).subscribe() }
+            .setNeutralButton(R.string.consent_save_choices) { _, _ ->
+                purposes.forEachIndexed { index, purpose -> purpose.approved = checked[index] }
+                storage.saveConsents(prenlyCmp, purposes).subscribe()
+            }
             .show()
     }
 }

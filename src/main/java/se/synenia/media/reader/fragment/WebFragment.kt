@@ -43,7 +43,7 @@ import se.synenia.media.reader.web.InterceptWebChromeClient
 import se.synenia.media.reader.web.JavascriptBridge
 import se.synenia.media.reader.web.openNonBrowserApp
 
-import unnamed.Loggers
+import timber.log.Timber
 
 class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab {
 
@@ -103,7 +103,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
                 parametersOf(getUrlArg(), binding.webView, jsBridgeNavController)
             }
         } else {
-            Loggers.logDebug()
+            Timber.d("No JavaScript bridge for %s", getUrlArg())
         }
     }
 
@@ -237,9 +237,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
                 // the configured SSL data, and the load proceeds only if that check passes. A
                 // missing configuration counts as not validated.
                 if (error.primaryError == SslError.SSL_UNTRUSTED) {
-                    // Issuer is read before logging, as in the original call sequence
-                    error.certificate.issuedBy.dName
-                    Loggers.logDebug()
+                    Timber.d("Untrusted certificate issued by %s", error.certificate.issuedBy.dName)
 
                     val isCertificateValidated =
                         sslConfigurationProvider.sslData?.validateSslCertificateChain(error.certificate) ?: false
@@ -249,9 +247,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
                         return
                     }
                 } else {
-                    error.url
-                    error.primaryError
-                    Loggers.logError()
+                    Timber.e("SSL error %d on %s", error.primaryError, error.url)
                 }
                 // Every other path falls through to the default handling, which cancels the load.
                 super.onReceivedSslError(view, handler, error)

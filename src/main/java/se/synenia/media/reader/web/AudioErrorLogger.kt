@@ -1,10 +1,10 @@
 package se.synenia.media.reader.web
 
-import unnamed.Loggers
+import timber.log.Timber
 
 /**
  * Catch handler for observeAudioState; the stream has already ended when this runs.
  */
 internal fun logAudioError(e: Throwable) {
-    Loggers.logger.logError()
+    Timber.e(e, "Audio state updates to the page ended")
 }

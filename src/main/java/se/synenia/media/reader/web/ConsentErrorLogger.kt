@@ -1,10 +1,10 @@
 package se.synenia.media.reader.web
 
-import unnamed.Loggers
+import timber.log.Timber
 
 /**
  * Catch handler for observeConsentStatus; the stream has already ended when this runs.
  */
 internal fun logConsentError(e: Throwable) {
-    Loggers.logger.logError()
+    Timber.e(e, "Consent updates to the page ended")
 }

@@ -11,7 +11,7 @@ import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
-import unnamed.Gson
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -62,7 +62,7 @@ import unnamed.PlaybackState
 @Factory
 class JavascriptBridge(
     private val userDataProvider: UserDataProvider,
-    private val repository: Repository,
+    internal val repository: Repository,
     @InjectedParam baseUrl: String,
     @InjectedParam private val webView: WebView,
     @InjectedParam private val navigationController: NavigationController
@@ -72,7 +72,7 @@ class JavascriptBridge(
     private val allowedOrigins = buildAllowedOrigins(baseUri)
     private val listener = BridgeListener()
     private val gson = Gson()
-    private val audioPlayerState = AtomicReference(AudioState(AUDIO_ID_NOT_AVAILABLE, "paused"))
+    internal val audioPlayerState = AtomicReference(AudioState(AUDIO_ID_NOT_AVAILABLE, "paused"))
     private val coroutineScope: CoroutineScope
 
     init {
@@ -101,40 +101,19 @@ class JavascriptBridge(
                 .asFlow()
                 .flowWithLifecycle(lifecycleOwner.lifecycle)
                 .distinctUntilChangedBy { it.user?.objectId to it.loginStatus }
-                .mapLatest {
-                    postEvent(JsBridgeEvent(authDataChange = getUserDataJwtSuspended(repository)))
-                }
-                .catch { Timber.e(it, "Failed to post user data") }
+                .mapLatest { onUserLoginStatus(it) }
+                .catch { logUserLoginError(it) }
                 .collect()
         }
-        coroutineScope.launch(Dispatchers.IO) {
-            PlayerStateHolder.playerState()
-                .flowWithLifecycle(lifecycleOwner.lifecycle)
-                .map {
-                    // A null player state is dropped below, so the cached state stays at its last
-                    // value.
-                    it?.let { playerState -> toAudioState(playerState) }
-                }
-                .filterNotNull()
-                .collect {
-                    // The state is cached before it is posted, so a status request that arrives
-                    // later is answered from the same value the page was last told.
-                    audioPlayerState.set(it)
-                    postEvent(JsBridgeEvent(audioUpdate = it))
-                }
-        }
-        coroutineScope.launch(Dispatchers.IO) {
-            ConsentManagementModuleHolder.observeConsentReport()
-                .flowWithLifecycle(lifecycleOwner.lifecycle)
-                .collect { postEvent(JsBridgeEvent(consentUpdate = getUserConsent())) }
-        }
+        coroutineScope.launch(Dispatchers.IO) { observeAudioState(lifecycleOwner) }
+        coroutineScope.launch(Dispatchers.IO) { observeConsentStatus(lifecycleOwner) }
     }
 
     /**
      * Every message goes to baseUri as target origin, so a page loaded from a subdomain origin
      * does not receive events or responses.
      */
-    private suspend fun postEvent(event: JsBridgeEvent) =
+    internal suspend fun postEvent(event: JsBridgeEvent) =
         postWebMessage(webView, gson.toJson(event), baseUri)
 
     private suspend fun <D> postResponse(response: JsBridgeMessage<D>) =
@@ -221,7 +200,7 @@ class JavascriptBridge(
 
     private suspend fun handleConsentReportRequest(req: JsBridgeRequest) {
         try {
-            postResponse(toDataResponse(req, getUserConsent()))
+            postResponse(toDataResponse(req, userConsent))
         } catch (e: Exception) {
             Timber.e(e, "Failed to handle consent report request")
             postResponse(toErrorResponse(req, e))
@@ -327,7 +306,7 @@ class JavascriptBridge(
         }
     }
 
-    private fun getUserConsent(): UserConsent? {
+    internal val userConsent: UserConsent? get() {
         val consentReport = ConsentManagementModuleHolder.getConsentReport()
         // Empty purpose and service maps together mean there is no CMP, and the page receives null
         // consent.
@@ -438,7 +417,7 @@ class JavascriptBridge(
                 })
             }
 
-        private suspend fun getUserDataJwtSuspended(repo: Repository): UserDataJwt =
+        internal suspend fun getUserDataJwtSuspended(repo: Repository): UserDataJwt =
             repo.getUserDataJwt()
                 .asFlow()
                 .map { UserDataJwt(it.getOrThrow()) }
@@ -490,11 +469,11 @@ class JavascriptBridge(
             else -> "paused"
         }
 
-        private fun toAudioState(playerState: CurrentPlayerState): AudioState {
+        internal fun toAudioState(playerState: CurrentPlayerState): AudioState {
             val audioId = playerState.playbackDetails.audioItem?.id
             // Audio that is not from the web view, or an inactive playback, is reported as the
             // shared "n/a" and paused state.
-            return if (audioId.isWebViewAudioId() && playerState.playbackDetails.state.active) {
+            return if (audioId != null && audioId.isWebViewAudioId && playerState.playbackDetails.state.active) {
                 AudioState(
                     id = audioId,
                     status = toAudioStatus(playerState.playbackDetails.state)
@@ -526,9 +505,9 @@ class JavascriptBridge(
             code: String,
             message: String? = null
         ) = JsBridgeErrorResponse(
-            requestType = request.type,
+            type = request.type,
             requestId = request.requestId,
-            error = JsBridgeErrorResponse.Error(code, message)
+            payload = JsBridgeErrorResponse.Error(code, message)
         )
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx3.asFlow
 import se.synenia.media.reader.audio.PlayerStateHolder
 
 internal suspend fun JavascriptBridge.observeAudioState(lifecycleOwner: LifecycleOwner) {

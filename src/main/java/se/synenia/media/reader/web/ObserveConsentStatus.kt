@@ -5,7 +5,7 @@ import androidx.lifecycle.flowWithLifecycle
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx3.asFlow
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
 
 internal suspend fun JavascriptBridge.observeConsentStatus(lifecycleOwner: LifecycleOwner) {

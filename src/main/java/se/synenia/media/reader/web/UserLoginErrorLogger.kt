@@ -1,7 +1,7 @@
 package se.synenia.media.reader.web
 
-import unnamed.Loggers
+import timber.log.Timber
 
 internal fun logUserLoginError(e: Throwable) {
-    Loggers.logger.logError()
+    Timber.e(e, "Login updates to the page ended")
 }

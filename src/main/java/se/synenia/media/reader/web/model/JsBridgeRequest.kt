@@ -1,6 +1,6 @@
 package se.synenia.media.reader.web.model
 
-import unnamed.JsonObject
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
