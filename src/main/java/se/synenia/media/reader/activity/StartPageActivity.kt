@@ -12,6 +12,8 @@ import androidx.viewpager2.widget.ViewPager2
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.synenia.domain.model.HttpError
 import se.synenia.media.reader.R
@@ -25,6 +27,7 @@ import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter
 import se.synenia.media.reader.screens.startpage.effects.ShowFavoritesEffect
 import se.synenia.media.reader.screens.startpage.model.TabPage
+import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.SnackBarHelper
 import timber.log.Timber
@@ -37,6 +40,7 @@ import unnamed.StartPageCallback
 class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
 
     private val viewModel: StartPageViewModel by viewModel()
+    private val titleManager: TitleManager by inject()
 
     private lateinit var tabsController: StartPageTabsController
     private lateinit var pager: ViewPager2
@@ -156,8 +160,16 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
         }
     }
 
+    /** Lists the titles; the one chosen becomes the user's title. Closing keeps none chosen. */
     private fun showTitlePicker() {
-        showMessage(getString(R.string.start_page_title_picker), R.string.action_close) {}
+        titleManager.observeTitles().firstElement().observeOn(AndroidSchedulers.mainThread())
+            .autoDispose(AndroidLifecycleScopeProvider.from(this)).subscribe { titles ->
+                AlertDialog.Builder(this)
+                    .setTitle(R.string.start_page_title_picker)
+                    .setItems(titles.map { it.name }.toTypedArray()) { _, which -> titleManager.setUserTitle(titles[which].id) }
+                    .setNegativeButton(R.string.action_close, null)
+                    .show()
+            }
     }
 
     private fun showTransferFavorites(effect: ShowFavoritesEffect) {

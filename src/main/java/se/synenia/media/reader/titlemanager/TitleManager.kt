@@ -20,6 +20,9 @@ interface TitleManager {
 
     fun getUserTitle(): UserTitleSelection
 
+    /** Stores the title the user chose to read. */
+    fun setUserTitle(titleId: Int)
+
     /** Whether this flavour lets the user choose the one title to read. */
     fun supportsUserSelectedTitle(): Observable<Boolean>
 

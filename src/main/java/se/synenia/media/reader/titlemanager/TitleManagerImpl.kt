@@ -1,7 +1,6 @@
 package se.synenia.media.reader.titlemanager
 
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.subjects.BehaviorSubject
 import se.synenia.domain.model.FavoriteTransferList
 import se.synenia.domain.model.Repository
 import se.synenia.domain.model.Title
@@ -12,22 +11,30 @@ import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryFactory
+import se.synenia.media.reader.utils.rxpreferences.RxPreferences
 
 class TitleManagerImpl(
     private val repository: () -> Repository,
     private val userSelectedTitleSupported: Boolean
 ) : TitleManager {
 
-    private val favoriteTitles = BehaviorSubject.createDefault(TitleManager.FavoriteTitles(Preferences.getFavoriteTitles()))
-    private val userTitle = BehaviorSubject.createDefault<UserTitleSelection>(UserTitleSelection.NotSelected)
-
     override fun observeTitles(): Observable<List<Title>> = TitleCache.observeTitles()
 
-    override fun favoriteTitlesStream(): Observable<TitleManager.FavoriteTitles> = favoriteTitles.hide()
+    // Favourites and the chosen title are kept in the preferences: every instance follows them.
+    override fun favoriteTitlesStream(): Observable<TitleManager.FavoriteTitles> =
+        RxPreferences(Preferences.getPreferences()).Preference(Preferences.FAVORITE_TITLES) { Preferences.getFavoriteTitles() }
+            .asObservable().map { TitleManager.FavoriteTitles(it) }
 
-    override fun observeUserTitle(): Observable<UserTitleSelection> = userTitle.hide()
+    override fun observeUserTitle(): Observable<UserTitleSelection> =
+        RxPreferences(Preferences.getPreferences()).Preference(Preferences.USER_TITLE_ID) { Preferences.getUserTitleId() }
+            .asObservable().map { toUserTitle(it) }
 
-    override fun getUserTitle(): UserTitleSelection = userTitle.value!!
+    override fun getUserTitle(): UserTitleSelection = toUserTitle(Preferences.getUserTitleId())
+
+    override fun setUserTitle(titleId: Int) = Preferences.setUserTitleId(titleId)
+
+    private fun toUserTitle(titleId: Int): UserTitleSelection =
+        if (titleId == 0) UserTitleSelection.NotSelected else UserTitleSelection.Selected(titleId)
 
     override fun supportsUserSelectedTitle(): Observable<Boolean> = Observable.just(userSelectedTitleSupported)
 
@@ -36,10 +43,7 @@ class TitleManagerImpl(
 
     override fun transferFavorites(): Observable<DataResult<TransferredFavorites>> =
         repository().transferFavorites().doOnNext { result ->
-            if (result.indicatesSuccess()) {
-                Preferences.setFavoriteTitles(result.data.titleIds)
-                favoriteTitles.onNext(TitleManager.FavoriteTitles(result.data.titleIds))
-            }
+            if (result.indicatesSuccess()) Preferences.setFavoriteTitles(result.data.titleIds)
         }
 
     companion object {

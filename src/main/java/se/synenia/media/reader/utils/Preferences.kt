@@ -19,11 +19,12 @@ object Preferences {
     private const val USER = "user"
     private const val USER_CHECK_DATE = "user_check_date"
     private const val USER_INFO_VERSION_CODE = "user_info_version_code"
-    private const val FAVORITE_TITLES = "favorite_titles"
+    const val FAVORITE_TITLES = "favorite_titles"
     private const val SHOW_TRANSFER_FAVORITES = "show_transfer_favorites"
     private const val APP_STARTED_BEFORE = "app_started_before"
     private const val TOPBAR_COLOR = "topbar_color"
     private const val TOPBAR_TEXT_COLOR = "topbar_text_color"
+    const val USER_TITLE_ID = "user_title_id"
 
     private val preferences: SharedPreferences
         get() = SyneniaReaderApplication.context.getSharedPreferences("Preferences", Context.MODE_PRIVATE)
@@ -80,6 +81,11 @@ object Preferences {
         if (!startedBefore) preferences.edit().putBoolean(APP_STARTED_BEFORE, true).apply()
         return startedBefore
     }
+
+    /** The title the user chose to read; 0 when none is chosen. */
+    fun getUserTitleId(): Int = preferences.getInt(USER_TITLE_ID, 0)
+
+    fun setUserTitleId(titleId: Int) = preferences.edit().putInt(USER_TITLE_ID, titleId).apply()
 
     fun getTopbarColor(): Int = preferences.getInt(TOPBAR_COLOR, 0xFFFFFFFF.toInt())
 

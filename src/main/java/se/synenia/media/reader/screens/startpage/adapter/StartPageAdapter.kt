@@ -3,6 +3,7 @@ package se.synenia.media.reader.screens.startpage.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import se.synenia.media.reader.screens.startpage.HomePageFragment
 import se.synenia.media.reader.screens.startpage.model.TabPage
 
 /**
@@ -25,6 +26,7 @@ class StartPageAdapter(private val activity: FragmentActivity) : FragmentStateAd
 
     override fun createFragment(position: Int): Fragment {
         val tabPage = tabPages[position]
+        if (tabPage.type == TabPage.TabPageType.START) return HomePageFragment()
         return TabLabelFragment.newInstance(tabPage.name ?: activity.getString(tabPage.fallbackNameResourceId))
     }
 
