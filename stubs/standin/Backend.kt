@@ -23,6 +23,8 @@ import javax.crypto.spec.SecretKeySpec
  * (OAuth) page at /oauth/authorize. It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
+ * Page images of the replica spreads are served under /media/ (the configuration's media host).
+ *
  * JSON-RPC methods: Device.supportCode, Device.purchase (finds no purchase: the store is not here),
  * Device.report, Device.customStrings, Device.titleGroups, Issue.get, Issue.bundleToken,
  * Article.get, Share.article, Share.spread.
@@ -66,13 +68,14 @@ class Backend private constructor(dataDir: File, port: Int) {
             val answer = route(exchange)
             if (answer is String && answer.startsWith("redirect:")) Triple(302, null, answer.removePrefix("redirect:"))
             else if (answer == Unit) Triple(204, null, null)
+            else if (answer is ByteArray) Triple(200, answer, null)
             else Triple(200, mapper.writeValueAsBytes(answer), null)
         } catch (e: Exception) {
             val failure = e as? Failure ?: Failure(400, "Bad request: $e")
             Triple(failure.status, mapper.writeValueAsBytes(mapper.createObjectNode().put("error", failure.message)), null)
         }
         location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.startsWith("/media/")) "image/png" else "application/json")
         exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
         body?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -89,6 +92,7 @@ class Backend private constructor(dataDir: File, port: Int) {
                 if (token == null || token !in contextTokens) throw Failure(403, "Context token missing or unknown")
                 catalogue(method, path.drop(1), query) ?: throw Failure(404, "Not found")
             }
+            "media" -> pageImage(path.drop(1).joinToString("/"))
             "api" -> {
                 val rest = path.drop(1)
                 userApi(exchange, method, rest, query) ?: catalogue(method, rest, query) ?: throw Failure(404, "Not found")
@@ -467,6 +471,22 @@ class Backend private constructor(dataDir: File, port: Int) {
         }
         if (request["id"] == null) return Unit
         return mapper.createObjectNode().put("jsonrpc", "2.0").set<ObjectNode>("result", mapper.valueToTree(result)).set("id", request["id"])
+    }
+
+    // ---- media host ----
+
+    /** The image of a replica page, drawn as a plain page in a colour of its own. */
+    private fun pageImage(url: String): ByteArray {
+        issues.flatMap { it["spreads"] }.flatMap { listOfNotNull(it["left_page"], it["right_page"]) }
+            .firstOrNull { it["image"]?.get("url")?.asText() == url } ?: throw Failure(404, "No page image $url")
+        val image = java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = java.awt.Color.WHITE
+        graphics.fillRect(0, 0, 300, 400)
+        graphics.color = java.awt.Color(url.hashCode() and 0x7F7F7F)
+        graphics.fillRect(20, 20, 260, 100)
+        graphics.dispose()
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun shareUrl(exchange: HttpExchange, title: JsonNode, issue: JsonNode) =

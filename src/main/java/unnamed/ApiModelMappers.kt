@@ -1,5 +1,6 @@
 package unnamed
 
+import se.synenia.domain.model.ArticleBox
 import se.synenia.domain.model.ArticleInfo
 import se.synenia.domain.model.ImageData
 import se.synenia.domain.model.InsertIssue
@@ -36,7 +37,10 @@ object ApiModelMappers {
         thumbnail?.toMedia(),
         parts.orEmpty().map { IssuePart(it.id, it.name, it.firstArticleId, it.firstSpreadId) },
         spreads.orEmpty().map { ReplicaSpread(it.id, it.part.orEmpty(), it.leftPage?.toPage(), it.rightPage?.toPage()) },
-        articles.orEmpty().map { ArticleInfo(it.id, it.headline.orEmpty(), it.imageHash?.let(::ImageData)) },
+        articles.orEmpty().map { article ->
+            ArticleInfo(article.id, article.headline.orEmpty(), article.imageHash?.let(::ImageData), article.pageNo,
+                article.boxes.orEmpty().map { ArticleBox(it.pageNo, it.left, it.top, it.width, it.height) })
+        },
         sections.orEmpty().map { Section(it.name.orEmpty(), it.articleIds.orEmpty()) },
         insertIssues.orEmpty().map { InsertIssue(IssueIdentifier(it.titleId, it.issueId), it.thumbnail?.toMedia()) },
     )

@@ -45,7 +45,19 @@ class ReplicaSpread(val id: Int, val part: String, val leftPage: ReplicaPage?, v
 
 class ReplicaPage(val pageNumber: Int, val imageMedia: Media?)
 
-class ArticleInfo(val id: Int, val headline: String, val imageData: ImageData?)
+/** An article of an issue: the page it starts on and where it lies on its pages. */
+class ArticleInfo(
+    val id: Int,
+    val headline: String,
+    val imageData: ImageData?,
+    val pageNumber: Int = 0,
+    val boxes: List<ArticleBox> = emptyList(),
+)
+
+/** An article's area on a page, in fractions of the page size. */
+class ArticleBox(val pageNumber: Int, val left: Double, val top: Double, val width: Double, val height: Double) {
+    fun contains(x: Double, y: Double): Boolean = x in left..(left + width) && y in top..(top + height)
+}
 
 class ImageData(val hash: String)
 

@@ -8,11 +8,16 @@ import org.koin.dsl.module
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.domain.model.OAuth2AuthorizationCode
+import se.synenia.media.reader.ads.AdsManager
+import se.synenia.media.reader.ads.api.AdsApi
+import se.synenia.media.reader.ads.hasadsloader.HasAdsLoader
+import se.synenia.media.reader.ads.storage.AdsStorage
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
+import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
@@ -58,4 +63,7 @@ val appModule = module {
     viewModel { AudioPlayerViewModel() }
     single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
     single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
+    // replica: the reader's view model, and the ads manager that the application creates
+    single { AdsManager(AdsApi { RepositoryFactory.obtainRepo() }, AdsStorage(), HasAdsLoader { RepositoryFactory.obtainRepo() }) }
+    viewModel { (params: ReplicaViewModel.Params) -> ReplicaViewModel(params, get(), get()) }
 }

@@ -7,8 +7,10 @@ import android.content.Context;
 import kotlin.Unit;
 import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.context.DefaultContextExtKt;
+import org.koin.java.KoinJavaComponent;
 import se.synenia.media.reader.AppModuleKt;
 import se.synenia.media.reader.FlavorConfigHolder;
+import se.synenia.media.reader.ads.AdsManager;
 import se.synenia.media.reader.reporting.Analytics;
 import timber.log.Timber;
 
@@ -20,6 +22,8 @@ import timber.log.Timber;
 public class SyneniaReaderApplication extends Application {
 
     public static SyneniaReaderApplication instance;
+    /** The interstitial ads, from the dependency container. */
+    public AdsManager adsManager;
     public static Context context;
     private static Activity currentActivity;
 
@@ -46,6 +50,7 @@ public class SyneniaReaderApplication extends Application {
             koin.modules(AppModuleKt.getAppModule());
             return Unit.INSTANCE;
         });
+        adsManager = KoinJavaComponent.get(AdsManager.class);
         Analytics.init(this, FlavorConfigHolder.getFlavorConfig().getAnalyticsReporterConfigurations());
     }
 

@@ -9,16 +9,12 @@ import se.synenia.media.reader.ads.hasadsloader.HasAdsLoader
 import se.synenia.media.reader.ads.storage.AdsStorage
 import se.synenia.media.reader.ads.storage.CacheAdsTransformer
 
-import unnamed.E
-import unnamed.by3
-import unnamed.fi0
-import unnamed.hi0
-import unnamed.hv0
-import unnamed.q16
-import unnamed.rx3
-import unnamed.si3
-import unnamed.yu3
-import unnamed.zi0
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import kotlinx.coroutines.rx3.awaitFirstOrNull
+import timber.log.Timber
 
 class AdsManager(
     private val adsApi: AdsApi,
@@ -33,7 +29,7 @@ class AdsManager(
         val list = mutableListOf<TitleInterstitialAd>()
         titles.forEach {
             // First stored item, or null when nothing is stored for the title
-            val ad = adsStorage.loadInterstitialAds(it).E(si3.FIRST_OR_DEFAULT)
+            val ad = adsStorage.loadInterstitialAds(it).awaitFirstOrNull()
             ad?.let {
                 list.add(ad)
             }
@@ -42,54 +38,47 @@ class AdsManager(
     }
 
     // Errors are logged and then swallowed
-    fun clearOldItems(): fi0 = hi0(
-        1,
-        zi0(adsStorage.clearOldItems()) {
-            q16.f()
-        },
-        hv0.s
-    )
+    fun clearOldItems(): Completable = adsStorage.clearOldItems()
+        .doOnError { Timber.w(it) }
+        .onErrorComplete()
 
     /**
      * The stored ad is passed before the API request, and each source has its errors handled on
      * its own.
      */
-    fun interstitialAd(titleId: Int, interstitialAdId: String): yu3<InterstitialAd> = yu3.k(
+    fun interstitialAd(titleId: Int, interstitialAdId: String): Observable<InterstitialAd> = Observable.concat(
         adsStorage.loadInterstitialAd(interstitialAdId)
-            .m({ q16.b() }, hv0.q, hv0.p),
+            .doOnError { Timber.w(it) }.onErrorComplete(),
         adsApi.loadInterstitialAd(titleId, interstitialAdId)
-            .m({ q16.b() }, hv0.q, hv0.p)
-    ).A()
+            .doOnError { Timber.w(it) }.onErrorComplete()
+    ).distinctUntilChanged()
 
-    fun interstitialAds(titleId: Int): yu3<TitleInterstitialAd> = hasInterstitialAds(titleId)
-        .j(LoadAdsTransformer())
-        .A()
+    fun interstitialAds(titleId: Int): Observable<TitleInterstitialAd> = hasInterstitialAds(titleId)
+        .compose(LoadAdsTransformer())
+        .distinctUntilChanged()
 
-    private fun hasInterstitialAds(titleId: Int): yu3<HasAdsLoader.HasAdsResult> =
+    private fun hasInterstitialAds(titleId: Int): Observable<HasAdsLoader.HasAdsResult> =
         hasAdsLoader.hasAds(titleId)
-            .A()
+            .distinctUntilChanged()
 
     /**
      * Inner so it can reach the manager's adsStorage and adsApi.
      */
-    inner class LoadAdsTransformer : by3<HasAdsLoader.HasAdsResult, TitleInterstitialAd> {
+    inner class LoadAdsTransformer : ObservableTransformer<HasAdsLoader.HasAdsResult, TitleInterstitialAd> {
         // Runs the ads lookup only after hasAds has answered for the title.
-        override fun apply(upstream: yu3<HasAdsLoader.HasAdsResult>): rx3<TitleInterstitialAd> =
-            upstream.z { hasAdsResult ->
+        override fun apply(upstream: Observable<HasAdsLoader.HasAdsResult>): ObservableSource<TitleInterstitialAd> =
+            upstream.concatMap { hasAdsResult ->
                 val titleId = hasAdsResult.title
                 // A title without ads yields an empty TitleInterstitialAd, and neither storage nor
                 // the API is queried for it.
-                if (!hasAdsResult.hasAds) yu3.q(TitleInterstitialAd(titleId)) else
-                    yu3.k(
+                if (!hasAdsResult.hasAds) Observable.just(TitleInterstitialAd(titleId)) else
+                    Observable.concat(
                         adsStorage.loadInterstitialAds(titleId)
-                            .m({ q16.b() }, hv0.q, hv0.p),
+                            .doOnError { Timber.w(it) }.onErrorComplete(),
                         adsApi.loadInterstitialAds(titleId)
-                            .j(CacheAdsTransformer(adsStorage))
-                            .r { it.data ?: TitleInterstitialAd(titleId, ArrayList()) }
-                            .m({
-                                it.toString()
-                                q16.b()
-                            }, hv0.q, hv0.p)
+                            .compose(CacheAdsTransformer(adsStorage))
+                            .map { it.data ?: TitleInterstitialAd(titleId, ArrayList()) }
+                            .doOnError { Timber.w(it) }.onErrorComplete()
                     )
             }
     }

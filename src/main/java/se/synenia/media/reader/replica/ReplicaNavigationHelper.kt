@@ -12,7 +12,7 @@ import se.synenia.media.reader.replica.screens.ReplicaActivity
 import se.synenia.media.reader.replica.screens.state.ReplicaSubDestination
 import se.synenia.media.reader.utils.IssueUtil
 
-import unnamed.Loggers
+import timber.log.Timber
 
 object ReplicaNavigationHelper {
 
@@ -88,7 +88,7 @@ object ReplicaNavigationHelper {
         } catch (e: Exception) {
             // Any exception while opening is logged and swallowed, so a failed navigation leaves
             // the caller on its current screen.
-            Loggers.logger.log(e.message)
+            Timber.w(e, "The issue could not be opened")
         }
     }
 
@@ -107,8 +107,8 @@ object ReplicaNavigationHelper {
             if (issuePart != null && !issuePart.hasNoValidIdLinks()) {
                 // A part with valid links but no first article falls back to the replica reader at
                 // article 0. The replica path only returns here when the part has no first spread,
-                // so the two fallbacks cannot loop unless a part lacks both.
-                issuePart.firstArticleId.takeIf { it != -1 }
+                // so a part that lacks both opens the article reader without an article instead.
+                issuePart.firstArticleId.takeIf { it != -1 || issuePart.firstSpreadId == -1 }
                     ?: return startReplicaActivity(
                         identifier, issue, issuePartId,  -1, -1,
                         null, ReplicaSubDestination.Article(0), activity,
@@ -162,14 +162,14 @@ object ReplicaNavigationHelper {
             if (destination != null) {
                 ReplicaActivity.startActivityWithDestinationIntent(
                     context = activity,
-                    identifier = identifier,
+                    contextIssueIdentifier = identifier,
                     issueIdentifier = issue.identifier,
-                    replicaSubDestination = destination
+                    destination = destination
                 )
             } else {
                 ReplicaActivity.startActivityIntent(
                     context = activity,
-                    identifier = identifier,
+                    contextIssueIdentifier = identifier,
                     issueIdentifier = issue.identifier,
                     spreadId = spreadIdToOpen,
                     pageNumber = pageNumber,

@@ -150,6 +150,8 @@ public class IssueTO {
         private int id;
         private String headline;
         private String imageHash;
+        private int pageNo;
+        private List<BoxTO> boxes;
 
         public int getId() {
             return id;
@@ -161,6 +163,45 @@ public class IssueTO {
 
         public String getImageHash() {
             return imageHash;
+        }
+
+        public int getPageNo() {
+            return pageNo;
+        }
+
+        public List<BoxTO> getBoxes() {
+            return boxes;
+        }
+    }
+
+    /** Where an article lies on a page, in fractions of the page size. */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
+    public static class BoxTO {
+        private int pageNo;
+        private double left;
+        private double top;
+        private double width;
+        private double height;
+
+        public int getPageNo() {
+            return pageNo;
+        }
+
+        public double getLeft() {
+            return left;
+        }
+
+        public double getTop() {
+            return top;
+        }
+
+        public double getWidth() {
+            return width;
+        }
+
+        public double getHeight() {
+            return height;
         }
     }
 

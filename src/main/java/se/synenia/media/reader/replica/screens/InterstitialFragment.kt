@@ -11,8 +11,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.AutoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import se.synenia.domain.model.InterstitialAd
 import se.synenia.media.reader.activity.SyneniaReaderApplication
@@ -36,14 +37,15 @@ class InterstitialFragment : Fragment() {
 
         setupWebView()
 
-        // The ad is loaded on the io scheduler, and the subscription is disposed with the fragment
-        // lifecycle so loadAd is not called on a destroyed view.
+        // The ad is loaded on the io scheduler and shown on the main thread, and the subscription is
+        // disposed with the fragment lifecycle so loadAd is not called on a destroyed view.
         adsManager.interstitialAd(titleId, interstitialAdId)
                 .subscribeOn(Schedulers.io())
-                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(
                         { interstitialAd -> loadAd(interstitialAd) },
-                        { Logger.f() }
+                        { Logger.error() }
                 )
     }
 
@@ -112,8 +114,8 @@ class InterstitialFragment : Fragment() {
             titleId = it.getInt(ARG_INTERSTITIAL_AD_TITLE_ID, -1)
 
             when {
-                interstitialAdId.isBlank() -> Logger.e()
-                titleId == -1 -> Logger.e()
+                interstitialAdId.isBlank() -> Logger.warn()
+                titleId == -1 -> Logger.warn()
             }
         }
     }

@@ -10,7 +10,6 @@ import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -75,7 +74,7 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
     private var audioPlayerViewModel: AudioPlayerViewModel? = null
     private val readerModeDelegate = ReaderModeDelegate(this)
     
-    private val viewModel: ReplicaViewModel by viewModel {
+    internal val viewModel: ReplicaViewModel by viewModel {
         parametersOf(
             ReplicaViewModel.Params(
                 getContextIssueIdArg(this),
@@ -143,7 +142,7 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
     }
 
     // View elements
-    private val viewBinding by lazy(LazyThreadSafetyMode.NONE) {
+    internal val viewBinding by lazy(LazyThreadSafetyMode.NONE) {
         ActivityReplicaBinding.bind(ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content)[0])
     }
 
@@ -599,7 +598,7 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
 
     private fun setupAudioPlayer(audioPlayerViewModel: AudioPlayerViewModel) {
         audioPlayerViewModel.startObservingAudioState()
-        audioPlayerViewModel.getUiState().observe(this) { playerUiModel ->
+        audioPlayerViewModel.uiState.observe(this) { playerUiModel ->
             viewBinding.audioPlayerButton.visibility = if (playerUiModel.playerState.isActive) View.VISIBLE else View.GONE
             viewBinding.audioPlayerMaxi.updatePlayerModel(playerUiModel)
         }
@@ -639,17 +638,17 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
             seekToListener(audioPlayerViewModel)
         )
 
-        viewBinding.audioPlayerMaxi.setOnQueueItemSwipedToDismissListener(
+        viewBinding.audioPlayerMaxi.onQueueItemSwipedToDismissListener =
             queueItemSwipedListener(audioPlayerViewModel)
-        )
 
-        viewBinding.audioPlayerMaxi.setOnClearQueueItemsClickedListener(
+
+        viewBinding.audioPlayerMaxi.onClearQueueItemsClickedListener =
             clearQueueItemsListener(audioPlayerViewModel)
-        )
 
-        viewBinding.audioPlayerMaxi.setOnQueueItemClickedListener(
+
+        viewBinding.audioPlayerMaxi.onQueueItemClickedListener =
             queueItemClickedListener(audioPlayerViewModel)
-        )
+
     }
 
     override fun finish() {
@@ -666,7 +665,7 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
     private fun getAdapterFragment(position: Int): Fragment? =
         supportFragmentManager.findFragmentByTag("f${adapter.getItemId(position)}")
 
-    private val ReplicaViewModel.loadedState: ReplicaScreenState.Loaded?
+    internal val ReplicaViewModel.loadedState: ReplicaScreenState.Loaded?
         get() = state.value as? ReplicaScreenState.Loaded
 
     private fun onArticleUpdated() {
@@ -726,8 +725,8 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
         ) || super.onKeyDown(keyCode, event)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // The mode is saved so that onCreate can tell, after a restore, whether the old page
         // fragments belong to a different mode.
         outState.putSerializable(STATE_LAST_SCREEN_MODE, replicaScreenMode)

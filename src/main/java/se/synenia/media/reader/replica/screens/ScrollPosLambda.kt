@@ -20,7 +20,7 @@ internal class ScrollPosLambda(private val activity: ReplicaActivity) :
                 (
                     newPosition == currentItem &&
                         getReplicaScreenMode(activity) == ReplicaScreenMode.Page &&
-                        activity.getLoadedState(activity.viewModel)?.currentPageIndex()?.rem(2) == 0
+                        with(activity) { activity.viewModel.loadedState }?.currentPageIndex()?.rem(2) == 0
                     )
             -> ReplicaSpreadFragment.ScrollPos.RIGHT
             else

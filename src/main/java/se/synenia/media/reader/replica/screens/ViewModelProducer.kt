@@ -6,6 +6,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -13,6 +14,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves the ReplicaViewModel through Koin in the activity's own store, so it lives as long as
  * that store.
  */
+@OptIn(KoinInternalApi::class)
 internal class ViewModelProducer(
     private val activity: ComponentActivity,
     private val qualifier: Qualifier?,
