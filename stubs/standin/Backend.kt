@@ -26,6 +26,9 @@ import javax.crypto.spec.SecretKeySpec
  *
  * JSON-RPC methods: Device.supportCode, Device.purchase (accepts a configured product that the store
  * stand-in, PlayStore, sold under the purchase's token),
+ * Page images of the replica spreads are served under /media/ (the configuration's media host).
+ *
+ * JSON-RPC methods: Device.supportCode, Device.purchase (finds no purchase: the store is not here),
  * Device.report, Device.customStrings, Device.titleGroups, Issue.get, Issue.bundleToken,
  * Article.get, Share.article, Share.spread.
  */
@@ -71,13 +74,14 @@ class Backend private constructor(dataDir: File, port: Int) {
             val answer = route(exchange)
             if (answer is String && answer.startsWith("redirect:")) Triple(302, null, answer.removePrefix("redirect:"))
             else if (answer == Unit) Triple(204, null, null)
+            else if (answer is ByteArray) Triple(200, answer, null)
             else Triple(200, mapper.writeValueAsBytes(answer), null)
         } catch (e: Exception) {
             val failure = e as? Failure ?: Failure(400, "Bad request: $e")
             Triple(failure.status, mapper.writeValueAsBytes(mapper.createObjectNode().put("error", failure.message)), null)
         }
         location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.startsWith("/media/")) "image/png" else "application/json")
         exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
         body?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -95,6 +99,7 @@ class Backend private constructor(dataDir: File, port: Int) {
                 if (token == null || token !in contextTokens) throw Failure(403, "Context token missing or unknown")
                 catalogue(method, path.drop(1), query) ?: throw Failure(404, "Not found")
             }
+            "media" -> pageImage(path.drop(1).joinToString("/"))
             "api" -> {
                 val rest = path.drop(1)
                 userApi(exchange, method, rest, query) ?: catalogue(method, rest, query) ?: throw Failure(404, "Not found")
@@ -475,6 +480,22 @@ class Backend private constructor(dataDir: File, port: Int) {
         }
         if (request["id"] == null) return Unit
         return mapper.createObjectNode().put("jsonrpc", "2.0").set<ObjectNode>("result", mapper.valueToTree(result)).set("id", request["id"])
+    }
+
+    // ---- media host ----
+
+    /** The image of a replica page, drawn as a plain page in a colour of its own. */
+    private fun pageImage(url: String): ByteArray {
+        issues.flatMap { it["spreads"] }.flatMap { listOfNotNull(it["left_page"], it["right_page"]) }
+            .firstOrNull { it["image"]?.get("url")?.asText() == url } ?: throw Failure(404, "No page image $url")
+        val image = java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = java.awt.Color.WHITE
+        graphics.fillRect(0, 0, 300, 400)
+        graphics.color = java.awt.Color(url.hashCode() and 0x7F7F7F)
+        graphics.fillRect(20, 20, 260, 100)
+        graphics.dispose()
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun shareUrl(exchange: HttpExchange, title: JsonNode, issue: JsonNode) =

@@ -8,6 +8,10 @@ import org.koin.dsl.module
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.domain.model.OAuth2AuthorizationCode
+import se.synenia.media.reader.ads.AdsManager
+import se.synenia.media.reader.ads.api.AdsApi
+import se.synenia.media.reader.ads.hasadsloader.HasAdsLoader
+import se.synenia.media.reader.ads.storage.AdsStorage
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.apprating.AppRatingManager
 import se.synenia.media.reader.apprating.AppRatingStorage
@@ -18,6 +22,7 @@ import se.synenia.media.reader.billing.BillingManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
+import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
@@ -69,4 +74,7 @@ val appModule = module {
     // signin: the store-rating prompt, watching the rating screens from the start.
     single<AppRatingStorage> { PrenlyAppRatingStorage(androidApplication()) }
     single<AppRatingManager>(createdAtStart = true) { PrenlyAppRatingManager(androidApplication(), get(), get()) }
+    // replica: the reader's view model, and the ads manager that the application creates
+    single { AdsManager(AdsApi { RepositoryFactory.obtainRepo() }, AdsStorage(), HasAdsLoader { RepositoryFactory.obtainRepo() }) }
+    viewModel { (params: ReplicaViewModel.Params) -> ReplicaViewModel(params, get(), get()) }
 }
