@@ -24,12 +24,11 @@ import javax.crypto.spec.SecretKeySpec
  * tracking request it receives. It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
- * JSON-RPC methods: Device.supportCode, Device.purchase (accepts a configured product that the store
- * stand-in, PlayStore, sold under the purchase's token),
  * Page images of the replica spreads are served under /media/ (the configuration's media host).
  *
- * JSON-RPC methods: Device.supportCode, Device.purchase (finds no purchase: the store is not here),
- * Device.report, Device.customStrings, Device.titleGroups, Issue.get, Issue.bundleToken,
+ * JSON-RPC methods: Device.supportCode, Device.purchase (accepts a configured product that the store
+ * stand-in, PlayStore, sold under the purchase's token), Device.report, Device.customStrings,
+ * Device.titleGroups, Issue.get, Issue.bundleToken,
  * Article.get, Share.article, Share.spread.
  */
 class Backend private constructor(dataDir: File, port: Int) {
