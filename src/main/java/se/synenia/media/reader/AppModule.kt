@@ -1,5 +1,6 @@
 package se.synenia.media.reader
 
+import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
@@ -7,6 +8,10 @@ import org.koin.dsl.module
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.domain.model.OAuth2AuthorizationCode
+import se.synenia.media.reader.ads.AdsManager
+import se.synenia.media.reader.ads.api.AdsApi
+import se.synenia.media.reader.ads.hasadsloader.HasAdsLoader
+import se.synenia.media.reader.ads.storage.AdsStorage
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.apprating.AppRatingManager
 import se.synenia.media.reader.apprating.AppRatingStorage
@@ -17,6 +22,7 @@ import se.synenia.media.reader.billing.BillingManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
+import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
@@ -25,7 +31,12 @@ import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import standin.PlayStoreBillingClient
 import unnamed.ApiContext
 import unnamed.AppSettings
+import se.synenia.media.reader.audio.AudioPlayerViewModel
+import se.synenia.media.reader.audio.DefaultExternalAudioDetailsProvider
+import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
+import unnamed.AudioQueueStorage
 import unnamed.ConfigProvider
+import unnamed.ExternalAudioDetailsProvider
 import unnamed.ReaderConfig
 import unnamed.UserPreferences
 
@@ -54,9 +65,16 @@ val appModule = module {
         }
     }
     viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
+    // audio: the player's view model and what the audio service resolves through Koin
+    viewModel { AudioPlayerViewModel() }
+    single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
+    single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
     // signin: purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
     single { BillingManager(androidApplication()) { context, listener -> PlayStoreBillingClient(context, listener) } }
     // signin: the store-rating prompt, watching the rating screens from the start.
     single<AppRatingStorage> { PrenlyAppRatingStorage(androidApplication()) }
     single<AppRatingManager>(createdAtStart = true) { PrenlyAppRatingManager(androidApplication(), get(), get()) }
+    // replica: the reader's view model, and the ads manager that the application creates
+    single { AdsManager(AdsApi { RepositoryFactory.obtainRepo() }, AdsStorage(), HasAdsLoader { RepositoryFactory.obtainRepo() }) }
+    viewModel { (params: ReplicaViewModel.Params) -> ReplicaViewModel(params, get(), get()) }
 }
