@@ -11,8 +11,8 @@ import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter.OnStar
 import se.synenia.media.reader.screens.startpage.model.HomePageModel
 
 /**
- * The home tab: the parts of the configured start page, one under the other, each shown by its
- * component. It is rebuilt whenever the home page model changes.
+ * The home tab: it observes the home page model, rebuilds its parts for each new model, hides the
+ * loading indicator when the model arrives and reports the scroll position of its content.
  */
 class HomePageFragment : Fragment(R.layout.fragment_home_page) {
 
@@ -32,6 +32,7 @@ class HomePageFragment : Fragment(R.layout.fragment_home_page) {
         viewModel.subscribeForHomePageUiState()
     }
 
+    // A part is shown only through the component of its kind; no component is joined here yet.
     private fun showParts(parts: ViewGroup, model: HomePageModel) {
         parts.removeAllViews()
     }
