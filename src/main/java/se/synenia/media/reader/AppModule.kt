@@ -8,16 +8,27 @@ import org.koin.dsl.module
 import se.synenia.domain.account.service.UserDataProvider
 import se.synenia.domain.deeplinks.DeepLinkParser
 import se.synenia.domain.model.OAuth2AuthorizationCode
+import se.synenia.media.reader.ads.AdsManager
+import se.synenia.media.reader.ads.api.AdsApi
+import se.synenia.media.reader.ads.hasadsloader.HasAdsLoader
+import se.synenia.media.reader.ads.storage.AdsStorage
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
+import se.synenia.media.reader.apprating.AppRatingManager
+import se.synenia.media.reader.apprating.AppRatingStorage
+import se.synenia.media.reader.apprating.PrenlyAppRatingManager
+import se.synenia.media.reader.apprating.PrenlyAppRatingStorage
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
+import se.synenia.media.reader.billing.BillingManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
+import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
+import standin.PlayStoreBillingClient
 import unnamed.ApiContext
 import unnamed.AppSettings
 import se.synenia.media.reader.audio.AudioPlayerViewModel
@@ -58,4 +69,12 @@ val appModule = module {
     viewModel { AudioPlayerViewModel() }
     single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
     single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
+    // signin: purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
+    single { BillingManager(androidApplication()) { context, listener -> PlayStoreBillingClient(context, listener) } }
+    // signin: the store-rating prompt, watching the rating screens from the start.
+    single<AppRatingStorage> { PrenlyAppRatingStorage(androidApplication()) }
+    single<AppRatingManager>(createdAtStart = true) { PrenlyAppRatingManager(androidApplication(), get(), get()) }
+    // replica: the reader's view model, and the ads manager that the application creates
+    single { AdsManager(AdsApi { RepositoryFactory.obtainRepo() }, AdsStorage(), HasAdsLoader { RepositoryFactory.obtainRepo() }) }
+    viewModel { (params: ReplicaViewModel.Params) -> ReplicaViewModel(params, get(), get()) }
 }
