@@ -137,7 +137,7 @@ class Backend private constructor(dataDir: File, port: Int) {
                 mapper.valueToTree<JsonNode>(token)
             }
             route == "GET me" -> me(user(exchange))
-            route == "GET me/jwt" -> mapper.valueToTree<JsonNode>(jwt(requireUser(exchange)))
+            route == "GET me/jwt" -> mapper.valueToTree<JsonNode>(jwt(user(exchange)))
             route == "POST logout" -> {
                 requireUser(exchange)
                 userTokens.remove(bearer(exchange))
@@ -247,11 +247,13 @@ class Backend private constructor(dataDir: File, port: Int) {
         return me
     }
 
-    private fun jwt(user: JsonNode): String {
+    /** A visitor who is not logged in gets a token without a user. */
+    private fun jwt(user: JsonNode?): String {
         val encoder = Base64.getUrlEncoder().withoutPadding()
         val header = encoder.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
-        val claims = mapper.createObjectNode().put("sub", user["user_id"].asText()).put("email", user["email"].asText())
-            .put("iat", System.currentTimeMillis() / 1000)
+        val claims = mapper.createObjectNode()
+        if (user != null) claims.put("sub", user["user_id"].asText()).put("email", user["email"].asText())
+        claims.put("iat", System.currentTimeMillis() / 1000)
         val payload = encoder.encodeToString(mapper.writeValueAsBytes(claims))
         return "$header.$payload." + encoder.encodeToString(sign("$header.$payload"))
     }

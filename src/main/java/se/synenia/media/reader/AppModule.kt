@@ -26,6 +26,8 @@ import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.web.JavascriptBridge
+import android.webkit.WebView
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import standin.PlayStoreBillingClient
@@ -77,4 +79,8 @@ val appModule = module {
     // replica: the reader's view model, and the ads manager that the application creates
     single { AdsManager(AdsApi { RepositoryFactory.obtainRepo() }, AdsStorage(), HasAdsLoader { RepositoryFactory.obtainRepo() }) }
     viewModel { (params: ReplicaViewModel.Params) -> ReplicaViewModel(params, get(), get()) }
+    // web: the JavaScript bridge of a web page tab, for its page URL, WebView and navigation
+    factory { (baseUrl: String, webView: WebView, navigationController: JavascriptBridge.NavigationController) ->
+        JavascriptBridge(get(), RepositoryFactory.obtainRepo(), baseUrl, webView, navigationController)
+    }
 }

@@ -19,6 +19,7 @@ import se.synenia.domain.model.HttpError
 import se.synenia.media.reader.R
 import se.synenia.media.reader.apprating.AppRatingActivity
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
+import se.synenia.media.reader.fragment.WebFragment
 import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.screens.startpage.ReselectableTab
 import se.synenia.media.reader.screens.startpage.StartPageDestination
@@ -146,12 +147,30 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), Ap
     private fun showDestination(destination: StartPageDestination) {
         when (destination) {
             is StartPageDestination.Tab -> selectTab(destination.index)
-            // The custom tab's page opens the URI once the web page is joined; until then the tab is shown.
-            is StartPageDestination.CustomTab -> selectTab(destination.index)
+            // The custom tab's page opens the URI.
+            is StartPageDestination.CustomTab -> {
+                selectTab(destination.index)
+                destination.uri?.let { loadInCustomTab(destination.index, it.toString()) }
+            }
             is StartPageDestination.Replica, is StartPageDestination.Screen ->
                 Timber.i("No screen for %s yet", destination)
             else -> {}
         }
+    }
+
+    private fun page(index: Int) = pagerAdapter.tabPages.getOrNull(index)
+        ?.let { supportFragmentManager.findFragmentByTag("f${it.hashCode().toLong()}") }
+
+    /** The tab's page is there once the pager has laid it out; until then the load waits. */
+    private fun loadInCustomTab(index: Int, url: String) {
+        if (pagerAdapter.tabPages.getOrNull(index)?.type != TabPage.TabPageType.CUSTOM) return
+        (page(index) as? WebFragment)?.loadUrl(url) ?: pager.post { loadInCustomTab(index, url) }
+    }
+
+    /** Back goes back in the history of a web page first. */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if ((page(pager.currentItem) as? WebFragment)?.goBack() != true) super.onBackPressed()
     }
 
     private fun showInstructions() {

@@ -23,6 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.android.ext.android.inject
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.parametersOf
 
 import se.synenia.media.reader.R
@@ -90,6 +91,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
     private var pendingPageFinishedAction: Runnable? = null
 
     @SuppressLint("SetJavaScriptEnabled")
+    @OptIn(KoinInternalApi::class)
     private fun setupWebView(binding: FragmentWebBinding) {
         setupWebViewClient(binding.webView)
         binding.webView.webChromeClient = InterceptWebChromeClient(requireActivity())

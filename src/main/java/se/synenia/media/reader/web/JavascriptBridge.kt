@@ -279,7 +279,7 @@ class JavascriptBridge(
 
     private suspend fun handleShowConsentDialogRequest(req: JsBridgeRequest) {
         try {
-            navigationController.showConsentDialog()
+            withContext(Dispatchers.Main) { navigationController.showConsentDialog() }
             postResponse(toDataResponse(req, null))
         } catch (e: Exception) {
             Timber.e(e, "Failed to handle show consent dialog request")
@@ -289,7 +289,7 @@ class JavascriptBridge(
 
     private suspend fun handleShowNoAccessAlertRequest(req: JsBridgeRequest) {
         try {
-            navigationController.showSubscriptionRequiredAlert()
+            withContext(Dispatchers.Main) { navigationController.showSubscriptionRequiredAlert() }
             postResponse(toDataResponse(req, null))
         } catch (e: Exception) {
             Timber.e(e, "Failed to handle show no access alert request")

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import se.synenia.media.reader.screens.startpage.HomePageFragment
+import se.synenia.media.reader.fragment.WebFragment
 import se.synenia.media.reader.screens.startpage.model.TabPage
 
 /**
@@ -27,6 +28,9 @@ class StartPageAdapter(private val activity: FragmentActivity) : FragmentStateAd
     override fun createFragment(position: Int): Fragment {
         val tabPage = tabPages[position]
         if (tabPage.type == TabPage.TabPageType.START) return HomePageFragment()
+        if (tabPage.type == TabPage.TabPageType.CUSTOM) {
+            return WebFragment.newInstance(tabPage.name, tabPage.customTabProperties ?: WebFragment.PROPERTIES_EMPTY)
+        }
         return TabLabelFragment.newInstance(tabPage.name ?: activity.getString(tabPage.fallbackNameResourceId))
     }
 
