@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Stand-in for the app's backend host: the REST API (per-user API under /api/, the same catalogue
  * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc and the sign-in
- * (OAuth) page at /oauth/authorize. It listens on 127.0.0.1 and answers from the JSON files in its
+ * (OAuth) page at /oauth/authorize, and the files the catalogue names (images, audio) under /files/. It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
  * JSON-RPC methods: Device.supportCode, Device.purchase (finds no purchase: the store is not here),
@@ -66,13 +66,14 @@ class Backend private constructor(dataDir: File, port: Int) {
             val answer = route(exchange)
             if (answer is String && answer.startsWith("redirect:")) Triple(302, null, answer.removePrefix("redirect:"))
             else if (answer == Unit) Triple(204, null, null)
+            else if (answer is ByteArray) Triple(200, answer, null)
             else Triple(200, mapper.writeValueAsBytes(answer), null)
         } catch (e: Exception) {
             val failure = e as? Failure ?: Failure(400, "Bad request: $e")
             Triple(failure.status, mapper.writeValueAsBytes(mapper.createObjectNode().put("error", failure.message)), null)
         }
         location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", exchange.requestURI.path.takeIf { status == 200 && it.startsWith("/files/") }?.let(::fileType) ?: "application/json")
         exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
         body?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -84,6 +85,7 @@ class Backend private constructor(dataDir: File, port: Int) {
         val method = exchange.requestMethod
         return when (path[0]) {
             "oauth" -> authorize(query)
+            "files" -> file(path.drop(1).joinToString("/"))
             "ct" -> {
                 val token = exchange.requestHeaders.getFirst("X-Prenly-Context-Token")
                 if (token == null || token !in contextTokens) throw Failure(403, "Context token missing or unknown")
@@ -163,7 +165,8 @@ class Backend private constructor(dataDir: File, port: Int) {
             method == "GET" && path.size == 5 && path[0] == "issues" && path[4] == "audio" -> {
                 val issue = issue(path[1])
                 requireAccess(exchange, issue)
-                article(issue, path[3].toInt())["audio"] ?: throw Failure(404, "The article has no audio")
+                val audio = article(issue, path[3].toInt())["audio"] ?: throw Failure(404, "The article has no audio")
+                (audio.deepCopy<ObjectNode>()).put("url", "http://${exchange.requestHeaders.getFirst("Host")}/files/${audio["url"].asText()}")
             }
             method == "GET" && path.size == 5 && path[0] == "podcasts" && path[4] == "audio" -> {
                 val episode = episode(podcast(path[1]), path[3])
@@ -477,6 +480,34 @@ class Backend private constructor(dataDir: File, port: Int) {
 
     private fun title(id: Int) = titles.find { it["id"].asInt() == id } ?: throw Failure(404, "Unknown title $id")
     private fun titleIssues(titleId: Int) = title(titleId).let { issues.filter { it["title_id"].asInt() == titleId } }
+    /** A file the catalogue names: a small image of one colour, or silent audio as long as the data says. */
+    private fun file(name: String): ByteArray {
+        val node = catalog.findParents("url").plus(catalog.findParents("audio_url")).plus(catalog.findParents("cover_image_url"))
+            .find { parent -> parent.fields().asSequence().any { it.value.isTextual && it.value.asText().substringBefore('?') == name } }
+            ?: throw Failure(404, "Unknown file $name")
+        return when (fileType(name)) {
+            "image/png" -> java.io.ByteArrayOutputStream().also { out ->
+                val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+                for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, name.hashCode() and 0xFFFFFF)
+                javax.imageio.ImageIO.write(image, "png", out)
+            }.toByteArray()
+            else -> {
+                val seconds = (node["duration"] ?: node["audio"]?.get("duration"))?.asInt() ?: 1
+                val data = 8000 * seconds
+                val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                    .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+                    .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(data)
+                header.array() + ByteArray(data) { 0x80.toByte() }
+            }
+        }
+    }
+
+    private fun fileType(path: String) = when {
+        path.endsWith(".jpg") || path.endsWith(".png") -> "image/png"
+        path.endsWith(".mp3") -> "audio/wav"
+        else -> null
+    }
+
     private fun issue(id: String) = issues.find { it["id"].asText() == id } ?: throw Failure(404, "Unknown issue $id")
     private fun article(issue: JsonNode, id: Int) = issue["articles"].find { it["id"].asInt() == id } ?: throw Failure(404, "Unknown article $id")
     private fun podcast(slug: String) = podcasts.find { it["slug"].asText() == slug } ?: throw Failure(404, "Unknown podcast $slug")

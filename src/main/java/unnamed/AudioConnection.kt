@@ -10,6 +10,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
+import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.tts.TtsService
 
 /**
@@ -29,8 +30,8 @@ class AudioConnection(private val context: Context) {
     var mediaController: MediaControllerCompat? = null
         private set
 
-    /** An item asked to play before the connection was made; it plays once connected. */
-    private var pendingItem: AudioItem? = null
+    /** A command given before the connection was made; it is sent once connected. */
+    private var pending: ((MediaControllerCompat) -> Unit)? = null
 
     private val controllerCallback = object : MediaControllerCompat.Callback() {
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) = publishPlaybackState()
@@ -48,28 +49,42 @@ class AudioConnection(private val context: Context) {
         override fun onSessionDestroyed() {
             mediaController = null
             mediaBrowser.disconnect()
+            playbackSubject.onNext(PlaybackStateUpdate(PlaybackState.Closed, repeatAll = false, random = false))
         }
     }
 
     private val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() {
-            val controller = MediaControllerCompat(context, mediaBrowser.sessionToken)
+            val controller = MediaControllerCompat(SyneniaReaderApplication.getContext() ?: context, mediaBrowser.sessionToken)
             mediaController = controller
             controller.registerCallback(controllerCallback)
             publishPlaybackState()
             publishQueue(controller.queue)
             controller.metadata?.let { metadataSubject.onNext(it) }
-            pendingItem?.let { playFromItem(it) }
-            pendingItem = null
+            pending?.invoke(controller)
+            pending = null
         }
 
         override fun onConnectionSuspended() {
             mediaController?.unregisterCallback(controllerCallback)
             mediaController = null
+            playbackSubject.onNext(PlaybackStateUpdate(PlaybackState.Closed, repeatAll = false, random = false))
         }
     }
 
-    val mediaBrowser: MediaBrowserCompat = MediaBrowserCompat(context, ComponentName(context, TtsService::class.java), connectionCallback, null)
+    var mediaBrowser: MediaBrowserCompat = newBrowser()
+        private set
+
+    /** A browser for the service, in the context of the application now running. */
+    private fun newBrowser() = (SyneniaReaderApplication.getContext() ?: context).let { MediaBrowserCompat(it, ComponentName(it, TtsService::class.java), connectionCallback, null) }
+
+    /** After the service went away (closed, or its session destroyed), the next command connects again. */
+    private fun reconnectIfNeeded() {
+        if (mediaController != null || mediaBrowser.isConnected) return
+        mediaBrowser.disconnect()
+        mediaBrowser = newBrowser()
+        mediaBrowser.connect()
+    }
 
     private fun publishPlaybackState() {
         val controller = mediaController ?: return
@@ -96,17 +111,22 @@ class AudioConnection(private val context: Context) {
         queueSubject.onNext(queue.orEmpty().mapNotNull { item -> AudioItem.from(item.description)?.let { QueueEntry(item.queueId, it) } })
     }
 
-    fun resume() {
-        mediaController?.transportControls?.play()
+    private fun send(command: (MediaControllerCompat) -> Unit) {
+        val controller = mediaController
+        if (controller != null) {
+            command(controller)
+        } else {
+            pending = command
+            reconnectIfNeeded()
+        }
     }
+
+    fun resume() = send { it.transportControls.play() }
 
     /** Values below -2^61 are relative seeks: the delta shifted by -2^62. */
-    fun seekTo(position: Long) {
-        mediaController?.transportControls?.seekTo(position)
-    }
+    fun seekTo(position: Long) = send { it.transportControls.seekTo(position) }
 
-    fun playFromItem(item: AudioItem) {
-        if (mediaController == null) pendingItem = item
-        mediaController?.transportControls?.playFromUri(item.contentId, Bundle().apply { putString(AudioItem.EXTRA_AUDIO_ITEM, item.toJson()) })
+    fun playFromItem(item: AudioItem) = send {
+        it.transportControls.playFromUri(item.contentId, Bundle().apply { putString(AudioItem.EXTRA_AUDIO_ITEM, item.toJson()) })
     }
 }

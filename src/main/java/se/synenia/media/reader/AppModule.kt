@@ -22,7 +22,9 @@ import unnamed.ApiContext
 import unnamed.AppSettings
 import se.synenia.media.reader.audio.AudioPlayerViewModel
 import se.synenia.media.reader.audio.DefaultExternalAudioDetailsProvider
+import se.synenia.media.reader.audio.PrenlyArticleAudioDetailsProvider
 import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
+import unnamed.ArticleAudioDetailsProvider
 import unnamed.AudioQueueStorage
 import unnamed.ConfigProvider
 import unnamed.ExternalAudioDetailsProvider
@@ -58,4 +60,5 @@ val appModule = module {
     viewModel { AudioPlayerViewModel() }
     single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
     single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
+    single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
 }
