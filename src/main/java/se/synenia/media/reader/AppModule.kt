@@ -35,7 +35,9 @@ import unnamed.ApiContext
 import unnamed.AppSettings
 import se.synenia.media.reader.audio.AudioPlayerViewModel
 import se.synenia.media.reader.audio.DefaultExternalAudioDetailsProvider
+import se.synenia.media.reader.audio.PrenlyArticleAudioDetailsProvider
 import se.synenia.media.reader.audio.SharedPreferenceAudioQueueStorage
+import unnamed.ArticleAudioDetailsProvider
 import unnamed.AudioQueueStorage
 import unnamed.ConfigProvider
 import unnamed.ExternalAudioDetailsProvider
@@ -83,4 +85,5 @@ val appModule = module {
     factory { (baseUrl: String, webView: WebView, navigationController: JavascriptBridge.NavigationController) ->
         JavascriptBridge(get(), RepositoryFactory.obtainRepo(), baseUrl, webView, navigationController)
     }
+    single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
 }
