@@ -19,12 +19,16 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Stand-in for the app's backend host: the REST API (per-user API under /api/, the same catalogue
- * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc and the sign-in
- * (OAuth) page at /oauth/authorize. It listens on 127.0.0.1 and answers from the JSON files in its
+ * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc, the sign-in
+ * (OAuth) page at /oauth/authorize and the analytics tracking endpoint at /matomo.php, which keeps each
+ * tracking request it receives. It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
- * JSON-RPC methods: Device.supportCode, Device.purchase (finds no purchase: the store is not here),
- * Device.report, Device.customStrings, Device.titleGroups, Issue.get, Issue.bundleToken,
+ * Page images of the replica spreads are served under /media/ (the configuration's media host).
+ *
+ * JSON-RPC methods: Device.supportCode, Device.purchase (accepts a configured product that the store
+ * stand-in, PlayStore, sold under the purchase's token), Device.report, Device.customStrings,
+ * Device.titleGroups, Issue.get, Issue.bundleToken,
  * Article.get, Share.article, Share.spread.
  */
 class Backend private constructor(dataDir: File, port: Int) {
@@ -58,6 +62,9 @@ class Backend private constructor(dataDir: File, port: Int) {
 
     fun stop() = server.stop(0)
 
+    /** The analytics tracking requests received (their query parameters), oldest first. */
+    val trackingRequests = java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>()
+
     /** The last device report sent with [firebaseInstanceId], if any. */
     fun device(firebaseInstanceId: String): JsonNode? = devices[firebaseInstanceId]
 
@@ -66,13 +73,14 @@ class Backend private constructor(dataDir: File, port: Int) {
             val answer = route(exchange)
             if (answer is String && answer.startsWith("redirect:")) Triple(302, null, answer.removePrefix("redirect:"))
             else if (answer == Unit) Triple(204, null, null)
+            else if (answer is ByteArray) Triple(200, answer, null)
             else Triple(200, mapper.writeValueAsBytes(answer), null)
         } catch (e: Exception) {
             val failure = e as? Failure ?: Failure(400, "Bad request: $e")
             Triple(failure.status, mapper.writeValueAsBytes(mapper.createObjectNode().put("error", failure.message)), null)
         }
         location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.startsWith("/media/")) "image/png" else "application/json")
         exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
         body?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -84,11 +92,13 @@ class Backend private constructor(dataDir: File, port: Int) {
         val method = exchange.requestMethod
         return when (path[0]) {
             "oauth" -> authorize(query)
+            "matomo.php" -> { trackingRequests.add(query); Unit }
             "ct" -> {
                 val token = exchange.requestHeaders.getFirst("X-Prenly-Context-Token")
                 if (token == null || token !in contextTokens) throw Failure(403, "Context token missing or unknown")
                 catalogue(method, path.drop(1), query) ?: throw Failure(404, "Not found")
             }
+            "media" -> pageImage(path.drop(1).joinToString("/"))
             "api" -> {
                 val rest = path.drop(1)
                 userApi(exchange, method, rest, query) ?: catalogue(method, rest, query) ?: throw Failure(404, "Not found")
@@ -230,11 +240,10 @@ class Backend private constructor(dataDir: File, port: Int) {
         val ids = user?.let { favorites.getValue(it["user_id"].asText()) } ?: emptyList<Int>()
         me.set<JsonNode>("favorites", mapper.createObjectNode().set<JsonNode>("title_ids", mapper.valueToTree(synchronized(ids) { ids.toList() })))
         me.set<JsonNode>("global_event_data", user?.get("global_event_data") ?: mapper.createObjectNode())
-        if (user != null) {
-            me.put("marketing_cloud_subscriber_key", user["marketing_cloud_subscriber_key"].asText())
-            me.set<JsonNode>("basic_user_info", (user.deepCopy<ObjectNode>()).retain(
-                "user_id", "customer_number", "email", "telephone", "firstname", "surname"))
-        }
+        // Nobody logged in: the user's fields are left out (empty).
+        me.set<JsonNode>("basic_user_info", (user?.deepCopy<ObjectNode>() ?: mapper.createObjectNode()).retain(
+            "user_id", "customer_number", "email", "telephone", "firstname", "surname"))
+        if (user != null) me.put("marketing_cloud_subscriber_key", user["marketing_cloud_subscriber_key"].asText())
         return me
     }
 
@@ -411,8 +420,10 @@ class Backend private constructor(dataDir: File, port: Int) {
                 }
                 "Device.purchase" -> {
                     val products = config["in_app_products"].filter { it["package_name"].asText() == params["package_name"]?.asText() }
-                    val reason = if (products.none { it["product_name"].asText() == params["product_name"]?.asText() }) "unknown_product" else "purchase_not_found"
-                    throw Failure(402, "The purchase could not be validated", mapper.createObjectNode().put("reason", reason))
+                    val reason = if (products.none { it["product_name"].asText() == params["product_name"]?.asText() }) "unknown_product"
+                        else if (!PlayStore.sold(params["payload"]?.asText(), params["product_name"]?.asText())) "purchase_not_found" else null
+                    if (reason != null) throw Failure(402, "The purchase could not be validated", mapper.createObjectNode().put("reason", reason))
+                    true
                 }
                 "Device.report" -> {
                     val user = user(exchange)
@@ -468,6 +479,22 @@ class Backend private constructor(dataDir: File, port: Int) {
         }
         if (request["id"] == null) return Unit
         return mapper.createObjectNode().put("jsonrpc", "2.0").set<ObjectNode>("result", mapper.valueToTree(result)).set("id", request["id"])
+    }
+
+    // ---- media host ----
+
+    /** The image of a replica page, drawn as a plain page in a colour of its own. */
+    private fun pageImage(url: String): ByteArray {
+        issues.flatMap { it["spreads"] }.flatMap { listOfNotNull(it["left_page"], it["right_page"]) }
+            .firstOrNull { it["image"]?.get("url")?.asText() == url } ?: throw Failure(404, "No page image $url")
+        val image = java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = java.awt.Color.WHITE
+        graphics.fillRect(0, 0, 300, 400)
+        graphics.color = java.awt.Color(url.hashCode() and 0x7F7F7F)
+        graphics.fillRect(20, 20, 260, 100)
+        graphics.dispose()
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun shareUrl(exchange: HttpExchange, title: JsonNode, issue: JsonNode) =

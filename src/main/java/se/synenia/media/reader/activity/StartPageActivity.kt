@@ -12,9 +12,12 @@ import androidx.viewpager2.widget.ViewPager2
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.synenia.domain.model.HttpError
 import se.synenia.media.reader.R
+import se.synenia.media.reader.apprating.AppRatingActivity
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
 import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.screens.startpage.ReselectableTab
@@ -25,6 +28,7 @@ import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter
 import se.synenia.media.reader.screens.startpage.effects.ShowFavoritesEffect
 import se.synenia.media.reader.screens.startpage.model.TabPage
+import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.SnackBarHelper
 import timber.log.Timber
@@ -34,9 +38,10 @@ import unnamed.StartPageCallback
  * The launcher: the tab bar of the app configuration with one page per tab. It routes the intents
  * it is started with (deep links, push taps, log-in redirects) through its view model.
  */
-class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
+class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), AppRatingActivity {
 
     private val viewModel: StartPageViewModel by viewModel()
+    private val titleManager: TitleManager by inject()
 
     private lateinit var tabsController: StartPageTabsController
     private lateinit var pager: ViewPager2
@@ -60,7 +65,7 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
         tabsController = StartPageTabsController(
             this,
             findViewById<BottomNavigationView>(R.id.start_page_tab_bar),
-            { tabId -> pager.setCurrentItem(tabId, false) },
+            { tabId -> selectTab(tabId) },
             { tabId -> (supportFragmentManager.findFragmentByTag("f${pagerAdapter.getItemId(tabId)}") as? ReselectableTab)?.onReselected() }
         )
 
@@ -156,8 +161,16 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page) {
         }
     }
 
+    /** Lists the titles; the one chosen becomes the user's title. Closing keeps none chosen. */
     private fun showTitlePicker() {
-        showMessage(getString(R.string.start_page_title_picker), R.string.action_close) {}
+        titleManager.observeTitles().firstElement().observeOn(AndroidSchedulers.mainThread())
+            .autoDispose(AndroidLifecycleScopeProvider.from(this)).subscribe { titles ->
+                AlertDialog.Builder(this)
+                    .setTitle(R.string.start_page_title_picker)
+                    .setItems(titles.map { it.name }.toTypedArray()) { _, which -> titleManager.setUserTitle(titles[which].id) }
+                    .setNegativeButton(R.string.action_close, null)
+                    .show()
+            }
     }
 
     private fun showTransferFavorites(effect: ShowFavoritesEffect) {

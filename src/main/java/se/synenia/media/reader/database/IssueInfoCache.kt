@@ -16,6 +16,8 @@ object IssueInfoCache {
         infos[info.identifier] = info
     }
 
+    fun all(): List<IssueInfo> = infos.values.toList()
+
     /** Changes the stored flags of an issue; they apply to its info now or when it is put. */
     fun getWriter(identifier: IssueIdentifier) = Writer(identifier)
 
