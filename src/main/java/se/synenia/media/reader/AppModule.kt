@@ -23,6 +23,7 @@ import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
 import se.synenia.media.reader.replica.screens.ReplicaViewModel
+import se.synenia.media.reader.screens.replicaoverview.ReplicaOverviewViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
@@ -86,4 +87,6 @@ val appModule = module {
         JavascriptBridge(get(), RepositoryFactory.obtainRepo(), baseUrl, webView, navigationController)
     }
     single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
+    // overview: the replica overview's view model
+    viewModel { ReplicaOverviewViewModel(androidApplication()) }
 }
