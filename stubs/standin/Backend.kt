@@ -20,10 +20,9 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Stand-in for the app's backend host: the REST API (per-user API under /api/, the same catalogue
  * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc, the sign-in
- * (OAuth) page at /oauth/authorize and the analytics tracking endpoint at /matomo.php, which keeps each
- * tracking request it receives. It listens on 127.0.0.1 and answers from the JSON files in its
- * under /ct/ for context-token requests), the JSON-RPC device API at /api/jsonrpc and the sign-in
- * (OAuth) page at /oauth/authorize, and the files the catalogue names (images, audio) under /files/. It listens on 127.0.0.1 and answers from the JSON files in its
+ * (OAuth) page at /oauth/authorize, the analytics tracking endpoint at /matomo.php, which keeps each
+ * tracking request it receives, and the files the catalogue names (images, audio) under /files/.
+ * It listens on 127.0.0.1 and answers from the JSON files in its
  * data folder (app configuration, catalogue, users); log-ins, favourites and devices live in memory.
  *
  * Page images of the replica spreads are served under /media/ (the configuration's media host).
@@ -82,8 +81,8 @@ class Backend private constructor(dataDir: File, port: Int) {
             Triple(failure.status, mapper.writeValueAsBytes(mapper.createObjectNode().put("error", failure.message)), null)
         }
         location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.startsWith("/media/")) "image/png" else "application/json")
-        exchange.responseHeaders.add("Content-Type", exchange.requestURI.path.takeIf { status == 200 && it.startsWith("/files/") }?.let(::fileType) ?: "application/json")
+        exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.startsWith("/media/")) "image/png"
+            else exchange.requestURI.path.takeIf { status == 200 && it.startsWith("/files/") }?.let(::fileType) ?: "application/json")
         exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
         body?.let { exchange.responseBody.write(it) }
         exchange.close()
