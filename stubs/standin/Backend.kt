@@ -167,7 +167,7 @@ class Backend private constructor(dataDir: File, port: Int) {
             }
             method == "GET" && path.size == 5 && path[0] == "podcasts" && path[4] == "audio" -> {
                 val episode = episode(podcast(path[1]), path[3])
-                if (episode["premium"].asBoolean() && user(exchange) == null) throw Failure(401, "Premium episode: log in")
+                if (episode["premium"].asBoolean() && user(exchange) == null) throw Failure(403, "Premium episode: log in")
                 mapper.createObjectNode().put("audio_url", episode["audio_url"].asText())
             }
             route == "POST jsonrpc" -> jsonRpc(exchange)

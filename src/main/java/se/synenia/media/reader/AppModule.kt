@@ -13,9 +13,15 @@ import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
+import se.synenia.media.reader.podcastmanager.PodcastManager
+import se.synenia.media.reader.screens.podcastbrowserpage.PodcastBrowserViewModel
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsArgs
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsViewModel
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.widget.startpage.PodcastStartPageViewModel
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import unnamed.ApiContext
@@ -58,4 +64,10 @@ val appModule = module {
     viewModel { AudioPlayerViewModel() }
     single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
     single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
+    // podcasts: the podcast manager and the view models of the podcast screens and the start page's podcast strip
+    single { PodcastManager(RepositoryFactory.obtainRepo()) }
+    viewModel { PodcastBrowserViewModel(get()) }
+    viewModel { (podcast: PodcastDetailsArgs) -> PodcastDetailsViewModel(podcast, get()) }
+    viewModel { p -> PodcastEpisodeViewModel(p[0], p[1], p[2], p[3], p[4], get()) }
+    viewModel { PodcastStartPageViewModel(get()) }
 }

@@ -8,9 +8,6 @@ import kotlinx.coroutines.launch
 import org.koin.android.annotation.KoinViewModel
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
-import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.postSideEffect
-import org.orbitmvi.orbit.syntax.simple.reduce
 import org.orbitmvi.orbit.viewmodel.container
 import se.synenia.media.reader.base.R
 import se.synenia.media.reader.podcastmanager.PodcastManager
@@ -72,10 +69,10 @@ class PodcastBrowserViewModel(
             PodcastChannelItem(
                 slug = podcast.slug,
                 title = podcast.title,
-                author = podcast.author,
-                description = podcast.description,
-                isPremium = podcast.showPremiumLabel,
-                thumbnailUrl = podcast.coverImageUrl,
+                publication = podcast.author.orEmpty(),
+                description = podcast.description.orEmpty(),
+                showPremiumLabel = podcast.showPremiumLabel,
+                imageUrl = podcast.coverImageUrl.orEmpty(),
             )
         }
         intent {

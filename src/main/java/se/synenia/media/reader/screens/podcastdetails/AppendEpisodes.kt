@@ -1,12 +1,11 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 
 /**
  * Appends a fetched batch, clears isLoadingMore and recomputes play state in one reduce.
  */
-internal suspend fun SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>.appendEpisodes(
+internal suspend fun Syntax<PodcastDetailsState, PodcastDetailsSideEffect>.appendEpisodes(
     viewModel: PodcastDetailsViewModel,
     newEpisodes: List<PodcastEpisodeItem>,
     limit: Int

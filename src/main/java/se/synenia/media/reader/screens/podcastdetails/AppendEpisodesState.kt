@@ -1,15 +1,15 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import org.orbitmvi.orbit.syntax.IntentContext
 
 internal class AppendEpisodesState(
     private val viewModel: PodcastDetailsViewModel,
     private val newEpisodes: List<PodcastEpisodeItem>,
     private val limit: Int
-) : (SimpleContext<PodcastDetailsState>) -> PodcastDetailsState {
-    override fun invoke(context: SimpleContext<PodcastDetailsState>): PodcastDetailsState {
-        // New episodes go before the existing ones, so the newest batch leads the list.
-        val allEpisodes = newEpisodes + context.state.episodes
+) : (IntentContext<PodcastDetailsState>) -> PodcastDetailsState {
+    override fun invoke(context: IntentContext<PodcastDetailsState>): PodcastDetailsState {
+        // Each page holds older episodes than the last, so it goes after the episodes shown.
+        val allEpisodes = context.state.episodes + newEpisodes
         // hasMore stays true only if the last fetch returned exactly limit items; a short page
         // ends paging.
         return context.state.copy(

@@ -1,11 +1,11 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import org.orbitmvi.orbit.syntax.IntentContext
 
 /**
  * Reducer that clears isLoadingMore and leaves every other state field unchanged.
  */
-internal object LoadingMoreFinished : (SimpleContext<PodcastDetailsState>) -> PodcastDetailsState {
-    override fun invoke(context: SimpleContext<PodcastDetailsState>) =
+internal object LoadingMoreFinished : (IntentContext<PodcastDetailsState>) -> PodcastDetailsState {
+    override fun invoke(context: IntentContext<PodcastDetailsState>) =
         context.state.copy(isLoadingMore = false)
 }

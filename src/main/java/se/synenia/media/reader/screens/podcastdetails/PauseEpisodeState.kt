@@ -1,11 +1,11 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import org.orbitmvi.orbit.syntax.IntentContext
 
 internal class PauseEpisodeState(
     private val action: PodcastDetailsAction.PauseEpisode,
-) : (SimpleContext<PodcastDetailsState>) -> PodcastDetailsState {
-    override fun invoke(context: SimpleContext<PodcastDetailsState>): PodcastDetailsState =
+) : (IntentContext<PodcastDetailsState>) -> PodcastDetailsState {
+    override fun invoke(context: IntentContext<PodcastDetailsState>): PodcastDetailsState =
         context.state.copy(
             episodes = context.state.episodes.map {
                 // Every episode whose id matches is marked paused; the rest keep their flags.

@@ -1,9 +1,9 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleContext
+import org.orbitmvi.orbit.syntax.IntentContext
 
-internal object PauseLatestEpisodeState : (SimpleContext<PodcastDetailsState>) -> PodcastDetailsState {
-    override fun invoke(context: SimpleContext<PodcastDetailsState>): PodcastDetailsState =
+internal object PauseLatestEpisodeState : (IntentContext<PodcastDetailsState>) -> PodcastDetailsState {
+    override fun invoke(context: IntentContext<PodcastDetailsState>): PodcastDetailsState =
         context.state.copy(
             isLoading = false,
             episodes = context.state.episodes.map {

@@ -10,12 +10,12 @@ internal class PlayEpisodeUrlCallback(
         // Falls back to the podcast image and an empty title; the duration is truncated to whole
         // seconds.
         PlayerStateHolder.playExternalAudio(
-            uniqueAudioId = episode.id,
-            url = audioUrl,
-            image = episode.imageUrl ?: viewModel.podcast.imageUrl,
+            id = episode.id,
+            audioUrl = audioUrl,
+            imageUrl = episode.imageUrl ?: viewModel.podcast.coverImageUrl,
             title = episode.title ?: "",
-            subtitle = viewModel.podcast.title,
-            duration = episode.duration.inWholeSeconds.toInt(),
+            subtitle = viewModel.podcast.podcastTitle,
+            validDuration = episode.duration.inWholeSeconds.toInt(),
         )
     }
 }

@@ -8,15 +8,15 @@ internal class QueueEpisodeUrlCallback(
     private val viewModel: PodcastDetailsViewModel,
 ) : (String) -> Unit {
     override fun invoke(audioUrl: String) {
-        // Title and duration come from the action, not the episode; a missing duration is sent as
-        // 0 and the image falls back to the podcast's.
+        // Title and duration come from the action, not the episode; the image falls back to the
+        // podcast's.
         PlayerStateHolder.addPodcastToTheAudioQueue(
-            uniqueAudioId = action.episodeId,
-            url = audioUrl,
-            image = selectedEpisode?.imageUrl ?: viewModel.podcast.imageUrl,
-            title = action.episodeTitle ?: "",
-            subtitle = viewModel.podcast.title,
-            duration = action.episodeDuration ?: 0,
+            id = action.episodeId,
+            audioUrl = audioUrl,
+            imageUrl = selectedEpisode?.imageUrl ?: viewModel.podcast.coverImageUrl,
+            title = action.title ?: "",
+            subtitle = viewModel.podcast.podcastTitle,
+            validDuration = action.durationSeconds,
         )
     }
 }

@@ -1,11 +1,10 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 
 /**
  * Marks a load-more as in progress before any fetch result arrives.
  */
-internal suspend fun SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>.startLoadingMore() {
+internal suspend fun Syntax<PodcastDetailsState, PodcastDetailsSideEffect>.startLoadingMore() {
     reduce(LoadingMoreStarted)
 }

@@ -1,10 +1,9 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun PodcastDetailsViewModel.observeAudioState(
-    syntax: SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>,
+    syntax: Syntax<PodcastDetailsState, PodcastDetailsSideEffect>,
 ) {
     syntax.reduce {
         val updatedList = updatePlayState(state.episodes, currentlyPlaying, queuedEpisodes)

@@ -1,9 +1,9 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
+import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun PodcastDetailsViewModel.playEpisodeById(
-    syntax: SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>,
+    syntax: Syntax<PodcastDetailsState, PodcastDetailsSideEffect>,
     action: PodcastDetailsAction.PlayEpisode,
 ) {
     // An id not in the loaded episodes is ignored silently, so no playback and no error.

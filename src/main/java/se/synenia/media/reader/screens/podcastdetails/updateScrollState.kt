@@ -1,10 +1,9 @@
 package se.synenia.media.reader.screens.podcastdetails
 
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun updateScrollState(
-    syntax: SimpleSyntax<PodcastDetailsState, PodcastDetailsSideEffect>,
+    syntax: Syntax<PodcastDetailsState, PodcastDetailsSideEffect>,
     action: PodcastDetailsAction.ScreenScrolled,
 ) {
     syntax.reduce {

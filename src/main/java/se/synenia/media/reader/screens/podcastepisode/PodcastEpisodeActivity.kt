@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.core.os.BundleCompat
 import org.koin.android.ext.android.inject
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -26,8 +27,7 @@ import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.screens.podcastepisode.view.PodcastEpisodeScreen
 import se.synenia.media.reader.ui.util.setContentWithKoin
 import se.synenia.media.reader.utils.updateStatusBarColor
-import unnamed.ListHelper
-import unnamed.PurchaseProduct
+import unnamed.BillingProduct
 
 class PodcastEpisodeActivity : BaseFragmentActivity(), AuthorizationHostActivity, AudioPlayerHost {
 
@@ -35,7 +35,7 @@ class PodcastEpisodeActivity : BaseFragmentActivity(), AuthorizationHostActivity
     private val audioPlayerViewModel: AudioPlayerViewModel by inject()
     private val loginLifecycleManager = LoginPurchaseLifecycleManager(this, this, activityResultRegistry)
 
-    override fun initiatePurchaseFlow(product: PurchaseProduct, couponCode: String?, issueIdentifier: IssueIdentifier): Unit = initiatePurchaseFlow(product, couponCode, issueIdentifier)
+    override fun initiatePurchaseFlow(product: BillingProduct, couponCode: String?, issueIdentifier: IssueIdentifier): Unit = loginLifecycleManager.initiatePurchaseFlow(product, couponCode, issueIdentifier)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class PodcastEpisodeActivity : BaseFragmentActivity(), AuthorizationHostActivity
         // The parcelled episode is optional, and the extras bundle itself may be absent, so a
         // missing bundle yields null rather than failing.
         val episode: PodcastEpisode? = intent.extras?.let {
-            ListHelper.getParcelableCompat(it, ARG_PODCAST_EPISODE, PodcastEpisode::class.java)
+            BundleCompat.getParcelable(it, ARG_PODCAST_EPISODE, PodcastEpisode::class.java)
         }
 
         // A podcast id and either the episode itself or its id are required
@@ -64,7 +64,7 @@ class PodcastEpisodeActivity : BaseFragmentActivity(), AuthorizationHostActivity
                 // Koin passes these parameters by position, so their order must match the order
                 // the PodcastEpisodeViewModel definition reads them in; podcastName, the cover
                 // URL, episodeId and episode may each be null here.
-                val viewModel = koinViewModel<PodcastEpisodeViewModel>(parameters = { parametersOf(podcastId, podcastName, podcastCoverImageUrl, episodeId, episode) })
+                val viewModel = koinViewModel<PodcastEpisodeViewModel>(parameters = { parametersOf(podcastId, podcastName, podcastCoverImageUrl, episodeId ?: episode!!.slug, episode) })
                 val state by viewModel.state.collectAsState()
 
                 // Keyed on showMediaPlayer, so the player animates only when the flag changes and

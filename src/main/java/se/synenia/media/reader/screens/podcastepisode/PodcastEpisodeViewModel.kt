@@ -2,18 +2,15 @@ package se.synenia.media.reader.screens.podcastepisode
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.launch
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.postSideEffect
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 import org.orbitmvi.orbit.viewmodel.container
 import se.synenia.domain.model.HttpError
 import se.synenia.domain.model.PodcastEpisode
@@ -23,13 +20,13 @@ import se.synenia.media.reader.base.R
 import se.synenia.media.reader.podcastmanager.PodcastManager
 import timber.log.Timber
 import unnamed.PlaybackState
-import unnamed.PodcastAudioItem
+import unnamed.AudioPodcast
 
 @KoinViewModel
 class PodcastEpisodeViewModel(
     @InjectedParam private val podcastId: String,
-    @InjectedParam internal val podcastName: String,
-    @InjectedParam private val podcastCoverUrl: String,
+    @InjectedParam internal val podcastName: String?,
+    @InjectedParam private val podcastCoverUrl: String?,
     @InjectedParam internal val podcastEpisodeId: String,
     @InjectedParam internal val episode: PodcastEpisode?,
     val podcastManager: PodcastManager
@@ -37,8 +34,10 @@ class PodcastEpisodeViewModel(
     private var audioUpdatesSubscription: Disposable? = null
     internal var currentlyPlaying: ActiveMedia? = null
     internal var queuedEpisodes: List<String> = listOf()
+    /** The shared player has an item (playing, paused or loading): the mini player shows then, unless the list scrolls down. */
+    private var somethingPlays = false
 
-    data class ActiveMedia(val podcast: PodcastAudioItem, val isPlaying: Boolean)
+    data class ActiveMedia(val podcast: AudioPodcast, val isPlaying: Boolean)
 
     override val container = container<PodcastEpisodeState, PodcastEpisodeSideEffect>(
         initialState = initialState(),
@@ -52,7 +51,7 @@ class PodcastEpisodeViewModel(
     val sideEffect = container.sideEffectFlow
 
     private suspend fun ensureAudioUrl(
-        syntax: SimpleSyntax<PodcastEpisodeState, PodcastEpisodeSideEffect>,
+        syntax: Syntax<PodcastEpisodeState, PodcastEpisodeSideEffect>,
         audioUrl: String?,
         actionOnAudio: (String) -> Unit
     ) {
@@ -120,18 +119,19 @@ class PodcastEpisodeViewModel(
     }
 
     private fun playEpisode() = intent {
-        // Without a passed-in episode the id from the navigation arguments is used and the
-        // metadata falls back to an empty title, no cover and zero duration.
-        val id = episode?.slug ?: podcastEpisodeId
-        val audioUrl = episode?.audioUrl
+        // The episode shown (passed in or loaded) gives the metadata; before it is loaded the id
+        // from the navigation arguments is used with an empty title, no cover and zero duration.
+        val shown = state.episode
+        val id = shown?.id ?: podcastEpisodeId
+        val audioUrl = shown?.audioUrl
         ensureAudioUrl(this@intent, audioUrl) {
             PlayerStateHolder.playExternalAudio(
                 id,
                 it,
-                episode?.let { coverImageUrlWithFallback(it) },
-                episode?.title ?: "",
-                podcastName,
-                episode?.audio?.duration ?: 0
+                shown?.coverImageUrl,
+                shown?.title ?: "",
+                podcastName.orEmpty(),
+                shown?.duration?.inWholeSeconds?.toInt() ?: 0
             )
         }
     }
@@ -141,22 +141,22 @@ class PodcastEpisodeViewModel(
     }
 
     private fun queueEpisode() = intent {
-        val audioUrl = episode?.audioUrl
+        val shown = state.episode
+        val audioUrl = shown?.audioUrl
         ensureAudioUrl(this@intent, audioUrl) {
             PlayerStateHolder.addPodcastToTheAudioQueue(
                 podcastEpisodeId,
                 it,
-                episode?.let { coverImageUrlWithFallback(it) },
-                episode?.title ?: "",
-                podcastName,
-                episode?.audio?.duration ?: 0
+                shown?.coverImageUrl,
+                shown?.title ?: "",
+                podcastName.orEmpty(),
+                shown?.duration?.inWholeSeconds?.toInt() ?: 0
             )
         }
     }
 
     private fun removeQueuedEpisode(action: PodcastEpisodeAction.RemoveQueuedEpisode) = intent {
-        // Does nothing when no episode was passed in.
-        episode?.slug?.let { PlayerStateHolder.removePodcastFromQueue(it) }
+        PlayerStateHolder.removePodcastFromQueue(podcastEpisodeId)
     }
 
     private fun startObservingAudioState() {
@@ -166,7 +166,7 @@ class PodcastEpisodeViewModel(
                 val playbackDetails = update.playbackDetails
                 // A non-podcast audio item or no item at all leaves currentlyPlaying null, so no
                 // episode shows as playing.
-                currentlyPlaying = (playbackDetails.audioItem as? PodcastAudioItem)?.let {
+                currentlyPlaying = (playbackDetails.audioItem as? AudioPodcast)?.let {
                     ActiveMedia(
                         it,
                         playbackDetails.state == PlaybackState.Playing
@@ -174,10 +174,12 @@ class PodcastEpisodeViewModel(
                 }
 
                 queuedEpisodes = update.queue.map { it.mediaId }
+                somethingPlays = playbackDetails.state.active
 
                 intent {
                     reduce {
                         state.copy(
+                            showMediaPlayer = somethingPlays && state.isHeaderVisible,
                             episode = state.episode?.let {
                                 // Recomputed on every player emission, so the episode's playing
                                 // and queued flags always follow the player rather than the last
@@ -202,7 +204,7 @@ class PodcastEpisodeViewModel(
     private fun updateScrollState(action: PodcastEpisodeAction.ScreenScrolled) = intent {
         reduce {
             // The header is shown while scrolling up and hidden while scrolling down.
-            state.copy(isHeaderVisible = !action.isScrollingDown)
+            state.copy(isHeaderVisible = !action.isScrollingDown, showMediaPlayer = somethingPlays && !action.isScrollingDown)
         }
     }
 
@@ -215,7 +217,7 @@ class PodcastEpisodeViewModel(
                 title = podcastEpisode.title,
                 displayTitle = podcastEpisode.title,
                 description = podcastEpisode.description,
-                isQueued = queuedEpisodes.contains(podcastEpisode.guid),
+                isQueued = queuedEpisodes.contains(podcastEpisode.slug),
                 coverImageUrl = coverImageUrlWithFallback(podcastEpisode),
                 audioUrl = podcastEpisode.audioUrl,
                 showPremiumLabel = podcastEpisode.showPremiumLabel
@@ -223,7 +225,7 @@ class PodcastEpisodeViewModel(
         }
     )
 
-    internal fun coverImageUrlWithFallback(episode: PodcastEpisode): String {
+    internal fun coverImageUrlWithFallback(episode: PodcastEpisode): String? {
         // The episode's own cover is used when present, otherwise the podcast cover.
         return episode.coverImageUrl ?: podcastCoverUrl
     }

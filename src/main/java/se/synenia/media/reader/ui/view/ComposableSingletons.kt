@@ -14,17 +14,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import se.synenia.media.reader.base.R
 import se.synenia.media.reader.ui.theme.Dimensions
-import se.synenia.media.reader.ui.theme.getPrenlyColors
+import se.synenia.media.reader.ui.theme.prenlyColors
 
 /**
  * Composable lambdas are held once here, so every caller reuses the same instances instead of
  * allocating new ones.
  */
 internal object ComposableSingletons {
-    object MediaButtonKt {
+    object MediaButtonPreview {
         internal val lambda1: @Composable () -> Unit = {
             PlayTextButton(
-                text = "Play", enabled = false, onClick = {}
+                text = "Play", isPlaying = false, onClick = {}
             )
         }
     }
@@ -54,7 +54,7 @@ internal object ComposableSingletons {
         }
     }
 
-    object PrenlyTopBarKt {
+    object PrenlyTopBarIcon {
         /**
          * The back arrow is tinted with the top bar text colour so it matches the bar's title.
          */
@@ -62,7 +62,7 @@ internal object ComposableSingletons {
             Icon(
                 imageVector = Icons.Filled.ArrowBack,
                 contentDescription = stringResource(R.string.action_close),
-                tint = MaterialTheme.getPrenlyColors().topBarTextColor
+                tint = MaterialTheme.prenlyColors.topBarTextColor
             )
         }
     }

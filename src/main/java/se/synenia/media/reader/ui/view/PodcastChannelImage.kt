@@ -5,9 +5,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
@@ -27,6 +29,7 @@ fun PodcastChannelImage(
     middleColor: Color = Color(0xFF505050),
     backgroundColor: Color = Color(0xFFA9A5A5),
     boxPadding: Float = 8f,
+    cornerRadius: Int = 0,
     imageUrl: String
 ) {
     // The square aspect ratio makes the height equal the width, so layers sized from maxWidth also
@@ -56,7 +59,8 @@ fun PodcastChannelImage(
             contentDescription = null,
             modifier = Modifier
                 .size(maxWidth)
-                .align(Alignment.TopStart),
+                .align(Alignment.TopStart)
+                .clip(RoundedCornerShape(cornerRadius.dp)),
             loading = placeholder(R.drawable.podcast_image),
             failure = placeholder(R.drawable.podcast_image)
         )

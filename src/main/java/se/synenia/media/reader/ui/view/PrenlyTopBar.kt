@@ -23,7 +23,7 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.ui.theme.Dimensions
 import se.synenia.media.reader.ui.theme.getDimension
 import se.synenia.media.reader.ui.theme.prenlyColors
-import unnamed.ml4
+import androidx.appcompat.R.attr as ml4
 
 /**
  * Fixed-height bar with a single-line centered title. A back button appears only when

@@ -174,7 +174,7 @@ class PodcastStartPageComponent(
         // Login is only triggered when the context is an AuthorizationHostActivity; any other host
         // ignores the request.
         context?.let {
-            if (it is AuthorizationHostActivity) AuthorityFactory.authority.login()
+            if (it is AuthorizationHostActivity) AuthorityFactory.getAuthority().login()
         }
     }
 

@@ -5,10 +5,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import org.koin.android.annotation.KoinViewModel
 import org.orbitmvi.orbit.ContainerHost
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.postSideEffect
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 import org.orbitmvi.orbit.viewmodel.container
 import kotlin.time.DurationUnit
 import se.synenia.domain.model.HttpError
@@ -17,10 +14,10 @@ import se.synenia.domain.model.startpage.SortOrderType
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.base.R
 import se.synenia.media.reader.podcastmanager.PodcastManager
-import unnamed.Podcast
+import unnamed.AudioPodcast
 import unnamed.PlaybackState
-import unnamed.q16
-import unnamed.u61
+import unnamed.Logger
+import io.reactivex.rxjava3.disposables.Disposable
 
 @KoinViewModel
 class PodcastStartPageViewModel(
@@ -38,7 +35,7 @@ class PodcastStartPageViewModel(
     /**
      * Kept so the player subscription has an owner; nothing in this class releases it.
      */
-    private var audioUpdatesSubscription: u61? = null
+    private var audioUpdatesSubscription: Disposable? = null
     /**
      * Cached from the player stream so episodes loaded later can be marked as playing without
      * waiting for the next player update.
@@ -116,11 +113,11 @@ class PodcastStartPageViewModel(
                 // error.
                 when (downloadResult.error) {
                     is HttpError.AccessDeniedError -> {
-                        q16.e()
+                        Logger.error()
                         postSideEffect(PodcastComponentSideEffect.Authenticate)
                     }
                     else -> {
-                        q16.e()
+                        Logger.error()
                         postError(R.string.an_error_occurred)
                     }
                 }
@@ -174,12 +171,12 @@ class PodcastStartPageViewModel(
 
     private fun startObservingAudioState() {
         audioUpdatesSubscription = PlayerStateHolder.playerState
-            .w(
+            .subscribe(
                 { playerStateUpdate ->
                     val playbackDetails = playerStateUpdate.playbackDetails
                     // Only podcast items count as currently playing; any other audio item clears
                     // the marker.
-                    val currentPodcast = playbackDetails.audioItem as? Podcast
+                    val currentPodcast = playbackDetails.audioItem as? AudioPodcast
                     currentlyPlaying =
                         if (currentPodcast != null)
                             ActiveMedia(currentPodcast, playbackDetails.state == PlaybackState.Playing)
@@ -198,7 +195,7 @@ class PodcastStartPageViewModel(
                     }
                 },
                 {
-                    q16.f()
+                    Logger.error()
                     postError(R.string.an_error_occurred)
                 }
             )
@@ -212,7 +209,7 @@ class PodcastStartPageViewModel(
         val result = podcastManager.startPageEpisodes(componentId)
         // On failure the current list is left as it is; no error is shown to the user.
         if (!result.indicatesSuccess()) {
-            q16.f()
+            Logger.error()
             return
         }
 
@@ -235,7 +232,7 @@ class PodcastStartPageViewModel(
     // Helpers
     // ---------------------------------------------------------------------------
 
-    private suspend fun SimpleSyntax<PodcastComponentState, PodcastComponentSideEffect>.ensureAudioUrl(
+    private suspend fun Syntax<PodcastComponentState, PodcastComponentSideEffect>.ensureAudioUrl(
         episode: PodcastEpisodeItem,
         actionOnAudio: (String) -> Unit,
     ) {
@@ -248,10 +245,10 @@ class PodcastStartPageViewModel(
         val result = podcastManager.getPodcastEpisodeAudio(episode.podcastSlug, episode.slug)
         if (!result.indicatesSuccess()) {
             if (result.error !is HttpError.AccessDeniedError) {
-                q16.f()
+                Logger.error()
                 postError(R.string.an_error_occurred)
             } else {
-                q16.f()
+                Logger.error()
                 postSideEffect(PodcastComponentSideEffect.Authenticate)
             }
             return

@@ -85,7 +85,7 @@ private fun Content(
                 PagerTopBar(
                     modifier = Modifier.fillMaxWidth(),
                     title = stringResource(R.string.tab_title_podcasts),
-                    onBack = if (showBackButton) {
+                    onBackPressed = if (showBackButton) {
                         {
                             onAction.invoke(PodcastBrowserAction.BackPressed)
                         }
@@ -97,12 +97,12 @@ private fun Content(
         ) { padding ->
             PullToRefresh(
                 modifier = Modifier.fillMaxSize(),
-                isRefreshing = state.loading,
+                loading = state.isLoading,
                 onRefresh = { onAction(PodcastBrowserAction.Refresh) },
             ) {
                 val podcastChannels = state.podcastChannels
                 LazyVerticalGrid(
-                    columns = GridCells.Fixed(400),
+                    columns = GridCells.Adaptive(400.dp),
                     modifier = Modifier
                         .padding(padding)
                         .fillMaxSize()

@@ -1,6 +1,5 @@
 package se.synenia.media.reader.screens.podcastdetails.view
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsAction
 import se.synenia.media.reader.ui.view.ConnectedScrollVisibility
@@ -11,7 +10,7 @@ import se.synenia.media.reader.ui.view.ConnectedScrollVisibility
  */
 internal class ContentScrollVisibilityLambda(
     private val onAction: (PodcastDetailsAction) -> Unit,
-) : Lambda(1), Function1<ConnectedScrollVisibility, Unit> {
+) : Lambda<Unit>(1), Function1<ConnectedScrollVisibility, Unit> {
 
     override fun invoke(hideState: ConnectedScrollVisibility) {
         when (hideState) {

@@ -18,6 +18,6 @@ internal class LoadMoreEpisodesLambda(
     fun loadMore() {
         // Sends the shared LoadMoreEpisodes instance on each click. Repeat clicks send the same
         // action again.
-        onAction.invoke(PodcastDetailsAction.LoadMoreEpisodes.INSTANCE)
+        onAction.invoke(PodcastDetailsAction.LoadMoreEpisodes)
     }
 }

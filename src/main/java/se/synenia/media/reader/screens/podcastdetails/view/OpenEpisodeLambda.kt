@@ -1,6 +1,5 @@
 package se.synenia.media.reader.screens.podcastdetails.view
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsAction
 import se.synenia.media.reader.screens.podcastdetails.PodcastEpisodeItem
@@ -11,7 +10,7 @@ import se.synenia.media.reader.screens.podcastdetails.PodcastEpisodeItem
 internal class OpenEpisodeLambda(
     private val onAction: (PodcastDetailsAction) -> Unit,
     private val episode: PodcastEpisodeItem,
-) : Lambda(0), Function0<Unit> {
+) : Lambda<Unit>(0), Function0<Unit> {
 
     override fun invoke() {
         onAction(PodcastDetailsAction.OpenEpisodeScreen(episode.id))

@@ -1,6 +1,5 @@
 package se.synenia.media.reader.screens.podcastdetails.view
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlin.time.DurationUnit
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsAction
@@ -9,7 +8,7 @@ import se.synenia.media.reader.screens.podcastdetails.PodcastEpisodeItem
 internal class PlaybackToggleLambda(
     private val episode: PodcastEpisodeItem,
     private val onAction: (PodcastDetailsAction) -> Unit,
-) : Lambda(0), Function0<Unit> {
+) : Lambda<Unit>(0), Function0<Unit> {
 
     /**
      * The action depends on the isPlaying value captured when the lambda was built, not the value

@@ -81,17 +81,10 @@ internal fun Content(
 ) = PrenlyTheme {
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = {
-            IconButton(onClick = onBackPressed) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
+        topBar = { ContentTopBarLambda(state, onBackPressed, 0)() }
     ) { padding ->
-        LazyColumn(modifier = Modifier.padding(padding)) {
-            // The header is a single lazy item, so it scrolls away together with the episodes.
-            item { Header(state = state, onAction = onAction) }
-            episodeItems(state, onAction)
-        }
+        // The header is a single lazy item, so it scrolls away together with the episodes.
+        ContentBodyLambda(onAction, 0, state)(padding)
     }
 }
 
@@ -126,7 +119,7 @@ private fun EpisodeCard(
 }
 
 @Composable
-private fun Header(
+internal fun Header(
     modifier: Modifier = Modifier,
     state: PodcastDetailsState,
     maxImageHeight: Dp = 400.dp,
@@ -147,9 +140,9 @@ private fun Header(
         PlayTextButton(
             modifier = Modifier.align(Alignment.CenterHorizontally),
             text = stringResource(R.string.latest_episode),
-            isPlaying = state.isLatestEpisodePlaying,
+            isPlaying = state.isPlaying,
             onClick = {
-                if (state.isLatestEpisodePlaying) {
+                if (state.isPlaying) {
                     onAction(PodcastDetailsAction.PauseLatestEpisode)
                 } else {
                     onAction(PodcastDetailsAction.PlayLatestEpisode)
@@ -236,7 +229,7 @@ private fun PodcastEpisode(
         // Episode content
         Column(
             modifier = Modifier
-                .clickable { onAction(PodcastDetailsAction.OpenEpisode(episode)) }
+                .clickable(onClick = OpenEpisodeLambda(onAction, episode))
                 .fillMaxWidth()
                 .padding(
                     start = Dimensions.PodcastDetailsScreen.episodeHorizontalPadding,
@@ -272,11 +265,11 @@ private fun PodcastEpisode(
                 ) {
                     PlayPauseIconButton(
                         isPlaying = episode.isPlaying,
-                        onClick = { onAction(PodcastDetailsAction.PlayEpisode(episode)) }
+                        onClick = PlaybackToggleLambda(episode, onAction)
                     )
                     AddToPlaylistIconButton(
-                        inPlaylist = episode.inPlaylist,
-                        onClick = { onAction(PodcastDetailsAction.AddEpisodeToPlaylist(episode)) }
+                        isQueued = episode.inPlaylist,
+                        onClick = PlaylistToggleLambda(episode, onAction)
                     )
                 }
             }
@@ -316,20 +309,10 @@ private fun TabletContent(
 ) = PrenlyTheme {
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = {
-            IconButton(onClick = onBackPressed) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-            }
-        }
+        topBar = { TabletTopBarLambda(state, onBackPressed, 0)() }
     ) { padding ->
-        Row(modifier = Modifier.padding(padding)) {
-            // Each pane takes half of the width. Only the episode list scrolls, so a tall header
-            // is not scrolled here.
-            Header(modifier = Modifier.weight(1f), state = state, onAction = onAction)
-            LazyColumn(modifier = Modifier.weight(1f)) {
-                episodeItems(state, onAction)
-            }
-        }
+        // Each pane takes half of the width; the header and the episode list scroll apart.
+        TabletContentHeaderLambda(onAction, 0, state)(padding)
     }
 }
 
@@ -350,11 +333,11 @@ internal fun LazyListScope.episodeItems(
             onAction = onAction
         )
     }
-    // The row exists only while more pages remain, so once hasMoreEpisodes turns false no further
+    // The row exists only while more pages remain, so once hasMore turns false no further
     // LoadMoreEpisodes is sent. Inside, the LaunchedEffect sits in the not-loading branch of
     // AnimatedContent: each time loading ends and this branch is composed again, the effect starts
     // anew and asks for the next page, so paging continues as long as the row stays visible.
-    if (state.hasMoreEpisodes) item {
+    if (state.hasMore) item {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -362,7 +345,7 @@ internal fun LazyListScope.episodeItems(
             contentAlignment = Alignment.Center
         ) {
             AnimatedContent(
-                targetState = state.loadingEpisodes,
+                targetState = state.isLoadingMore,
                 label = "load_podcast_episodes"
             ) { loading ->
                 if (loading) {

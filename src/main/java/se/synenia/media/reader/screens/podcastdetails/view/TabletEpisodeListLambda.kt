@@ -1,7 +1,6 @@
 package se.synenia.media.reader.screens.podcastdetails.view
 
 import androidx.compose.foundation.lazy.LazyListScope
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsAction
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsState
@@ -12,9 +11,9 @@ import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsState
 internal class TabletEpisodeListLambda(
     private val state: PodcastDetailsState,
     private val onAction: (PodcastDetailsAction) -> Unit,
-) : Lambda(1), Function1<LazyListScope, Unit> {
+) : Lambda<Unit>(1), Function1<LazyListScope, Unit> {
 
     override fun invoke(lazyColumn: LazyListScope) {
-        episodeItems(lazyColumn, state, onAction)
+        lazyColumn.episodeItems(state, onAction)
     }
 }

@@ -20,12 +20,12 @@ object ComposableSingletons {
                 PodcastEpisodeState(
                     episode = PodcastEpisodeItem(
                         id = "1",
-                        publicationDate = LocalDate(2022, 4, 16),
-                        length = 19.minutes,
-                        name = "Episode 1",
-                        publicationName = "Publication",
+                        publishDate = LocalDate(2022, 4, 16),
+                        duration = 19.minutes,
+                        title = "Episode 1",
+                        displayTitle = "Publication",
                         description = "Description 1",
-                        imageUrl = "https://via.placeholder.com/150",
+                        coverImageUrl = "https://via.placeholder.com/150",
                         audioUrl = "https://www.soundhelix.com/examples/mp3/SoundHelix-Song-1.mp3",
                         isPlaying = false
                     )
