@@ -3,6 +3,8 @@ package se.synenia.media.reader.screens.startpage.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import se.synenia.media.reader.screens.podcastbrowserpage.view.PodcastBrowserFragment
+import se.synenia.media.reader.screens.startpage.HomePageFragment
 import se.synenia.media.reader.screens.startpage.model.TabPage
 
 /**
@@ -25,6 +27,8 @@ class StartPageAdapter(private val activity: FragmentActivity) : FragmentStateAd
 
     override fun createFragment(position: Int): Fragment {
         val tabPage = tabPages[position]
+        if (tabPage.type == TabPage.TabPageType.START) return HomePageFragment()
+        if (tabPage.type == TabPage.TabPageType.PODCASTS) return PodcastBrowserFragment()
         return TabLabelFragment.newInstance(tabPage.name ?: activity.getString(tabPage.fallbackNameResourceId))
     }
 
