@@ -22,6 +22,11 @@ import se.synenia.media.reader.billing.BillingManager
 import se.synenia.media.reader.issuemanager.PrenlyIssueManager
 import se.synenia.media.reader.net.authorization.BaseAuthority
 import se.synenia.media.reader.net.authorization.OAuthAuthority
+import se.synenia.media.reader.podcastmanager.PodcastManager
+import se.synenia.media.reader.screens.podcastbrowserpage.PodcastBrowserViewModel
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsArgs
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsViewModel
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeViewModel
 import se.synenia.media.reader.replica.screens.ReplicaViewModel
 import se.synenia.media.reader.screens.replicaoverview.ReplicaOverviewViewModel
 import se.synenia.media.reader.screens.startpage.StartPageViewModel
@@ -29,6 +34,7 @@ import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.web.JavascriptBridge
 import android.webkit.WebView
+import se.synenia.media.reader.widget.startpage.PodcastStartPageViewModel
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import standin.PlayStoreBillingClient
@@ -74,6 +80,12 @@ val appModule = module {
     viewModel { AudioPlayerViewModel() }
     single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
     single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
+    // podcasts: the podcast manager and the view models of the podcast screens and the start page's podcast strip
+    single { PodcastManager(RepositoryFactory.obtainRepo()) }
+    viewModel { PodcastBrowserViewModel(get()) }
+    viewModel { (podcast: PodcastDetailsArgs) -> PodcastDetailsViewModel(podcast, get()) }
+    viewModel { p -> PodcastEpisodeViewModel(p[0], p[1], p[2], p[3], p[4], get()) }
+    viewModel { PodcastStartPageViewModel(get()) }
     // signin: purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
     single { BillingManager(androidApplication()) { context, listener -> PlayStoreBillingClient(context, listener) } }
     // signin: the store-rating prompt, watching the rating screens from the start.

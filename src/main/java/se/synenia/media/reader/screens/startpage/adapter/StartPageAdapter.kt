@@ -3,6 +3,7 @@ package se.synenia.media.reader.screens.startpage.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import se.synenia.media.reader.screens.podcastbrowserpage.view.PodcastBrowserFragment
 import se.synenia.media.reader.screens.startpage.HomePageFragment
 import se.synenia.media.reader.fragment.WebFragment
 import se.synenia.media.reader.screens.startpage.model.TabPage
@@ -31,6 +32,7 @@ class StartPageAdapter(private val activity: FragmentActivity) : FragmentStateAd
         if (tabPage.type == TabPage.TabPageType.CUSTOM) {
             return WebFragment.newInstance(tabPage.name, tabPage.customTabProperties ?: WebFragment.PROPERTIES_EMPTY)
         }
+        if (tabPage.type == TabPage.TabPageType.PODCASTS) return PodcastBrowserFragment()
         return TabLabelFragment.newInstance(tabPage.name ?: activity.getString(tabPage.fallbackNameResourceId))
     }
 
