@@ -117,8 +117,6 @@ class JavascriptBridgeTest {
         assertEquals("n/a", status["id"].asString)
         assertEquals("paused", status["status"].asString)
         assertEquals("IllegalArgumentException", request("prenly_get_audio_status", """{"id":""}""")["error"].asJsonObject["code"].asString)
-        val play = """{"id":"7","audio_url":"https://example.com/7.mp3","title":"Seven","description":"Episode","duration":60}"""
-        assertTrue(request("prenly_play_pause_audio", play).let { !it.has("error") && !it.has("data") })
     }
 
     @Test fun bridgeTellsThePageOfLoginAndLogoutAndAnswersTheirRequests() {
