@@ -32,6 +32,7 @@ import se.synenia.media.reader.screens.startpage.model.TabPage
 import se.synenia.media.reader.titlemanager.TitleManager
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.SnackBarHelper
+import se.synenia.media.reader.replica.ReplicaNavigationHelper
 import timber.log.Timber
 import unnamed.StartPageCallback
 
@@ -152,8 +153,14 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), Ap
                 selectTab(destination.index)
                 destination.uri?.let { loadInCustomTab(destination.index, it.toString()) }
             }
-            is StartPageDestination.Replica, is StartPageDestination.Screen ->
-                Timber.i("No screen for %s yet", destination)
+            // The page of the spread the destination names: its right page for page index 1.
+            is StartPageDestination.Replica -> ReplicaNavigationHelper.openIssue(
+                destination.identifier, destination.issue, -1,
+                destination.issue.replicaSpreads.getOrNull(destination.spreadIndex)
+                    ?.let { if (destination.pageIndex == 1) it.lastPageNumber else it.firstPageNumber } ?: -1,
+                null, destination.replicaSubDestination, this
+            )
+            is StartPageDestination.Screen -> Timber.i("No screen for %s yet", destination)
             else -> {}
         }
     }
