@@ -2,6 +2,7 @@ package se.synenia.media.reader.activity
 
 import android.content.DialogInterface
 import android.view.View
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -50,8 +51,9 @@ class TitlePickerTest {
         return pickers().single()
     }
 
-    /** The picker dialogs shown so far: the dialogs with a list (the consent dialog has none). */
-    private fun pickers() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.listView != null }
+    /** The picker dialogs shown so far: the dialogs with a single-tap list (the consent dialog's list has check boxes). */
+    private fun pickers() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .filter { it.listView != null && it.listView.choiceMode == ListView.CHOICE_MODE_NONE }
 
     private fun laterStartOffersThePicker(): Boolean {
         val activity = launch()
