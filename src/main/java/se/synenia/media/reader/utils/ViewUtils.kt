@@ -1,5 +1,6 @@
 package se.synenia.media.reader.utils
 
+import android.content.res.Resources
 import android.view.View
 
 object ViewUtils {
@@ -9,4 +10,8 @@ object ViewUtils {
         view.forceLayout()
         view.requestLayout()
     }
+
+    /** Converts dp to pixels at the screen's density. */
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 }
