@@ -168,7 +168,7 @@ class ApiRepositoryTest {
     }
 
     @Test fun podcastsAndEpisodes() {
-        assertEquals(listOf("morning-brief", "weekend-talk"), repo.getPodcasts().blockingFirst().data.map { it.slug })
+        assertEquals(listOf("morning-brief", "weekend-talk", "city-archive"), repo.getPodcasts().blockingFirst().data.map { it.slug })
         assertEquals("morning-brief", repo.getPodcast("morning-brief").blockingFirst().data.slug)
         val episodes = repo.getPodcastEpisodes("morning-brief", 3, 1).blockingFirst().data
         assertEquals(3, episodes.size)

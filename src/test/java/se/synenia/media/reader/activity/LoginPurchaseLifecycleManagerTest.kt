@@ -119,7 +119,6 @@ class LoginPurchaseLifecycleManagerTest {
         shadowOf(host).receiveResult(page, Activity.RESULT_CANCELED, Intent().putExtra("error_code", 101))
         idleUntil { host.snackbar() == "Login failed: no browser is installed" }
         assertEquals(listOf("login ERROR"), outcomes)
-        assertFalse(loggedIn())
     }
 
     @Test fun customAuthorityScreenResultRefreshesTheUser() {

@@ -149,6 +149,7 @@ class StartPageViewModelTest {
     @Test fun consentIntroIsShownUntilTheUserHasChosen() {
         val viewModel = viewModel()
         val cmp = viewModel.loaded().appConfig.cmp as PrenlyCmp
+        PrenlyConsentStorage.instance(app).clearConsentData() // the storage outlives a test's application
         val decisions = viewModel.displayConsentIntroFlow.test()
         idleUntil { decisions.values().lastOrNull() == true }
         PrenlyConsentStorage.instance(app).saveAllAccepted(cmp).blockingAwait()
