@@ -175,7 +175,7 @@ class ApiRepositoryTest {
         assertEquals(episodes[0].slug, repo.getPodcastEpisode("morning-brief", episodes[0].slug).blockingFirst().data.slug)
         assertTrue(repo.getPodcastEpisodeAudio("weekend-talk", "weekend-talk-1").blockingFirst().data.audioUrl.isNotEmpty())
         // A premium episode needs a log-in.
-        assertTrue(repo.getPodcastEpisodeAudio("weekend-talk", "weekend-talk-3").blockingFirst().error is HttpError.InvalidAuthTokenError)
+        assertTrue(repo.getPodcastEpisodeAudio("weekend-talk", "weekend-talk-3").blockingFirst().error is HttpError.AccessDeniedError)
     }
 
     @Test fun startPageComponentsAndInterstitialAds() {
