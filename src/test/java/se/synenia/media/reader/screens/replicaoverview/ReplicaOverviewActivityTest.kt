@@ -49,6 +49,7 @@ class ReplicaOverviewActivityTest {
     @After fun tearDown() {
         controller?.pause()?.stop()?.destroy()
         backend.stop()
+        RepositoryFactory.obtainRepo().clearContextTokenData()
     }
 
     /**

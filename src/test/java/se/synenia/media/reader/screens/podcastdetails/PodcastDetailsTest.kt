@@ -1,0 +1,86 @@
+package se.synenia.media.reader.screens.podcastdetails
+
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.core.content.IntentCompat
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import se.synenia.domain.model.PodcastEpisode
+import se.synenia.media.reader.activity.idleUntil
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
+import se.synenia.media.reader.utils.RepositoryFactory
+import standin.Backend
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class PodcastDetailsTest {
+    private val backend = Backend.start()
+    @get:Rule val compose = createEmptyComposeRule()
+    private var controller: ActivityController<PodcastDetailsActivity>? = null
+
+    @After fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        backend.stop()
+        RepositoryFactory.obtainRepo().clearContextTokenData()
+    }
+
+    private fun open(args: PodcastDetailsArgs = PodcastDetailsArgs("city-archive", "City Archive", coverImageUrl = "")): PodcastDetailsActivity {
+        val intent = PodcastDetailsActivity.podcastDetailsIntent(ApplicationProvider.getApplicationContext(), args)
+        controller = Robolectric.buildActivity(PodcastDetailsActivity::class.java, intent).setup()
+        idleUntil { shows("Archive episode 23") }
+        return controller!!.get()
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test fun aChannelShowsItsHeaderAndPagesThroughItsEpisodes() {
+        open()
+        // The header comes from the podcast (the args carry only its slug and title).
+        idleUntil { shows("Stories from the city's past, one a week") }
+        assertTrue(shows("DAILY COURIER"))
+        val list = compose.onNode(hasScrollToNodeAction())
+        list.performScrollToNode(hasText("Archive episode 4"))
+        // The end of the first page asks for the next one; the last page is shorter, so paging ends.
+        idleUntil { runCatching { list.performScrollToNode(hasText("Archive episode 1")) }.isSuccess }
+        compose.waitForIdle()
+        compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().let { assertEquals(0, it.size) }
+    }
+
+    @Config(qualifiers = "w1000dp-h700dp")
+    @Test fun aWideScreenShowsTheHeaderBesideTheEpisodes() {
+        open()
+        idleUntil { shows("Stories from the city's past, one a week") }
+        val header = compose.onNodeWithText("Stories from the city's past, one a week").fetchSemanticsNode().boundsInRoot
+        val episode = compose.onNodeWithText("Archive episode 23").fetchSemanticsNode().boundsInRoot
+        assertTrue("$header / $episode", header.right <= episode.left)
+    }
+
+    @Test fun aTapOnAnEpisodeOpensTheEpisodeScreen() {
+        val activity = open()
+        compose.onNodeWithText("Archive episode 23").performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PodcastEpisodeActivity::class.java.name, intent.component!!.className)
+        assertEquals("city-archive", intent.getStringExtra(PodcastEpisodeActivity.ARG_PODCAST_ID))
+        assertEquals("city-archive-23", intent.getStringExtra(PodcastEpisodeActivity.ARG_PODCAST_EPISODE_ID))
+        assertEquals("city-archive-guid-23",
+            IntentCompat.getParcelableExtra(intent, PodcastEpisodeActivity.ARG_PODCAST_EPISODE, PodcastEpisode::class.java)!!.guid)
+    }
+}
