@@ -3,6 +3,8 @@ package unnamed
 import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
@@ -48,14 +50,14 @@ class AudioConnection(private val context: Context) {
 
         override fun onSessionDestroyed() {
             mediaController = null
-            mediaBrowser.disconnect()
+            browser?.disconnect()
             playbackSubject.onNext(PlaybackStateUpdate(PlaybackState.Closed, repeatAll = false, random = false))
         }
     }
 
     private val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() {
-            val controller = MediaControllerCompat(SyneniaReaderApplication.getContext() ?: context, mediaBrowser.sessionToken)
+            val controller = MediaControllerCompat(SyneniaReaderApplication.getContext() ?: context, browser!!.sessionToken)
             mediaController = controller
             controller.registerCallback(controllerCallback)
             publishPlaybackState()
@@ -72,18 +74,27 @@ class AudioConnection(private val context: Context) {
         }
     }
 
-    var mediaBrowser: MediaBrowserCompat = newBrowser()
-        private set
+    private var browser: MediaBrowserCompat? = null
+
+    /** The media browser lives on the main thread, whichever thread makes the player or sends to it. */
+    private val main = Handler(Looper.getMainLooper())
+
+    val mediaBrowser = Browser()
+
+    inner class Browser {
+        fun connect() {
+            main.post { reconnectIfNeeded() }
+        }
+    }
 
     /** A browser for the service, in the context of the application now running. */
     private fun newBrowser() = (SyneniaReaderApplication.getContext() ?: context).let { MediaBrowserCompat(it, ComponentName(it, TtsService::class.java), connectionCallback, null) }
 
     /** After the service went away (closed, or its session destroyed), the next command connects again. */
     private fun reconnectIfNeeded() {
-        if (mediaController != null || mediaBrowser.isConnected) return
-        mediaBrowser.disconnect()
-        mediaBrowser = newBrowser()
-        mediaBrowser.connect()
+        if (mediaController != null || browser?.isConnected == true) return
+        browser?.disconnect()
+        browser = newBrowser().also { it.connect() }
     }
 
     private fun publishPlaybackState() {
@@ -117,7 +128,7 @@ class AudioConnection(private val context: Context) {
             command(controller)
         } else {
             pending = command
-            reconnectIfNeeded()
+            mediaBrowser.connect()
         }
     }
 

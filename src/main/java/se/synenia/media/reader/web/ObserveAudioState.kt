@@ -2,19 +2,16 @@ package se.synenia.media.reader.web
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.rx3.asFlow
-import kotlinx.coroutines.withContext
 import se.synenia.media.reader.audio.PlayerStateHolder
 
 internal suspend fun JavascriptBridge.observeAudioState(lifecycleOwner: LifecycleOwner) {
-    // The player is first made on the main thread: its media browser needs that looper.
-    val stateFlow = withContext(Dispatchers.Main) { PlayerStateHolder.playerState }.asFlow()
+    val stateFlow = PlayerStateHolder.playerState.asFlow()
     // Collects only while the lifecycle is at least STARTED. The first error ends collection.
     stateFlow.flowWithLifecycle(lifecycleOwner.lifecycle)
         .map { JavascriptBridge.toAudioState(it) }

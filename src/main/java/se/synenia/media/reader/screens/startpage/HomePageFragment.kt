@@ -6,9 +6,12 @@ import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import se.synenia.domain.model.startpage.StartPagePartPodcast
 import se.synenia.media.reader.R
 import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter.OnStarPageFragmentContentScrolled
 import se.synenia.media.reader.screens.startpage.model.HomePageModel
+import se.synenia.media.reader.widget.startpage.PodcastStartPageComponent
+import se.synenia.media.reader.widget.startpage.StartPageProgressComponent
 
 /**
  * The home tab: it observes the home page model, rebuilds its parts for each new model, hides the
@@ -19,6 +22,8 @@ class HomePageFragment : Fragment(R.layout.fragment_home_page) {
     val viewModel: HomePageViewModel by viewModels()
 
     private var onStarPageFragmentContentScrolled: OnStarPageFragmentContentScrolled? = null
+
+    private val components = mutableListOf<StartPageProgressComponent>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,9 +37,26 @@ class HomePageFragment : Fragment(R.layout.fragment_home_page) {
         viewModel.subscribeForHomePageUiState()
     }
 
-    // A part is shown only through the component of its kind; no component is joined here yet.
+    // A part is shown only through the component of its kind: the podcast strip is the one there is.
     private fun showParts(parts: ViewGroup, model: HomePageModel) {
+        destroyComponents()
         parts.removeAllViews()
+        model.startPage?.layout?.parts.orEmpty().forEachIndexed { i, part ->
+            val params = (part as? StartPagePartPodcast)?.params ?: return@forEachIndexed
+            val component = PodcastStartPageComponent(part.id, params)
+            components += component
+            parts.addView(component.create(requireActivity(), parts, null, null, "part_$i"))
+        }
+    }
+
+    private fun destroyComponents() {
+        components.forEach { it.onDestroyView() }
+        components.clear()
+    }
+
+    override fun onDestroyView() {
+        destroyComponents()
+        super.onDestroyView()
     }
 
     fun setOnContentScrolledListener(callback: OnStarPageFragmentContentScrolled?) {

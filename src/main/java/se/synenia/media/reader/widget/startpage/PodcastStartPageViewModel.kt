@@ -158,8 +158,8 @@ class PodcastStartPageViewModel(
         PlayerStateHolder.removePodcastFromQueue(episode.slug)
     }
 
-    // The error intent currently does nothing with the given string resource.
     private fun postError(stringRes: Int) = intent {
+        postSideEffect(PodcastComponentSideEffect.ShowError(stringRes))
     }
 
     private fun initialize(params: PodcastStartPageComponentParams, componentId: Int) {

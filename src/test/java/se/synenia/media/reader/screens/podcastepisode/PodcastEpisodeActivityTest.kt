@@ -3,9 +3,12 @@ package se.synenia.media.reader.screens.podcastepisode
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.joda.time.LocalDate
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -17,8 +20,11 @@ import org.robolectric.annotation.Config
 import se.synenia.domain.model.Audio
 import se.synenia.domain.model.PodcastEpisode
 import se.synenia.media.reader.activity.idleUntil
+import se.synenia.media.reader.audio.AudioTestService
+import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
+import unnamed.PlaybackState
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -61,5 +67,18 @@ class PodcastEpisodeActivityTest {
     @Test fun withoutAPodcastIdTheScreenCloses() {
         val intent = intent(null).apply { removeExtra(PodcastEpisodeActivity.ARG_PODCAST_ID) }
         assertTrue(open(intent).isFinishing)
+    }
+
+    @Test fun playAndPauseTheEpisodeWithTheMiniPlayerShownWhilePlaying() {
+        val service = AudioTestService().also { it.start() }
+        val activity = open(intent(null))
+        idleUntil { shows("Episode 7 of the show.") }
+        fun state() = PlayerStateHolder.playerState.blockingFirst()
+        compose.onNodeWithText("Play").performClick()
+        idleUntil { state().playbackDetails.state == PlaybackState.Playing && shows("Pause") && activity.binding.audioPlayer.isShown }
+        assertEquals("morning-brief-7", state().playbackDetails.mediaId)
+        compose.onNodeWithText("Pause").performClick()
+        idleUntil { state().playbackDetails.state == PlaybackState.Paused && shows("Play") }
+        service.stop()
     }
 }

@@ -1,29 +1,43 @@
 package se.synenia.media.reader.screens.startpage
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.calculateStartPageWithTitlesChecksum
 import se.synenia.media.reader.activity.idleUntil
+import se.synenia.media.reader.audio.AudioTestService
+import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.database.TitleCache
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsActivity
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
+import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter
 import se.synenia.media.reader.screens.startpage.model.HomePageModel
+import se.synenia.media.reader.screens.startpage.model.TabPage
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.RepositoryFactory
+import se.synenia.media.reader.widget.startpage.PodcastStartPageComponentAdapter
 import standin.Backend
+import unnamed.PlaybackState
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
     private val backend = Backend.start()
     private var controller: ActivityController<StartPageActivity>? = null
+    @get:Rule val compose = createEmptyComposeRule() // the podcasts tab is a compose page
 
     @After fun tearDown() {
         controller?.pause()?.stop()?.destroy()
@@ -65,5 +79,33 @@ class HomePageTest {
         idleUntil { models.size == 3 }
         assertEquals(UserTitleSelection.Selected(2), models[2].userTitleSelection)
         assertEquals(models[1].startPageWithTitlesChecksum, models[2].startPageWithTitlesChecksum)
+    }
+
+    @Test fun podcastStripPlaysQueuesAndOpensItsNewestEpisodesAndThePodcastsTab() {
+        val service = AudioTestService().also { it.start() }
+        val home = homePage()
+        val activity = home.requireActivity() as StartPageActivity
+        val strip = home.requireView().findViewById<RecyclerView>(R.id.articles_list)
+        idleUntil { strip.adapter!!.itemCount == 4 && strip.childCount == 4 }
+        val episodes = (strip.adapter as PodcastStartPageComponentAdapter).currentList
+        assertEquals(episodes.sortedByDescending { it.date }, episodes) // the part asks for the newest first
+        fun episode(i: Int) = strip.findViewHolderForAdapterPosition(i)!!.itemView
+        fun state() = PlayerStateHolder.playerState.blockingFirst()
+
+        episode(0).findViewById<View>(R.id.podcast_episode_play).performClick()
+        idleUntil { state().playbackDetails.state == PlaybackState.Playing && state().playbackDetails.mediaId == episodes[0].slug }
+        episode(1).findViewById<View>(R.id.podcast_episode_queue).performClick()
+        idleUntil { state().queue.map { it.mediaId } == listOf(episodes[0].slug, episodes[1].slug) }
+
+        episode(2).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = listOf( // the latest first: the episode over its podcast's details
+            shadowOf(activity).nextStartedActivity, shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf(PodcastEpisodeActivity::class.java.name, PodcastDetailsActivity::class.java.name), opened.map { it.component!!.className })
+
+        home.requireView().findViewById<View>(R.id.open_podcasts_button).performClick()
+        val pager = activity.findViewById<ViewPager2>(R.id.start_page_pager)
+        idleUntil { (pager.adapter as StartPageAdapter).tabPages[pager.currentItem].type == TabPage.TabPageType.PODCASTS }
+        service.stop()
     }
 }
