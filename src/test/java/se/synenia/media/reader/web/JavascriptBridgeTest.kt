@@ -16,6 +16,7 @@ import java.net.URLEncoder
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +32,15 @@ import org.robolectric.shadows.ShadowWebView
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.idleUntil
+import se.synenia.media.reader.audio.AudioTestService
+import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.consentmanagement.PrenlyConsentStorage
 import se.synenia.media.reader.dialog.SubscriptionModalDialog
 import se.synenia.media.reader.fragment.WebFragment
 import se.synenia.media.reader.screens.startpage.model.TabPage
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
+import unnamed.PlaybackState
 
 /** The WebView engine's side of postWebMessage: the messages that the page would receive. */
 @Implements(WebView::class)
@@ -137,5 +141,21 @@ class JavascriptBridgeTest {
         val loggedIn = page.size
         assertTrue(request("prenly_logout")["data"].isJsonObject)
         event("prenly_on_user_logout", loggedIn)
+    }
+
+    @Test fun bridgePlaysAndPausesThePagesAudioAndTellsItOfThePlayer() {
+        val service = AudioTestService().also { it.start() }
+        openWebTab()
+        val audio = """{"id":"42","audio_url":"${origin}/web/42.mp3","image_url":null,"title":"Read aloud","description":"The page","duration":60}"""
+        assertFalse(request("prenly_play_pause_audio", audio).has("error"))
+        val playing = event("prenly_on_audio_status_change") { it["data"].asJsonObject["status"].asString == "playing" }["data"].asJsonObject
+        assertEquals("42", playing["id"].asString)
+        assertEquals("playing", request("prenly_get_audio_status", """{"id":"42"}""")["data"].asJsonObject["status"].asString)
+
+        val from = page.size
+        assertFalse(request("prenly_play_pause_audio", audio).has("error"))
+        event("prenly_on_audio_status_change", from) { it["data"].asJsonObject["status"].asString == "paused" }
+        assertEquals(PlaybackState.Paused, PlayerStateHolder.playerState.blockingFirst().playbackDetails.state)
+        service.stop()
     }
 }
