@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.snackbar.Snackbar
@@ -47,6 +48,7 @@ import se.synenia.media.reader.model.IssueProgressRecord
 import se.synenia.media.reader.replica.ReplicaNavigationHelper
 import se.synenia.media.reader.replica.ReplicaPageView
 import se.synenia.media.reader.replica.ReplicaSearchBoxes
+import se.synenia.media.reader.screens.replicaoverview.ReplicaOverviewActivity
 import se.synenia.media.reader.thread.EventBus
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.utils.TemplateCache
@@ -168,6 +170,20 @@ class ReplicaReaderTest {
         idleUntil { activity.label() != "3 / 3" }
         shadowOf(activity).receiveResult(forResult, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
         idleUntil { activity.label() == "3 / 3" }
+    }
+
+    @Test fun theOverviewOpenedFromTheReaderTakesItToTheChosenPage() {
+        val activity = open()
+        activity.findViewById<View>(R.id.replica_overview_button).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val overview = launch(ReplicaOverviewActivity::class.java, request)
+        val list = overview.findViewById<RecyclerView>(R.id.replica_overview_list)
+        idleUntil { list.childCount >= 2 }
+        list.getChildAt(1).findViewById<View>(R.id.right_page).performClick()
+        idleUntil { overview.isFinishing }
+        shadowOf(activity).receiveResult(request, shadowOf(overview).resultCode, shadowOf(overview).resultIntent)
+        idleUntil { activity.label() == "3 / 3" } // page 3, on the spread of pages 2 and 3
     }
 
     @Test fun shareTheCurrentSpread() {
