@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,9 +25,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import se.synenia.domain.model.PodcastEpisode
 import se.synenia.media.reader.activity.idleUntil
+import se.synenia.media.reader.audio.AudioTestService
+import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
+import unnamed.PlaybackState
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -82,5 +86,17 @@ class PodcastDetailsTest {
         assertEquals("city-archive-23", intent.getStringExtra(PodcastEpisodeActivity.ARG_PODCAST_EPISODE_ID))
         assertEquals("city-archive-guid-23",
             IntentCompat.getParcelableExtra(intent, PodcastEpisodeActivity.ARG_PODCAST_EPISODE, PodcastEpisode::class.java)!!.guid)
+    }
+
+    @Test fun playAndPauseTheLatestEpisodeWithItsButtonsFollowingThePlayer() {
+        val service = AudioTestService().also { it.start() }
+        open()
+        fun state() = PlayerStateHolder.playerState.blockingFirst()
+        compose.onAllNodesWithContentDescription("Play")[0].performClick()
+        idleUntil { state().playbackDetails.state == PlaybackState.Playing && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("city-archive-23", state().playbackDetails.mediaId)
+        compose.onAllNodesWithContentDescription("Pause")[0].performClick()
+        idleUntil { state().playbackDetails.state == PlaybackState.Paused && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isEmpty() }
+        service.stop()
     }
 }
