@@ -76,15 +76,11 @@ class AudioConnection(private val context: Context) {
 
     private var browser: MediaBrowserCompat? = null
 
-    /** The media browser lives on the main thread, whichever thread makes the player or sends to it. */
     private val main = Handler(Looper.getMainLooper())
 
-    val mediaBrowser = Browser()
-
-    inner class Browser {
-        fun connect() {
-            main.post { reconnectIfNeeded() }
-        }
+    /** Connects on the main thread, where the media browser lives, whichever thread makes the player or sends to it. */
+    fun connect() {
+        main.post { reconnectIfNeeded() }
     }
 
     /** A browser for the service, in the context of the application now running. */
@@ -128,7 +124,7 @@ class AudioConnection(private val context: Context) {
             command(controller)
         } else {
             pending = command
-            mediaBrowser.connect()
+            connect()
         }
     }
 

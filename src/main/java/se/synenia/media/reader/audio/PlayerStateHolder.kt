@@ -124,7 +124,7 @@ object PlayerStateHolder {
 
         // The connection starts only after the combined stream is subscribed, so the first
         // emissions from the connection reach the subscriber.
-        connection.mediaBrowser.connect()
+        connection.connect()
     }
 
     private fun prenlyAudioFromIssueAndArticle(issue: Issue, articleId: Int, articleName: String?): AudioArticle {

@@ -34,9 +34,12 @@ class AudioTestService(private val lengthMillis: Int = 300_000) {
         controller.destroy()
         val app = ApplicationProvider.getApplicationContext<SyneniaReaderApplication>()
         shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, TtsService::class.java)) }
-        idleUntil { PlayerStateHolder.playerState.blockingFirst().playbackDetails.state == unnamed.PlaybackState.Closed }
+        idleUntil { playerState().playbackDetails.state == unnamed.PlaybackState.Closed }
     }
 }
+
+/** The player's latest state, as the screens receive it. */
+fun playerState(): CurrentPlayerState = PlayerStateHolder.playerState.blockingFirst()
 
 /** Starts the backend stand-in, waiting while another test run on this machine holds its port. */
 fun startBackendWhenFree(): Backend {

@@ -44,11 +44,9 @@ class PlayerStateHolderTest {
 
     @After fun stopService() = service.stop()
 
-    private fun state() = PlayerStateHolder.playerState.blockingFirst()
+    private fun playing(): String? = playerState().takeIf { it.playbackDetails.state == PlaybackState.Playing }?.playbackDetails?.mediaId
 
-    private fun playing(): String? = state().takeIf { it.playbackDetails.state == PlaybackState.Playing }?.playbackDetails?.mediaId
-
-    private fun queueIds() = state().queue.map { it.mediaId }
+    private fun queueIds() = playerState().queue.map { it.mediaId }
 
     private fun episode(id: String, play: Boolean) = "http://127.0.0.1/podcasts/$id.mp3".let { url ->
         if (play) PlayerStateHolder.playExternalAudio(id, url, null, "Episode $id", "Morning Brief", 120)
@@ -71,7 +69,7 @@ class PlayerStateHolderTest {
         val issue = RepositoryFactory.obtainRepo().requestIssue(IssueIdentifier(1, "dc-2024-03-04"), false).data
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1)!!)
         idleUntil { playing() == "dc-2024-03-04:1" }
-        val article = state().playbackDetails.audioItem as AudioArticle
+        val article = playerState().playbackDetails.audioItem as AudioArticle
         assertEquals(issue.getArticleInfo(1)!!.headline, article.title)
         assertEquals(issue.name, article.issueTitle)
 
@@ -83,7 +81,7 @@ class PlayerStateHolderTest {
         PlayerStateHolder.playItemsBatch(listOf(PlayerStateHolder.QueueItemData(issue, 3, "Third"), PlayerStateHolder.QueueItemData(issue, 1, "First")))
         idleUntil { playing() == "dc-2024-03-04:3" }
         assertEquals(listOf("dc-2024-03-04:3", "dc-2024-03-04:1"), queueIds())
-        assertTrue(state().nextItemAvailable)
+        assertTrue(playerState().nextItemAvailable)
     }
 
     @Test fun playQueueAndControlPodcastAudio() {
@@ -96,7 +94,7 @@ class PlayerStateHolderTest {
         idleUntil { queueIds() == listOf("e1", "e2") }
 
         PlayerStateHolder.pause()
-        idleUntil { state().playbackDetails.state == PlaybackState.Paused }
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused }
         PlayerStateHolder.resume()
         idleUntil { playing() == "e1" }
         PlayerStateHolder.seekTo(60_000)
@@ -106,25 +104,25 @@ class PlayerStateHolderTest {
 
         PlayerStateHolder.nextItem()
         idleUntil { playing() == "e2" }
-        assertFalse(state().nextItemAvailable)
+        assertFalse(playerState().nextItemAvailable)
         PlayerStateHolder.previousItem()
         idleUntil { playing() == "e1" }
 
         // Repeat and shuffle come from the media session's other controllers (headsets, the notification).
         val controls = MediaControllerCompat(ApplicationProvider.getApplicationContext(), service.controller.get().sessionToken!!).transportControls
         controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL)
-        idleUntil { state().repeatAll }
+        idleUntil { playerState().repeatAll }
         PlayerStateHolder.nextItem()
         idleUntil { playing() == "e2" }
         PlayerStateHolder.nextItem()
         idleUntil { playing() == "e1" }
         controls.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL)
-        idleUntil { state().random }
+        idleUntil { playerState().random }
         PlayerStateHolder.nextItem()
         idleUntil { playing() == "e2" }
 
         PlayerStateHolder.stop()
-        idleUntil { state().playbackDetails.state == PlaybackState.Stopped }
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Stopped }
     }
 
     @Test fun queueRecentlyPlayedAndCurrentItemSurviveARestartOfTheService() {
@@ -137,7 +135,7 @@ class PlayerStateHolderTest {
         idleUntil { playing() == "e2" }
         PlayerStateHolder.seekTo(30_000)
         PlayerStateHolder.pause()
-        idleUntil { state().playbackDetails.state == PlaybackState.Paused }
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused }
 
         service.stop()
         service = AudioTestService().also { it.start() }
@@ -145,6 +143,6 @@ class PlayerStateHolderTest {
         idleUntil { playing() == "e2" }
         assertEquals(listOf("e1", "e2", "e3"), queueIds())
         assertTrue(TtsService.getCurrentAudioPosition() >= 30_000)
-        assertTrue(state().previousItemAvailable)
+        assertTrue(playerState().previousItemAvailable)
     }
 }

@@ -33,7 +33,7 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
-import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.audio.playerState
 import se.synenia.media.reader.consentmanagement.PrenlyConsentStorage
 import se.synenia.media.reader.dialog.SubscriptionModalDialog
 import se.synenia.media.reader.fragment.WebFragment
@@ -155,7 +155,7 @@ class JavascriptBridgeTest {
         val from = page.size
         assertFalse(request("prenly_play_pause_audio", audio).has("error"))
         event("prenly_on_audio_status_change", from) { it["data"].asJsonObject["status"].asString == "paused" }
-        assertEquals(PlaybackState.Paused, PlayerStateHolder.playerState.blockingFirst().playbackDetails.state)
+        assertEquals(PlaybackState.Paused, playerState().playbackDetails.state)
         service.stop()
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import se.synenia.domain.model.PodcastEpisode
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
-import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.audio.playerState
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
@@ -91,12 +91,11 @@ class PodcastDetailsTest {
     @Test fun playAndPauseTheLatestEpisodeWithItsButtonsFollowingThePlayer() {
         val service = AudioTestService().also { it.start() }
         open()
-        fun state() = PlayerStateHolder.playerState.blockingFirst()
         compose.onAllNodesWithContentDescription("Play")[0].performClick()
-        idleUntil { state().playbackDetails.state == PlaybackState.Playing && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals("city-archive-23", state().playbackDetails.mediaId)
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Playing && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("city-archive-23", playerState().playbackDetails.mediaId)
         compose.onAllNodesWithContentDescription("Pause")[0].performClick()
-        idleUntil { state().playbackDetails.state == PlaybackState.Paused && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isEmpty() }
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isEmpty() }
         service.stop()
     }
 }

@@ -21,7 +21,7 @@ import se.synenia.domain.model.Audio
 import se.synenia.domain.model.PodcastEpisode
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
-import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.audio.playerState
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 import unnamed.PlaybackState
@@ -73,12 +73,11 @@ class PodcastEpisodeActivityTest {
         val service = AudioTestService().also { it.start() }
         val activity = open(intent(null))
         idleUntil { shows("Episode 7 of the show.") }
-        fun state() = PlayerStateHolder.playerState.blockingFirst()
         compose.onNodeWithText("Play").performClick()
-        idleUntil { state().playbackDetails.state == PlaybackState.Playing && shows("Pause") && activity.binding.audioPlayer.isShown }
-        assertEquals("morning-brief-7", state().playbackDetails.mediaId)
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Playing && shows("Pause") && activity.binding.audioPlayer.isShown }
+        assertEquals("morning-brief-7", playerState().playbackDetails.mediaId)
         compose.onNodeWithText("Pause").performClick()
-        idleUntil { state().playbackDetails.state == PlaybackState.Paused && shows("Play") }
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused && shows("Play") }
         service.stop()
     }
 }

@@ -19,7 +19,7 @@ import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.calculateStartPageWithTitlesChecksum
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
-import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.audio.playerState
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsActivity
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
@@ -90,12 +90,11 @@ class HomePageTest {
         val episodes = (strip.adapter as PodcastStartPageComponentAdapter).currentList
         assertEquals(episodes.sortedByDescending { it.date }, episodes) // the part asks for the newest first
         fun episode(i: Int) = strip.findViewHolderForAdapterPosition(i)!!.itemView
-        fun state() = PlayerStateHolder.playerState.blockingFirst()
 
         episode(0).findViewById<View>(R.id.podcast_episode_play).performClick()
-        idleUntil { state().playbackDetails.state == PlaybackState.Playing && state().playbackDetails.mediaId == episodes[0].slug }
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Playing && playerState().playbackDetails.mediaId == episodes[0].slug }
         episode(1).findViewById<View>(R.id.podcast_episode_queue).performClick()
-        idleUntil { state().queue.map { it.mediaId } == listOf(episodes[0].slug, episodes[1].slug) }
+        idleUntil { playerState().queue.map { it.mediaId } == listOf(episodes[0].slug, episodes[1].slug) }
 
         episode(2).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
