@@ -2,16 +2,21 @@ package se.synenia.media.reader.reporting
 
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import se.synenia.domain.consentmanagement.PrenlyCmp
 import se.synenia.domain.model.AppConfigResult
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.consentmanagement.PrenlyConsentStorage
+import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 
@@ -61,5 +66,17 @@ class AnalyticsTest {
         appStops()
 
         assertEquals(listOf(null, "u-1001"), received(2).map { it["uid"] })
+    }
+
+    @Test fun aReporterFailureIsRecordedInCrashlyticsNotThrown() {
+        // What the device does as the app starts: the provider the manifest declares starts Firebase.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "se.synenia.media.reader.firebaseinitprovider")
+        consents.saveAllAccepted(cmp).blockingAwait()
+        Preferences.getPreferences().edit().putString("global_event_data", "{not json").commit()
+
+        Analytics.sendTitlesOverviewOpen()
+
+        val crashlytics = File(FirebaseApp.getInstance().applicationContext.filesDir, ".crashlytics.v3")
+        idleUntil { crashlytics.walk().any { it.name.startsWith("event") && "JsonParser" in it.readText() } }
     }
 }
