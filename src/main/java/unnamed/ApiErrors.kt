@@ -10,6 +10,7 @@ object ApiErrors {
     fun toException(error: ApiError): Throwable = when (error) {
         is UnauthorizedApiError -> HttpError.InvalidAuthTokenError()
         is UnreachableApiError -> HttpError.ServerUnreachableError(error.cause)
+        is HttpApiError -> HttpError.PrenlyHttpError(error.code, error.message)
         else -> Exception(error.message)
     }
 }

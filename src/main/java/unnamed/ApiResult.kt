@@ -21,5 +21,8 @@ class UnauthorizedApiError private constructor() : ApiError("Unauthorized") {
 /** The server could not be reached; [cause] is the I/O failure. */
 class UnreachableApiError(val cause: Throwable) : ApiError(cause.message)
 
+/** An error answer of the server: its HTTP status or the JSON-RPC error's code, with its message. */
+class HttpApiError(val code: Int, message: String?) : ApiError(message)
+
 /** The server did not accept a purchase; [reason] says why. */
 class PurchaseApiError(val reason: String?, message: String?) : ApiError(message)

@@ -21,7 +21,7 @@ class RpcClient(private val configuration: RestApiConfiguration, private val htt
     /**
      * A [notification] is sent without an id and gets no result back. HTTP 401 becomes
      * [UnauthorizedApiError], an I/O failure [UnreachableApiError], an error object in the answer a
-     * [PurchaseApiError] when it carries a reason, else a plain [ApiError].
+     * [PurchaseApiError] when it carries a reason, else an [HttpApiError], as is any other HTTP error status.
      */
     fun call(request: RpcRequest, notification: Boolean): ApiResult {
         val body = mapper.createObjectNode().put("jsonrpc", "2.0").put("method", request.method)
@@ -37,7 +37,7 @@ class RpcClient(private val configuration: RestApiConfiguration, private val htt
             httpClient.newCall(builder.build()).execute().use { response ->
                 when {
                     response.code == 401 -> ApiResult(null, UnauthorizedApiError.INSTANCE)
-                    !response.isSuccessful -> ApiResult(null, ApiError("HTTP ${response.code}"))
+                    !response.isSuccessful -> ApiResult(null, HttpApiError(response.code, "HTTP ${response.code}"))
                     notification -> ApiResult(null, null)
                     else -> {
                         val answer = mapper.readTree(response.body!!.byteStream())
@@ -46,7 +46,7 @@ class RpcClient(private val configuration: RestApiConfiguration, private val htt
                             error == null -> ApiResult(answer.get("result"), null)
                             error.path("data").has("reason") ->
                                 ApiResult(null, PurchaseApiError(error["data"]["reason"].asText(), error.path("message").asText()))
-                            else -> ApiResult(null, ApiError(error.path("message").asText()))
+                            else -> ApiResult(null, HttpApiError(error.path("code").asInt(), error.path("message").asText()))
                         }
                     }
                 }

@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URI
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -177,9 +180,20 @@ class ReplicaOverviewActivityTest {
 
     @Test fun failuresShowTheirMessageAndLeaveTheInsertClosed() {
         val activity = open { ReplicaOverviewActivity.startActivityIntent(it, null, courier, 0) }
-        // The magazine needs a subscription: the answer is an error.
+        // Not logged in, the magazine is refused: a general error.
         activity.row(4).findViewById<View>(R.id.show_hide_pages).performClick()
         idleUntil { activity.snackbar() == "An error occurred" }
+        assertEquals("Weekend Magazine 1 Show pages", activity.rows()[4])
+        // Logged in without its subscription: the server's answer says why.
+        logIn()
+        activity.row(4).findViewById<View>(R.id.show_hide_pages).performClick()
+        idleUntil { activity.snackbar() == "No access to this issue" }
+        // The server takes the request and never answers, on a device that reports no connection.
+        backend.stop()
+        ServerSocket(URI(backend.url).port, 50, InetAddress.getLoopbackAddress()).use {
+            activity.row(4).findViewById<View>(R.id.show_hide_pages).performClick()
+            idleUntil(20_000) { activity.snackbar() == "The server is unavailable, please try again later" }
+        }
         assertEquals("Weekend Magazine 1 Show pages", activity.rows()[4])
         activity.row(4).findViewById<View>(R.id.first_page_image).performClick()
         idleUntil { activity.snackbar() == "The issue could not be opened" }

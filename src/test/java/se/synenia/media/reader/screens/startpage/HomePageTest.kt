@@ -1,6 +1,7 @@
 package se.synenia.media.reader.screens.startpage
 
 import android.view.View
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -106,5 +107,14 @@ class HomePageTest {
         val pager = activity.findViewById<ViewPager2>(R.id.start_page_pager)
         idleUntil { (pager.adapter as StartPageAdapter).tabPages[pager.currentItem].type == TabPage.TabPageType.PODCASTS }
         service.stop()
+    }
+
+    @Test fun aStripEpisodeWhoseAudioCannotBeFetchedShowsTheError() {
+        val home = homePage()
+        val strip = home.requireView().findViewById<RecyclerView>(R.id.articles_list)
+        idleUntil { strip.childCount == 4 }
+        backend.stop() // the premium episode comes without its audio, which is then out of reach
+        strip.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.podcast_episode_play).performClick()
+        idleUntil { home.requireActivity().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "An error occurred" }
     }
 }
