@@ -1,8 +1,14 @@
 package se.synenia.media.reader.audio
 
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,8 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import se.synenia.media.reader.R
+import se.synenia.media.reader.activity.idleUntil
 import standin.Backend
 import unnamed.ApiRepository
+import unnamed.PlaybackState
 import unnamed.RepositoryHolder
 
 /** The mini and maxi player views as a screen sets them up with the player's view model. */
@@ -49,5 +59,53 @@ class AudioPlayerViewTest {
         assertTrue(view.isHiddenByAnimation())
         listener.onScrolled(100)
         assertFalse(view.isHiddenByAnimation())
+    }
+
+    private fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun playing(): String? = playerState().takeIf { it.playbackDetails.state == PlaybackState.Playing }?.playbackDetails?.mediaId
+
+    private fun click(id: Int) = view.findViewById<View>(id).performClick()
+
+    @Config(qualifiers = "w411dp-h1000dp") // a tall phone: room for two queue items under the cover
+    @Test fun miniAndMaxiPlayersShowTheItemAndTheQueueAndTheirButtonsDriveThePlayer() {
+        val cover = backend!!.url.replace("/api/", "/files/podcasts/morning-brief/cover.jpg")
+        PlayerStateHolder.playExternalAudio("e1", "http://127.0.0.1/e1.mp3", cover, "Episode 1", "Morning Brief", 300)
+        idleUntil { playing() == "e1" }
+        PlayerStateHolder.addPodcastToTheAudioQueue("e2", "http://127.0.0.1/e2.mp3", null, "Episode 2", "Morning Brief", 300)
+
+        // The mini player: title, podcast, time left and the cover.
+        val queue = view.findViewById<RecyclerView>(R.id.audio_queue_list)
+        idleUntil { view.isShown && text(R.id.audio_player_mini_title) == "Episode 1" && queue.adapter!!.itemCount == 2 }
+        assertEquals("Morning Brief", text(R.id.audio_player_mini_subtitle))
+        idleUntil { text(R.id.audio_player_mini_time).isNotEmpty() && view.findViewById<ImageView>(R.id.audio_player_mini_cover).drawable != null }
+        click(R.id.audio_player_mini_control_button)
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused }
+
+        // The maxi player: title, position and the queue; its buttons act on the player.
+        click(R.id.audio_player_mini)
+        assertTrue(view.maxiPlayer.isShown)
+        idleUntil { queue.childCount == 2 }
+        assertEquals("Episode 1", text(R.id.audio_player_title))
+        assertEquals(listOf("Episode 1", "Episode 2"), (0 until queue.childCount).map {
+            queue.getChildAt(it).findViewById<TextView>(R.id.audio_queue_item_title).text.toString() })
+        click(R.id.control_button)
+        idleUntil { playing() == "e1" }
+        val seekBar = view.findViewById<SeekBar>(R.id.audio_player_seekbar)
+        val before = seekBar.progress
+        click(R.id.audio_player_maxi_skip_forward)
+        idleUntil { seekBar.progress in before + 15..before + 17 }
+        assertEquals(300, seekBar.max)
+        assertEquals("00:%02d".format(seekBar.progress), text(R.id.audio_player_maxi_position))
+        click(R.id.audio_player_maxi_next)
+        idleUntil { playing() == "e2" && text(R.id.audio_player_title) == "Episode 2" }
+        queue.getChildAt(0).performClick()
+        idleUntil { playing() == "e1" }
+        click(R.id.remove_all_button)
+        idleUntil { queue.adapter!!.itemCount == 1 } // what plays stays
+        assertEquals(listOf("e1"), playerState().queue.map { it.mediaId })
+
+        click(R.id.audio_player_mini_close_button)
+        idleUntil { !view.isShown }
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
@@ -88,14 +89,22 @@ class PodcastDetailsTest {
             IntentCompat.getParcelableExtra(intent, PodcastEpisodeActivity.ARG_PODCAST_EPISODE, PodcastEpisode::class.java)!!.guid)
     }
 
-    @Test fun playAndPauseTheLatestEpisodeWithItsButtonsFollowingThePlayer() {
+    private fun count(description: String) = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().size
+
+    @Test fun playPauseQueueAndUnqueueFromTheHeaderAndTheListWithTheButtonsFollowingThePlayer() {
         val service = AudioTestService().also { it.start() }
         open()
-        compose.onAllNodesWithContentDescription("Play")[0].performClick()
-        idleUntil { playerState().playbackDetails.state == PlaybackState.Playing && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Latest episode").performClick()
+        // The header and the latest episode's row both show that it plays, and that it is queued.
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Playing && count("Pause") == 2 && count("Remove from playlist") == 1 }
         assertEquals("city-archive-23", playerState().playbackDetails.mediaId)
-        compose.onAllNodesWithContentDescription("Pause")[0].performClick()
-        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused && compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodesWithContentDescription("Pause")[1].performClick() // the row's button
+        idleUntil { playerState().playbackDetails.state == PlaybackState.Paused && count("Pause") == 0 }
+
+        compose.onAllNodesWithContentDescription("Add to playlist")[0].performScrollTo().performClick() // the next row
+        idleUntil { playerState().queue.map { it.mediaId } == listOf("city-archive-23", "city-archive-22") && count("Remove from playlist") == 2 }
+        compose.onAllNodesWithContentDescription("Remove from playlist")[1].performScrollTo().performClick()
+        idleUntil { playerState().queue.map { it.mediaId } == listOf("city-archive-23") && count("Remove from playlist") == 1 }
         service.stop()
     }
 }

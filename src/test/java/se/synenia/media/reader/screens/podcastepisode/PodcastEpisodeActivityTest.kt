@@ -2,7 +2,9 @@ package se.synenia.media.reader.screens.podcastepisode
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -69,7 +71,10 @@ class PodcastEpisodeActivityTest {
         assertTrue(open(intent).isFinishing)
     }
 
-    @Test fun playAndPauseTheEpisodeWithTheMiniPlayerShownWhilePlaying() {
+    private fun queued() = listOf("Add to playlist", "Remove from playlist").map { compose.onAllNodesWithContentDescription(it).fetchSemanticsNodes().size }
+        .let { (add, remove) -> if (add + remove == 1) remove == 1 else null }
+
+    @Test fun playPauseQueueAndUnqueueTheEpisodeWithTheMiniPlayerShownWhilePlaying() {
         val service = AudioTestService().also { it.start() }
         val activity = open(intent(null))
         idleUntil { shows("Episode 7 of the show.") }
@@ -78,6 +83,11 @@ class PodcastEpisodeActivityTest {
         assertEquals("morning-brief-7", playerState().playbackDetails.mediaId)
         compose.onNodeWithText("Pause").performClick()
         idleUntil { playerState().playbackDetails.state == PlaybackState.Paused && shows("Play") }
+        // What plays is in the queue; the playlist button takes it out and puts it back.
+        compose.onNodeWithContentDescription("Remove from playlist").performClick()
+        idleUntil { playerState().queue.isEmpty() && queued() == false }
+        compose.onNodeWithContentDescription("Add to playlist").performClick()
+        idleUntil { playerState().queue.map { it.mediaId } == listOf("morning-brief-7") && queued() == true }
         service.stop()
     }
 }
