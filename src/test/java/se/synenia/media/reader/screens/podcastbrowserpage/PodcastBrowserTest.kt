@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -13,6 +14,7 @@ import androidx.core.content.IntentCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,5 +78,24 @@ class PodcastBrowserTest {
         compose.onNodeWithText("Morning Brief").performTouchInput { swipeDown(endY = top + 400f) } // past the refresh threshold
         idleUntil { "An error occurred" in activity.window.decorView.texts() }
         assert(shows("Morning Brief"))
+    }
+
+    @Test fun aRefreshAfterAFailedLoadListsTheChannels() {
+        controller = Robolectric.buildActivity(StartPageActivity::class.java).setup()
+        val activity = controller!!.get()
+        idleUntil { activity.findViewById<BottomNavigationView>(R.id.start_page_tab_bar).menu.size() > 0 }
+        backend.stop()
+        activity.openPodcastBrowser()
+        idleUntil { "An error occurred" in activity.window.decorView.texts() }
+        assertFalse(shows("Weekend Talk"))
+
+        val restarted = Backend.start()
+        RepositoryFactory.obtainRepo().clearContextTokenData() // the restarted stand-in knows no tokens
+        try {
+            compose.onRoot().performTouchInput { swipeDown(startY = centerY, endY = centerY + 400f) } // on the empty grid
+            idleUntil { shows("Weekend Talk") }
+        } finally {
+            restarted.stop()
+        }
     }
 }
