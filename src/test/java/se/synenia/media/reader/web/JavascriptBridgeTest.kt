@@ -10,9 +10,11 @@ import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebMessageCompat
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.nio.file.Files
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,6 +123,19 @@ class JavascriptBridgeTest {
         assertEquals("n/a", status["id"].asString)
         assertEquals("paused", status["status"].asString)
         assertEquals("IllegalArgumentException", request("prenly_get_audio_status", """{"id":""}""")["error"].asJsonObject["code"].asString)
+    }
+
+    @Test fun withoutASignInModuleLogInAndOutAreDisabledFeatures() {
+        backend.stop() // in its place, the same backend with no sign-in module in the app configuration
+        val data = Files.createTempDirectory("backend").toFile().also { File("stubs/standin/data").copyRecursively(it, true) }
+        File(data, "appconfig.json").run { writeText(readText().replace("\"oauth2_authorization_code\"", "\"no_auth_module\"")) }
+        val plain = Backend.start(dataDir = data)
+        try {
+            openWebTab()
+            assertEquals("feature_disabled", request("prenly_login")["error"].asJsonObject["code"].asString)
+        } finally {
+            plain.stop()
+        }
     }
 
     @Test fun bridgeTellsThePageOfLoginAndLogoutAndAnswersTheirRequests() {
