@@ -63,8 +63,6 @@ class AudioPlayerViewTest {
 
     private fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    private fun playing(): String? = playerState().takeIf { it.playbackDetails.state == PlaybackState.Playing }?.playbackDetails?.mediaId
-
     private fun click(id: Int) = view.findViewById<View>(id).performClick()
 
     @Config(qualifiers = "w411dp-h1000dp") // a tall phone: room for two queue items under the cover
@@ -103,7 +101,7 @@ class AudioPlayerViewTest {
         idleUntil { playing() == "e1" }
         click(R.id.remove_all_button)
         idleUntil { queue.adapter!!.itemCount == 1 } // what plays stays
-        assertEquals(listOf("e1"), playerState().queue.map { it.mediaId })
+        assertEquals(listOf("e1"), queueIds())
 
         click(R.id.audio_player_mini_close_button)
         idleUntil { !view.isShown }

@@ -41,6 +41,12 @@ class AudioTestService(private val lengthMillis: Int = 300_000) {
 /** The player's latest state, as the screens receive it. */
 fun playerState(): CurrentPlayerState = PlayerStateHolder.playerState.blockingFirst()
 
+/** The id of what plays now, if anything does. */
+fun playing(): String? = playerState().takeIf { it.playbackDetails.state == unnamed.PlaybackState.Playing }?.playbackDetails?.mediaId
+
+/** The ids of the player's queue, in order. */
+fun queueIds(): List<String> = playerState().queue.map { it.mediaId }
+
 /** Starts the backend stand-in, waiting while another test run on this machine holds its port. */
 fun startBackendWhenFree(): Backend {
     val end = System.currentTimeMillis() + 600_000

@@ -44,10 +44,6 @@ class PlayerStateHolderTest {
 
     @After fun stopService() = service.stop()
 
-    private fun playing(): String? = playerState().takeIf { it.playbackDetails.state == PlaybackState.Playing }?.playbackDetails?.mediaId
-
-    private fun queueIds() = playerState().queue.map { it.mediaId }
-
     private fun episode(id: String, play: Boolean) = "http://127.0.0.1/podcasts/$id.mp3".let { url ->
         if (play) PlayerStateHolder.playExternalAudio(id, url, null, "Episode $id", "Morning Brief", 120)
         else PlayerStateHolder.addPodcastToTheAudioQueue(id, url, null, "Episode $id", "Morning Brief", 120)

@@ -2,6 +2,8 @@ package se.synenia.media.reader.reporting
 
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,8 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import se.synenia.domain.consentmanagement.PrenlyCmp
 import se.synenia.domain.model.AppConfigResult
 import se.synenia.media.reader.activity.idleUntil

@@ -42,13 +42,17 @@ class PodcastBrowserTest {
         RepositoryFactory.obtainRepo().clearContextTokenData()
     }
 
-    private fun openPodcastsTab(): StartPageActivity {
+    /** The start page, once its tabs are there. */
+    private fun startPage(): StartPageActivity {
         controller = Robolectric.buildActivity(StartPageActivity::class.java).setup()
         val activity = controller!!.get()
         idleUntil { activity.findViewById<BottomNavigationView>(R.id.start_page_tab_bar).menu.size() > 0 }
-        activity.openPodcastBrowser()
-        idleUntil { shows("Weekend Talk") }
         return activity
+    }
+
+    private fun openPodcastsTab(): StartPageActivity = startPage().also {
+        it.openPodcastBrowser()
+        idleUntil { shows("Weekend Talk") }
     }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -81,9 +85,7 @@ class PodcastBrowserTest {
     }
 
     @Test fun aRefreshAfterAFailedLoadListsTheChannels() {
-        controller = Robolectric.buildActivity(StartPageActivity::class.java).setup()
-        val activity = controller!!.get()
-        idleUntil { activity.findViewById<BottomNavigationView>(R.id.start_page_tab_bar).menu.size() > 0 }
+        val activity = startPage()
         backend.stop()
         activity.openPodcastBrowser()
         idleUntil { "An error occurred" in activity.window.decorView.texts() }

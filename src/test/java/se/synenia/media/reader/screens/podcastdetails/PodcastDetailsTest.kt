@@ -28,6 +28,7 @@ import se.synenia.domain.model.PodcastEpisode
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playerState
+import se.synenia.media.reader.audio.queueIds
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
@@ -102,9 +103,9 @@ class PodcastDetailsTest {
         idleUntil { playerState().playbackDetails.state == PlaybackState.Paused && count("Pause") == 0 }
 
         compose.onAllNodesWithContentDescription("Add to playlist")[0].performScrollTo().performClick() // the next row
-        idleUntil { playerState().queue.map { it.mediaId } == listOf("city-archive-23", "city-archive-22") && count("Remove from playlist") == 2 }
+        idleUntil { queueIds() == listOf("city-archive-23", "city-archive-22") && count("Remove from playlist") == 2 }
         compose.onAllNodesWithContentDescription("Remove from playlist")[1].performScrollTo().performClick()
-        idleUntil { playerState().queue.map { it.mediaId } == listOf("city-archive-23") && count("Remove from playlist") == 1 }
+        idleUntil { queueIds() == listOf("city-archive-23") && count("Remove from playlist") == 1 }
         service.stop()
     }
 }

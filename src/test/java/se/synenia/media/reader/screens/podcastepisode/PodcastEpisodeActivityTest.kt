@@ -24,6 +24,7 @@ import se.synenia.domain.model.PodcastEpisode
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playerState
+import se.synenia.media.reader.audio.queueIds
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 import unnamed.PlaybackState
@@ -87,7 +88,7 @@ class PodcastEpisodeActivityTest {
         compose.onNodeWithContentDescription("Remove from playlist").performClick()
         idleUntil { playerState().queue.isEmpty() && queued() == false }
         compose.onNodeWithContentDescription("Add to playlist").performClick()
-        idleUntil { playerState().queue.map { it.mediaId } == listOf("morning-brief-7") && queued() == true }
+        idleUntil { queueIds() == listOf("morning-brief-7") && queued() == true }
         service.stop()
     }
 }

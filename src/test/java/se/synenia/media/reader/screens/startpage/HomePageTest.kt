@@ -20,7 +20,8 @@ import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.calculateStartPageWithTitlesChecksum
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
-import se.synenia.media.reader.audio.playerState
+import se.synenia.media.reader.audio.playing
+import se.synenia.media.reader.audio.queueIds
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsActivity
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
@@ -32,7 +33,6 @@ import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.media.reader.widget.startpage.PodcastStartPageComponentAdapter
 import standin.Backend
-import unnamed.PlaybackState
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -93,9 +93,9 @@ class HomePageTest {
         fun episode(i: Int) = strip.findViewHolderForAdapterPosition(i)!!.itemView
 
         episode(0).findViewById<View>(R.id.podcast_episode_play).performClick()
-        idleUntil { playerState().playbackDetails.state == PlaybackState.Playing && playerState().playbackDetails.mediaId == episodes[0].slug }
+        idleUntil { playing() == episodes[0].slug }
         episode(1).findViewById<View>(R.id.podcast_episode_queue).performClick()
-        idleUntil { playerState().queue.map { it.mediaId } == listOf(episodes[0].slug, episodes[1].slug) }
+        idleUntil { queueIds() == listOf(episodes[0].slug, episodes[1].slug) }
 
         episode(2).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
