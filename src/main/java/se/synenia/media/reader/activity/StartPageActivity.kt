@@ -1,7 +1,9 @@
 package se.synenia.media.reader.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -16,10 +18,15 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.synenia.domain.model.HttpError
+import se.synenia.domain.model.IssueIdentifier
 import se.synenia.media.reader.R
 import se.synenia.media.reader.apprating.AppRatingActivity
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder
+import se.synenia.media.reader.dialog.AuthorizationHostActivity
 import se.synenia.media.reader.fragment.WebFragment
+import se.synenia.media.reader.net.authorization.AuthorityFactory
+import se.synenia.media.reader.net.authorization.BaseAuthority
+import se.synenia.media.reader.net.authorization.OAuthAuthority
 import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.screens.startpage.ReselectableTab
 import se.synenia.media.reader.screens.startpage.StartPageDestination
@@ -34,13 +41,14 @@ import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.SnackBarHelper
 import se.synenia.media.reader.replica.ReplicaNavigationHelper
 import timber.log.Timber
+import unnamed.BillingProduct
 import unnamed.StartPageCallback
 
 /**
  * The launcher: the tab bar of the app configuration with one page per tab. It routes the intents
  * it is started with (deep links, push taps, log-in redirects) through its view model.
  */
-class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), AppRatingActivity {
+class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), AppRatingActivity, AuthorizationHostActivity {
 
     private val viewModel: StartPageViewModel by viewModel()
     private val titleManager: TitleManager by inject()
@@ -53,9 +61,23 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), Ap
     private val notificationsPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         notificationsToggledCallback.onActivityResult(it)
     }
+    private val loginCallback = StartPageCallback(this, 0)
+    private val oAuthLogin = registerForActivityResult(OAuthActivity.LoginContract()) { loginCallback.onActivityResult(it) }
+    private val loginLifecycleManager = LoginPurchaseLifecycleManager(this, this, activityResultRegistry)
+
+    override fun startOAuthActivity(uri: Uri) = oAuthLogin.launch(uri)
+
+    override fun startAuthorityActivity(authority: BaseAuthority?, activityClass: Class<out Activity>?, requestCode: Int, extras: Bundle?) =
+        loginLifecycleManager.startAuthorityActivity(authority, activityClass, requestCode, extras)
+
+    override fun initiatePurchaseFlow(product: BillingProduct, purchaseArgument: String?, issueIdentifier: IssueIdentifier) =
+        loginLifecycleManager.initiatePurchaseFlow(product, purchaseArgument, issueIdentifier)
+
+    override fun setDialogIsOpen(isOpen: Boolean) = loginLifecycleManager.setDialogIsOpen(isOpen)
 
     override fun onCreate(pSavedState: Bundle?) {
         super.onCreate(pSavedState)
+        lifecycle.addObserver(loginLifecycleManager)
         pager = findViewById(R.id.start_page_pager)
         pager.isUserInputEnabled = false
         pagerAdapter = StartPageAdapter(this)
@@ -241,6 +263,7 @@ class StartPageActivity : BaseFragmentActivity(R.layout.activity_start_page), Ap
         fun handleLoginResult(activity: StartPageActivity, result: OAuthActivity.LoginResult) {
             if (result is OAuthActivity.LoginResult.Error) {
                 SnackBarHelper.showSnackBar(activity.getString(R.string.login_failed_general))
+                (AuthorityFactory.getAuthority() as? OAuthAuthority)?.loginActivityError()
             }
         }
 

@@ -13,7 +13,6 @@ import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import java.nio.file.Files
 import java.util.Base64
 import org.junit.After
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -39,6 +39,7 @@ import se.synenia.media.reader.audio.playerState
 import se.synenia.media.reader.consentmanagement.PrenlyConsentStorage
 import se.synenia.media.reader.dialog.SubscriptionModalDialog
 import se.synenia.media.reader.fragment.WebFragment
+import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.screens.startpage.model.TabPage
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
@@ -81,8 +82,8 @@ class JavascriptBridgeTest {
         bridge = WebFragment::class.java.getDeclaredField("javascriptBridge").apply { isAccessible = true }.get(fragment) as JavascriptBridge
     }
 
-    /** The page's request, as the engine hands it to the bridge, and the bridge's answer to it. */
-    private fun request(type: String, data: String = "{}"): JsonObject {
+    /** The page's request, as the engine hands it to the bridge; its id. */
+    private fun send(type: String, data: String = "{}"): String {
         val id = "r${page.size}"
         val noReply = object : JavaScriptReplyProxy() {
             override fun postMessage(message: String) {}
@@ -90,9 +91,16 @@ class JavascriptBridgeTest {
         }
         bridge.BridgeListener().onPostMessage(webView, WebMessageCompat("""{"type":"$type","requestId":"$id","data":$data}"""),
             Uri.parse(origin), true, noReply)
+        return id
+    }
+
+    /** The bridge's answer to the request [id] of [type]. */
+    private fun answer(id: String, type: String): JsonObject {
         idleUntil { page.any { it["requestId"]?.asString == id } }
         return page.single { it["requestId"]?.asString == id }.also { assertEquals(type, it["type"].asString) }
     }
+
+    private fun request(type: String, data: String = "{}"): JsonObject = answer(send(type, data), type)
 
     private fun event(type: String, from: Int = 0, matches: (JsonObject) -> Boolean = { true }): JsonObject {
         val found = { page.drop(from).lastOrNull { it["type"].asString == type && !it.has("requestId") && matches(it) } }
@@ -140,18 +148,17 @@ class JavascriptBridgeTest {
 
     @Test fun bridgeTellsThePageOfLoginAndLogoutAndAnswersTheirRequests() {
         openWebTab()
-        // The start page hosts no sign-in page, so a log-in asked for by the page fails.
-        assertEquals("login_failed", request("prenly_login")["error"].asJsonObject["code"].asString)
-
-        val redirect = "com.acme.lakeside.lg://auth/oauth2-authorization-code/login-with-code"
-        val signInPage = URL(backend.url.replace("/api/", "/oauth/authorize?state=xyz&redirect_uri=") +
-            URLEncoder.encode(redirect, "UTF-8")).openConnection() as HttpURLConnection
+        // The page's log-in opens the sign-in page, which sends the user back to the app with a code.
+        val login = send("prenly_login")
+        idleUntil { shadowOf(controller.get()).peekNextStartedActivityForResult() != null }
+        val signIn = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        assertEquals(OAuthActivity::class.java.name, signIn.component!!.className)
+        val signInPage = URL(signIn.data.toString()).openConnection() as HttpURLConnection
         signInPage.instanceFollowRedirects = false
-        val before = page.size
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(signInPage.getHeaderField("Location"))))
-        val jwt = event("prenly_on_user_login", before)["data"].asJsonObject["jwt"].asString
+        val jwt = event("prenly_on_user_login")["data"].asJsonObject["jwt"].asString
         assertTrue(String(Base64.getUrlDecoder().decode(jwt.split('.')[1])).contains("\"sub\""))
-        assertTrue(request("prenly_login")["data"].asJsonObject["jwt"].asString.isNotEmpty())
+        assertTrue(answer(login, "prenly_login")["data"].asJsonObject["jwt"].asString.isNotEmpty())
 
         val loggedIn = page.size
         assertTrue(request("prenly_logout")["data"].isJsonObject)

@@ -23,6 +23,7 @@ import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playing
 import se.synenia.media.reader.audio.queueIds
 import se.synenia.media.reader.database.TitleCache
+import se.synenia.media.reader.screens.login.OAuthActivity
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsActivity
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeActivity
 import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter
@@ -103,18 +104,23 @@ class HomePageTest {
             shadowOf(activity).nextStartedActivity, shadowOf(activity).nextStartedActivity)
         assertEquals(listOf(PodcastEpisodeActivity::class.java.name, PodcastDetailsActivity::class.java.name), opened.map { it.component!!.className })
 
-        home.requireView().findViewById<View>(R.id.open_podcasts_button).performClick()
+        val button = (strip.parent as View).findViewById<TextView>(R.id.open_podcasts_button)
+        assertEquals((strip.parent as View).findViewById<TextView>(R.id.header).currentTextColor, button.currentTextColor) // readable on the strip
+        button.performClick()
         val pager = activity.findViewById<ViewPager2>(R.id.start_page_pager)
         idleUntil { (pager.adapter as StartPageAdapter).tabPages[pager.currentItem].type == TabPage.TabPageType.PODCASTS }
         service.stop()
     }
 
-    @Test fun aStripEpisodeWhoseAudioCannotBeFetchedShowsTheError() {
+    @Test fun aPremiumStripEpisodeAsksForASignInAndOneWhoseAudioCannotBeFetchedShowsTheError() {
         val home = homePage()
         val strip = home.requireView().findViewById<RecyclerView>(R.id.articles_list)
         idleUntil { strip.childCount == 4 }
+        val play = strip.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.podcast_episode_play)
+        play.performClick() // logged out: the premium episode's audio is refused
+        idleUntil { shadowOf(home.requireActivity()).peekNextStartedActivityForResult()?.intent?.component?.className == OAuthActivity::class.java.name }
         backend.stop() // the premium episode comes without its audio, which is then out of reach
-        strip.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.podcast_episode_play).performClick()
+        play.performClick()
         idleUntil { home.requireActivity().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "An error occurred" }
     }
 }
