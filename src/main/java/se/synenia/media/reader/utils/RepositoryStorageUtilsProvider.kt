@@ -11,6 +11,7 @@ import se.synenia.domain.model.User
 import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.media.reader.automaticdownloadmanager.storage.AutomaticDownloadPreferenceStorage
 import se.synenia.media.reader.automaticdownloadmanager.storage.AutomaticDownloadStorage
+import se.synenia.media.reader.database.IssueInfoCache
 import se.synenia.media.reader.thread.Dispatch
 import unnamed.UserPreferences
 
@@ -92,6 +93,7 @@ object RepositoryStorageUtilsProvider : UserPreferences {
     }
 
     override fun saveIssueToDisk(identifier: IssueIdentifier, responseString: String, finalInfo: IssueInfo) {
+        IssueInfoCache.put(finalInfo)
         // Posted to the main dispatcher, so this returns before the file is written. The file is
         // keyed by finalInfo.identifier, not by the identifier parameter.
         Dispatch.async.main {

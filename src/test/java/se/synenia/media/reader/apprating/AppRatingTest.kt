@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
@@ -37,6 +38,7 @@ import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager
 import se.synenia.media.reader.consentmanagement.PrenlyConsentStorage
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.database.IssueInfoCache
+import se.synenia.media.reader.screens.replicaoverview.ReplicaOverviewViewModel
 import se.synenia.media.reader.utils.RepositoryFactory
 import standin.Backend
 
@@ -92,6 +94,26 @@ class AppRatingTest {
         val activity = startPage(read = 4)
         idleUntil { ShadowReviewManagerFactory.launchedOn == listOf(activity) }
         assertTrue(System.currentTimeMillis() - storage.lastTimeRateAppShowed() < TimeUnit.MINUTES.toMillis(1))
+    }
+
+    @Test fun promptShowsOnceFourIssuesOfATitleAreOpenedFromTheOverview() {
+        backend.stop() // in its place, the same backend with four more free issues of title 2
+        val data = File("target/rating-issues").apply { File("stubs/standin/data").copyRecursively(this, overwrite = true) }
+        val mapper = ObjectMapper()
+        val catalog = mapper.readTree(File(data, "catalog.json"))
+        val opened = (1..4).map { IssueIdentifier(2, "wm-2099-01-0$it") }
+        opened.forEach { (catalog["issues"] as ArrayNode).add((catalog["issues"][0].deepCopy() as ObjectNode)
+            .put("id", it.issueId).put("slug", it.issueId).put("title_id", 2).put("publication_date", it.issueId.removePrefix("wm-"))) }
+        mapper.writeValue(File(data, "catalog.json"), catalog)
+        backend = Backend.start(dataDir = data)
+        val overview = ReplicaOverviewViewModel(ApplicationProvider.getApplicationContext())
+        try {
+            opened.forEach { overview.pageClicked(it, 0, 1); idleUntil { IssueInfoCache[it]?.isRead == true } }
+            val activity = startPage(read = 0)
+            idleUntil { ShadowReviewManagerFactory.launchedOn == listOf(activity) }
+        } finally {
+            opened.forEach { IssueInfoCache.getWriter(it).setRead(false).commit() }
+        }
     }
 
     @Test fun noPromptWithThreeReadIssues() {

@@ -84,6 +84,7 @@ class AudioPlayerViewTest {
         click(R.id.audio_player_mini)
         assertTrue(view.maxiPlayer.isShown)
         idleUntil { queue.childCount == 2 }
+        assertTrue(view.findViewById<View>(R.id.remove_all_button).isShown && !view.findViewById<View>(R.id.empty_view).isShown)
         assertEquals("Episode 1", text(R.id.audio_player_title))
         assertEquals(listOf("Episode 1", "Episode 2"), (0 until queue.childCount).map {
             queue.getChildAt(it).findViewById<TextView>(R.id.audio_queue_item_title).text.toString() })

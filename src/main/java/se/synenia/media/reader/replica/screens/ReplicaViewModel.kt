@@ -134,7 +134,9 @@ class ReplicaViewModel(
             .filter { it !in state.data.issuesData && it !in state.data.loadingIssues }
             .forEach { neighbour ->
                 update { copy(loadingIssues = loadingIssues + neighbour) }
-                fetch(neighbour) { issue -> update { copy(issuesData = issuesData + (issue.identifier to IssueData(issue, adsFor(issue))), loadingIssues = loadingIssues - neighbour) } }
+                fetch(neighbour, { update { copy(loadingIssues = loadingIssues - neighbour) } }) { issue ->
+                    update { copy(issuesData = issuesData + (issue.identifier to IssueData(issue, adsFor(issue))), loadingIssues = loadingIssues - neighbour) }
+                }
             }
     }
 
@@ -154,11 +156,21 @@ class ReplicaViewModel(
 
     private fun adsFor(issue: Issue) = ads[issue.titleId].orEmpty()
 
-    /** Fetches the issue (on the main thread when done); a failure is posted on the event bus by the service. */
-    private fun fetch(issueId: IssueIdentifier, onFetched: (Issue) -> Unit) {
-        IssueDownloadService.forIssue(issueId).with { _, issue, _, _, _ ->
-            if (issue != null) onFetched(issue) else showMessage()
-        }.fetch()
+    /** Fetches the issue (on the main thread when done); on a failure [onFailed] runs and the message shows. */
+    private fun fetch(issueId: IssueIdentifier, onFailed: () -> Unit = {}, onFetched: (Issue) -> Unit) {
+        IssueDownloadService.forIssue(issueId).with { _, issue, _, _, _ -> issue?.let(onFetched) }
+            .with(object : IssueDownloadService.DownloadCallback() {
+                override fun onDownloadProgress(position: Long, totalLength: Long) {}
+                override fun onDownloadStarted() {}
+                override fun onDownloaded(issueIdentifiers: Array<IssueIdentifier>) {}
+                override fun onAccessDenied() = failed()
+                override fun onFail(exception: Throwable) = failed()
+                override fun hideProgressBar() {}
+                private fun failed() {
+                    onFailed()
+                    showMessage()
+                }
+            }).fetch()
     }
 
     private fun showMessage() {

@@ -84,6 +84,7 @@ class PodcastStartPageComponent(
         binding.header.text = params.header
 
         // Open podcasts button
+        binding.openPodcastsButton.setTextColor(parsedHeaderTextColor(params))
         binding.openPodcastsButton.setOnClickListener {
             viewModel.onAction(PodcastComponentAction.OpenPodcasts)
         }

@@ -154,6 +154,16 @@ class ReplicaReaderTest {
         assertEquals(3, shadowOf(activity).resultIntent.getIntExtra("article_id", -1))
     }
 
+    @Test fun aNextIssueThatCannotBeFetchedStopsItsSpinnerAndShowsTheMessage() {
+        val activity = open() // logged out: the newer issue is not free
+        idleUntil { activity.pager().adapter!!.itemCount == 6 }
+        activity.pager().setCurrentItem(5, false)
+        idleUntil {
+            activity.window.decorView.find(Snackbar.SnackbarLayout::class.java)?.find(TextView::class.java)?.text == "The issue could not be loaded" &&
+                !activity.findViewById<View>(R.id.next_replica_progress).isShown
+        }
+    }
+
     @Test fun openAnArticleFromAPageAndComeBackToIt() {
         val activity = open()
         idleUntil { activity.pager().adapter!!.itemCount >= 6 } // the ad after page 2 is placed
