@@ -31,6 +31,7 @@ import se.synenia.domain.model.startpage.banner.BannerTargetAppData;
 import se.synenia.domain.model.startpage.banner.BannerTargetIssueData;
 import se.synenia.domain.model.startpage.banner.BannerTargetLinkData;
 import se.synenia.domain.reporting.model.PulseStatisticsModule;
+import se.synenia.media.reader.utils.Preferences;
 import se.synenia.prenlyapi.api.PrenlyRestApiImpl;
 import se.synenia.prenlyapi.api.model.BasicUserInfoTO;
 import se.synenia.prenlyapi.api.model.FavoritesTO;
@@ -108,7 +109,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
 
     /**
      * Stores the new user token before posting the event, so listeners that read preferences on
-     * the event see the new value.
+     * the event see the new value; then asks the start page to offer the favourites transfer.
      */
     public void handleAccessToken(AuthenticateAccessTokenResponseTO accessTokenResponse) {
         int variant = this.variant;
@@ -120,6 +121,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                 UserPreferences userPreferences = session.storageUtils;
                 userPreferences.setPrenlyToken(prenlyUserToken);
                 session.eventBus.postUserTokenUpdatedEvent(prenlyUserToken);
+                Preferences.INSTANCE.setShowTransferFavorites(true);
                 return;
             }
             default: {
@@ -128,6 +130,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                 UserPreferences userPreferences = session.storageUtils;
                 userPreferences.setPrenlyToken(prenlyUserToken);
                 session.eventBus.postUserTokenUpdatedEvent(prenlyUserToken);
+                Preferences.INSTANCE.setShowTransferFavorites(true);
                 return;
             }
         }

@@ -22,8 +22,6 @@ object Preferences {
     const val FAVORITE_TITLES = "favorite_titles"
     private const val SHOW_TRANSFER_FAVORITES = "show_transfer_favorites"
     private const val APP_STARTED_BEFORE = "app_started_before"
-    private const val TOPBAR_COLOR = "topbar_color"
-    private const val TOPBAR_TEXT_COLOR = "topbar_text_color"
     const val USER_TITLE_ID = "user_title_id"
 
     private val preferences: SharedPreferences
@@ -87,7 +85,10 @@ object Preferences {
 
     fun setUserTitleId(titleId: Int) = preferences.edit().putInt(USER_TITLE_ID, titleId).apply()
 
-    fun getTopbarColor(): Int = preferences.getInt(TOPBAR_COLOR, 0xFFFFFFFF.toInt())
+    /** The top bar's colours of the stored app configuration; white with black text when it has none. */
+    fun getTopbarColor(): Int =
+        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarBackgroundColor, 0xFFFFFFFF.toInt())
 
-    fun getTopbarTextColor(): Int = preferences.getInt(TOPBAR_TEXT_COLOR, 0xFF000000.toInt())
+    fun getTopbarTextColor(): Int =
+        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarTextColor, 0xFF000000.toInt())
 }

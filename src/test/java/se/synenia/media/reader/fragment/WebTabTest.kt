@@ -1,6 +1,8 @@
 package se.synenia.media.reader.fragment
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -71,6 +73,8 @@ class WebTabTest {
         val topBar = page.requireView().findViewById<Toolbar>(R.id.topBar)
         assertTrue(topBar.isShown)
         assertEquals("Crossword", page.requireView().findViewById<TextView>(R.id.titleLabel).text.toString())
+        assertEquals(0xFF0B5FFF.toInt(), (topBar.background as ColorDrawable).color) // the configuration's top bar colours
+        assertEquals(Color.WHITE, page.requireView().findViewById<TextView>(R.id.titleLabel).currentTextColor)
         page.webView.engineShows(crossword)
         assertNull(topBar.navigationIcon)
 

@@ -136,13 +136,16 @@ class StartPageViewModelTest {
         idleUntil { !dispatcher.isCustomPushProviderEnabled }
     }
 
-    @Test fun favouritesOfRetiredTitlesAreOfferedOnceAndTransferred() {
-        logIn()
-        Preferences.setShowTransferFavorites(true)
+    @Test fun favouritesOfRetiredTitlesAreOfferedOnceAfterALogInAndTransferred() {
         val viewModel = viewModel()
-        assertEquals(listOf(ShowFavoritesEffect(listOf(3))), viewModel.showTransferFavoritesViewStream.collect { it.isNotEmpty() })
+        val offers = viewModel.showTransferFavoritesViewStream.test()
+        logIn()
+        idleUntil { offers.values() == listOf(ShowFavoritesEffect(listOf(3))) }
         viewModel.transferTitles()
         idleUntil { Preferences.getFavoriteTitles() == listOf(1, 2) }
+        Preferences.setFavoriteTitles(emptyList())
+        RepositoryFactory.obtainRepo().blockingRequestUserInfo() // the server's favourites
+        assertEquals(listOf(1, 2), Preferences.getFavoriteTitles())
         assertFalse(Preferences.getPreferences().getBoolean("show_transfer_favorites", true))
     }
 
