@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -85,6 +86,15 @@ class AppRatingTest {
         return controller!!.get()
     }
 
+    /** In place of the backend, the same one on a copy of its data whose [file] [edit] changes. */
+    private fun restartBackendWith(file: String, edit: (JsonNode) -> Unit) {
+        backend.stop()
+        val data = File("target/rating-data").apply { File("stubs/standin/data").copyRecursively(this, overwrite = true) }
+        val mapper = ObjectMapper()
+        mapper.writeValue(File(data, file), mapper.readTree(File(data, file)).also(edit))
+        backend = Backend.start(dataDir = data)
+    }
+
     private fun noPrompt() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(emptyList<Activity>(), ShadowReviewManagerFactory.launchedOn)
@@ -97,15 +107,11 @@ class AppRatingTest {
     }
 
     @Test fun promptShowsOnceFourIssuesOfATitleAreOpenedFromTheOverview() {
-        backend.stop() // in its place, the same backend with four more free issues of title 2
-        val data = File("target/rating-issues").apply { File("stubs/standin/data").copyRecursively(this, overwrite = true) }
-        val mapper = ObjectMapper()
-        val catalog = mapper.readTree(File(data, "catalog.json"))
         val opened = (1..4).map { IssueIdentifier(2, "wm-2099-01-0$it") }
-        opened.forEach { (catalog["issues"] as ArrayNode).add((catalog["issues"][0].deepCopy() as ObjectNode)
-            .put("id", it.issueId).put("slug", it.issueId).put("title_id", 2).put("publication_date", it.issueId.removePrefix("wm-"))) }
-        mapper.writeValue(File(data, "catalog.json"), catalog)
-        backend = Backend.start(dataDir = data)
+        restartBackendWith("catalog.json") { catalog -> // four more free issues of title 2
+            opened.forEach { (catalog["issues"] as ArrayNode).add((catalog["issues"][0].deepCopy() as ObjectNode)
+                .put("id", it.issueId).put("slug", it.issueId).put("title_id", 2).put("publication_date", it.issueId.removePrefix("wm-"))) }
+        }
         val overview = ReplicaOverviewViewModel(ApplicationProvider.getApplicationContext())
         try {
             opened.forEach { overview.pageClicked(it, 0, 1); idleUntil { IssueInfoCache[it]?.isRead == true } }
@@ -133,11 +139,7 @@ class AppRatingTest {
     }
 
     @Test fun noPromptWhenTheConfigurationNeverAllowsRating() {
-        backend.stop()
-        val data = File("target/rating-data").apply { File("stubs/standin/data").copyRecursively(this, overwrite = true) }
-        val mapper = ObjectMapper()
-        mapper.writeValue(File(data, "appconfig.json"), (mapper.readTree(File(data, "appconfig.json")) as ObjectNode).put("app_rating", "never"))
-        backend = Backend.start(dataDir = data)
+        restartBackendWith("appconfig.json") { (it as ObjectNode).put("app_rating", "never") }
         startPage(read = 4)
         noPrompt()
     }
