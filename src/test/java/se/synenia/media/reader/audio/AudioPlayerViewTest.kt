@@ -1,11 +1,17 @@
 package se.synenia.media.reader.audio
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -17,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.idleUntil
@@ -65,7 +72,23 @@ class AudioPlayerViewTest {
 
     private fun click(id: Int) = view.findViewById<View>(id).performClick()
 
-    @Config(qualifiers = "w411dp-h1000dp") // a tall phone: room for two queue items under the cover
+    /** One frame of the display. Robolectric lays views out but draws none, and the maxi player's scene moves only as it is drawn. */
+    private fun frame() {
+        view.maxiPlayer.draw(Canvas(Bitmap.createBitmap(view.maxiPlayer.width, view.maxiPlayer.height, Bitmap.Config.ARGB_8888)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
+
+    /** Drags a finger up from the middle of [from], the maxi player's child, a frame between its moves. */
+    private fun swipeUp(from: View) {
+        val down = SystemClock.uptimeMillis()
+        (0..10).forEach { step ->
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.maxiPlayer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from.x + from.width / 2f, from.y + from.height / 2f - 40f * step, 0))
+            frame()
+        }
+    }
+
+    @Config(qualifiers = "w411dp-h891dp") // a phone in portrait: under the cover the queue has room for one item at most until a swipe up
     @Test fun miniAndMaxiPlayersShowTheItemAndTheQueueAndTheirButtonsDriveThePlayer() {
         val cover = backend!!.url.replace("/api/", "/files/podcasts/morning-brief/cover.jpg")
         PlayerStateHolder.playExternalAudio("e1", "http://127.0.0.1/e1.mp3", cover, "Episode 1", "Morning Brief", 300)
@@ -83,11 +106,17 @@ class AudioPlayerViewTest {
         // The maxi player: title, position and the queue; its buttons act on the player.
         click(R.id.audio_player_mini)
         assertTrue(view.maxiPlayer.isShown)
-        idleUntil { queue.childCount == 2 }
+        val coverImage = view.findViewById<View>(R.id.audio_player_cover_image)
+        idleUntil { coverImage.height > 0 }
+        swipeUp(coverImage)
+        idleUntil { frame(); view.maxiPlayer.currentState == R.id.expanded_portrait && queue.childCount == 2 }
         assertTrue(view.findViewById<View>(R.id.remove_all_button).isShown && !view.findViewById<View>(R.id.empty_view).isShown)
         assertEquals("Episode 1", text(R.id.audio_player_title))
         assertEquals(listOf("Episode 1", "Episode 2"), (0 until queue.childCount).map {
             queue.getChildAt(it).findViewById<TextView>(R.id.audio_queue_item_title).text.toString() })
+        assertTrue(view.onBackPressed()) // back closes the maxi player, which opens again collapsed
+        click(R.id.audio_player_mini)
+        idleUntil { frame(); view.maxiPlayer.currentState == R.id.collapsed_portrait }
         click(R.id.control_button)
         idleUntil { playing() == "e1" }
         val seekBar = view.findViewById<SeekBar>(R.id.audio_player_seekbar)
