@@ -57,6 +57,9 @@ class PrenlyAppRatingManager(
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
+                // A check that passed on io before the main thread stored the last prompt's time
+                // gives no second prompt.
+                .filter { enoughTimePassedSinceLastRating() }
                 .subscribe(RatingActivityObserver())
     }
 

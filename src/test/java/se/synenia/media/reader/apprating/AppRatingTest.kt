@@ -75,14 +75,14 @@ class AppRatingTest {
         ShadowReviewManagerFactory.launchedOn.clear()
     }
 
-    /** Reads [read] of the title's latest issues, gives or refuses consent and opens the start page. */
-    private fun startPage(read: Int, accept: Boolean = true): StartPageActivity {
+    /** Reads [read] of the title's latest issues, gives or refuses consent and opens the start page, running [resumed] once it is resumed. */
+    private fun startPage(read: Int, accept: Boolean = true, resumed: () -> Unit = {}): StartPageActivity {
         issues.take(read).forEach { it.isRead = true }
         issues.forEach { IssueInfoCache.put(it) }
         val config = AppConfigurationManager.getInstance().requestAppConfiguration(true).blockingFirst() as AppConfigResult.Success
         val cmp = config.appConfig.cmp as PrenlyCmp
         consents.run { if (accept) saveAllAccepted(cmp) else saveAllRejected(cmp) }.blockingAwait()
-        controller = Robolectric.buildActivity(StartPageActivity::class.java).setup()
+        controller = Robolectric.buildActivity(StartPageActivity::class.java).create().start().postCreate(null).resume().also { resumed() }.visible()
         return controller!!.get()
     }
 
@@ -95,14 +95,23 @@ class AppRatingTest {
         backend = Backend.start(dataDir = data)
     }
 
+    private fun promptShowsOnceOn(activity: Activity) {
+        idleUntil { ShadowReviewManagerFactory.launchedOn.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(activity), ShadowReviewManagerFactory.launchedOn)
+    }
+
     private fun noPrompt() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(emptyList<Activity>(), ShadowReviewManagerFactory.launchedOn)
     }
 
-    @Test fun promptShowsOnTheStartPageAndTheTimeIsStored() {
-        val activity = startPage(read = 4)
-        idleUntil { ShadowReviewManagerFactory.launchedOn == listOf(activity) }
+    @Test fun promptShowsOnceOnTheStartPageAndTheTimeIsStored() {
+        val activity = startPage(read = 4) { // the configuration that the page loads arrives after it is resumed
+            AppConfigurationManager.getInstance().requestAppConfiguration(false).blockingFirst()
+            Thread.sleep(500) // lets that check and the new one run on io before the main thread shows the prompt
+        }
+        promptShowsOnceOn(activity)
         assertTrue(System.currentTimeMillis() - storage.lastTimeRateAppShowed() < TimeUnit.MINUTES.toMillis(1))
     }
 
@@ -115,8 +124,7 @@ class AppRatingTest {
         val overview = ReplicaOverviewViewModel(ApplicationProvider.getApplicationContext())
         try {
             opened.forEach { overview.pageClicked(it, 0, 1); idleUntil { IssueInfoCache[it]?.isRead == true } }
-            val activity = startPage(read = 0)
-            idleUntil { ShadowReviewManagerFactory.launchedOn == listOf(activity) }
+            promptShowsOnceOn(startPage(read = 0))
         } finally {
             opened.forEach { IssueInfoCache.getWriter(it).setRead(false).commit() }
         }
