@@ -29,12 +29,17 @@ class AudioTestService(private val lengthMillis: Int = 300_000) {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TtsService::class.java), binder)
     }
 
-    /** Ends the service as the system does when its process goes: destroyed, its clients disconnected. */
+    /**
+     * Ends the service as the system does when its process goes: destroyed, its clients disconnected.
+     * The player, made once for all tests, connects again only on its next command, so one that sent
+     * none in this test is not a client and sees nothing.
+     */
     fun stop() {
         controller.destroy()
         val app = ApplicationProvider.getApplicationContext<SyneniaReaderApplication>()
-        shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, TtsService::class.java)) }
-        idleUntil { playerState().playbackDetails.state == unnamed.PlaybackState.Closed }
+        val clients = shadowOf(app).boundServiceConnections
+        clients.forEach { it.onServiceDisconnected(ComponentName(app, TtsService::class.java)) }
+        if (clients.isNotEmpty()) idleUntil { playerState().playbackDetails.state == unnamed.PlaybackState.Closed }
     }
 }
 
