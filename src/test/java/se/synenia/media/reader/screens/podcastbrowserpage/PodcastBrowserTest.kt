@@ -37,8 +37,8 @@ class PodcastBrowserTest {
     private var controller: ActivityController<StartPageActivity>? = null
 
     @After fun tearDown() {
+        backend.stop() // first, so that the next classes find its port free even if closing the page fails
         controller?.pause()?.stop()?.destroy()
-        backend.stop()
         RepositoryFactory.obtainRepo().clearContextTokenData()
     }
 
