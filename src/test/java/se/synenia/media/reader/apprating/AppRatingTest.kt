@@ -95,16 +95,18 @@ class AppRatingTest {
         backend = Backend.start(dataDir = data)
     }
 
-    private fun promptShowsOnceOn(activity: Activity) {
-        idleUntil { ShadowReviewManagerFactory.launchedOn.isNotEmpty() }
+    /** After two more seconds, the review flow has been launched on [expected] and nowhere else. */
+    private fun launchesSettleOn(expected: List<Activity>) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(listOf(activity), ShadowReviewManagerFactory.launchedOn)
+        assertEquals(expected, ShadowReviewManagerFactory.launchedOn)
     }
 
-    private fun noPrompt() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(emptyList<Activity>(), ShadowReviewManagerFactory.launchedOn)
+    private fun promptShowsOnceOn(activity: Activity) {
+        idleUntil { ShadowReviewManagerFactory.launchedOn.isNotEmpty() }
+        launchesSettleOn(listOf(activity))
     }
+
+    private fun noPrompt() = launchesSettleOn(emptyList())
 
     @Test fun promptShowsOnceOnTheStartPageAndTheTimeIsStored() {
         val activity = startPage(read = 4) { // the configuration that the page loads arrives after it is resumed

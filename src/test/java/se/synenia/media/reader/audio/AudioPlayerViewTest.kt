@@ -72,9 +72,12 @@ class AudioPlayerViewTest {
 
     private fun click(id: Int) = view.findViewById<View>(id).performClick()
 
+    /** The display's canvas, made once the maxi player is laid out; its size does not change. */
+    private val screen by lazy { Canvas(Bitmap.createBitmap(view.maxiPlayer.width, view.maxiPlayer.height, Bitmap.Config.ARGB_8888)) }
+
     /** One frame of the display. Robolectric lays views out but draws none, and the maxi player's scene moves only as it is drawn. */
     private fun frame() {
-        view.maxiPlayer.draw(Canvas(Bitmap.createBitmap(view.maxiPlayer.width, view.maxiPlayer.height, Bitmap.Config.ARGB_8888)))
+        view.maxiPlayer.draw(screen)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     }
 
