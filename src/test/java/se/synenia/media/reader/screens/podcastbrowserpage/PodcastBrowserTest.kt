@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
+import se.synenia.media.reader.activity.IntentsOnTheMainThread
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsActivity
 import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsArgs
@@ -34,6 +35,7 @@ import standin.Backend
 class PodcastBrowserTest {
     private val backend = Backend.start()
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val intents = IntentsOnTheMainThread()
     private var controller: ActivityController<StartPageActivity>? = null
 
     @After fun tearDown() {

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import se.synenia.domain.model.PodcastEpisode
+import se.synenia.media.reader.activity.IntentsOnTheMainThread
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playerState
@@ -39,6 +40,7 @@ import unnamed.PlaybackState
 class PodcastDetailsTest {
     private val backend = Backend.start()
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val intents = IntentsOnTheMainThread()
     private var controller: ActivityController<PodcastDetailsActivity>? = null
 
     @After fun tearDown() {

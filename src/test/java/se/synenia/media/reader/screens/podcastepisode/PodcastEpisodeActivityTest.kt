@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import se.synenia.domain.model.Audio
 import se.synenia.domain.model.PodcastEpisode
+import se.synenia.media.reader.activity.IntentsOnTheMainThread
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playerState
@@ -34,6 +35,7 @@ import unnamed.PlaybackState
 class PodcastEpisodeActivityTest {
     private val backend = Backend.start()
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val intents = IntentsOnTheMainThread()
     private var controller: ActivityController<PodcastEpisodeActivity>? = null
 
     @After fun tearDown() {

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.calculateStartPageWithTitlesChecksum
+import se.synenia.media.reader.activity.IntentsOnTheMainThread
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playing
@@ -40,6 +41,7 @@ class HomePageTest {
     private val backend = Backend.start()
     private var controller: ActivityController<StartPageActivity>? = null
     @get:Rule val compose = createEmptyComposeRule() // the podcasts tab is a compose page
+    @get:Rule val intents = IntentsOnTheMainThread()
 
     @After fun tearDown() {
         controller?.pause()?.stop()?.destroy()
