@@ -90,10 +90,10 @@ class ReplicaReaderTest {
         else -> null
     }
 
-    /** A touch at a point of [view] (fractions of its size), given to the activity as the screen gives it. */
+    /** A touch at a point of [view] (fractions of its size), at the time its gesture went down, given to the activity as the screen gives it. */
     private fun Activity.touch(view: View, x: Float, y: Float, action: Int, downTime: Long = SystemClock.uptimeMillis()) {
         val location = IntArray(2).also { view.getLocationOnScreen(it) }
-        val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, location[0] + view.width * x, location[1] + view.height * y, 0)
+        val event = MotionEvent.obtain(downTime, downTime, action, location[0] + view.width * x, location[1] + view.height * y, 0)
         dispatchTouchEvent(event)
     }
 
@@ -255,9 +255,10 @@ class ReplicaReaderTest {
         val pageView = activity.pager().find(ReplicaPageView::class.java)!!
         assertEquals(pageView.width * 0.3, hit()!!.width.toDouble(), 1.0)
 
+        // A double tap, its second tap 100 ms after the first by the events' times. The looper does not run in
+        // between: in a full run its clock was seen to move 645 ms there, past the first tap's single-tap timeout.
         val down = SystemClock.uptimeMillis()
         activity.tap(pageView)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         activity.touch(pageView, 0.5f, 0.5f, MotionEvent.ACTION_DOWN, down + 100)
         activity.touch(pageView, 0.5f, 0.5f, MotionEvent.ACTION_UP, down + 100)
         idleUntil { hit()?.visibility == View.GONE }
