@@ -117,6 +117,7 @@ class LoginPurchaseLifecycleManagerTest {
         AuthorityFactory.getAuthority().login(callback)
         val page = shadowOf(host).nextStartedActivityForResult.intent
         shadowOf(host).receiveResult(page, Activity.RESULT_CANCELED, Intent().putExtra("error_code", 101))
+        System.gc() // the second snackbar waits for the first to go, and must outlive a collection meanwhile
         idleUntil { host.snackbar() == "Login failed: no browser is installed" }
         assertEquals(listOf("login ERROR"), outcomes)
     }
