@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import se.synenia.media.reader.R
+import se.synenia.media.reader.activity.IntentsOnTheMainThread
 import se.synenia.media.reader.activity.StartPageActivity
 import se.synenia.media.reader.activity.calculateStartPageWithTitlesChecksum
-import se.synenia.media.reader.activity.IntentsOnTheMainThread
 import se.synenia.media.reader.activity.idleUntil
 import se.synenia.media.reader.audio.AudioTestService
 import se.synenia.media.reader.audio.playing
