@@ -27,12 +27,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.synenia.media.reader.R
 import se.synenia.media.reader.activity.idleUntil
+import se.synenia.media.reader.databinding.ActivityComposeAudioPlayerBinding
 import standin.Backend
 import unnamed.ApiRepository
 import unnamed.PlaybackState
 import unnamed.RepositoryHolder
 
-/** The mini and maxi player views as a screen sets them up with the player's view model. */
+/** The mini and maxi player views in the podcast screens' layout, set up as those screens do with the player's view model. */
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerViewTest {
     companion object {
@@ -51,8 +52,9 @@ class AudioPlayerViewTest {
         ApiRepository.instance = null
         service.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        view = AudioPlayerView(activity)
-        activity.setContentView(view)
+        val screen = ActivityComposeAudioPlayerBinding.inflate(activity.layoutInflater) // the podcast screens' layout
+        activity.setContentView(screen.root)
+        view = screen.audioPlayer
         view.setupAudioPlayer(activity, AudioPlayerViewModel())
     }
 
