@@ -52,9 +52,9 @@ class AudioPlayerViewTest {
         ApiRepository.instance = null
         service.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val screen = ActivityComposeAudioPlayerBinding.inflate(activity.layoutInflater) // the podcast screens' layout
-        activity.setContentView(screen.root)
-        view = screen.audioPlayer
+        val layout = ActivityComposeAudioPlayerBinding.inflate(activity.layoutInflater) // the podcast screens' layout
+        activity.setContentView(layout.root)
+        view = layout.audioPlayer
         view.setupAudioPlayer(activity, AudioPlayerViewModel())
     }
 
