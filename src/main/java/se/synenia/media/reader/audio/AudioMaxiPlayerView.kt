@@ -239,10 +239,10 @@ class AudioMaxiPlayerView : MotionLayout {
 
     /** Returns true, if this captures the back event. */
     fun onBackPressed(): Boolean {
-        // This only collapses the portrait layout. Because it returns false, the caller still
-        // handles the back event.
+        // This only collapses the portrait layout, and only then captures the back event.
         if (isExpanded) {
             transitionToStart()
+            return true
         }
         return false
     }

@@ -83,8 +83,9 @@ fun AudioPlayerView.setupBackPressHandling(
             // Disable this callback so the dispatcher passes the press on to the remaining handlers.
             isEnabled = false
             // Sends the same press again after disabling, so it reaches the next enabled handler
-            // or the default back behaviour.
+            // or the default back behaviour, then enables this callback again for later presses.
             activity.onBackPressedDispatcher.onBackPressed()
+            isEnabled = true
         }
     }
     // Tied to the activity's lifecycle, so the dispatcher removes the callback when the activity

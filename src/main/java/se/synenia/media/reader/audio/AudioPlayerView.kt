@@ -145,10 +145,10 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         animateAppear()
     }
 
-    /** Closes the maxi player if it is open; returns true when the press was used. */
+    /** Collapses the open maxi player if it is expanded, or else closes it; returns true when the press was used. */
     fun onBackPressed(): Boolean {
         if (maxiPlayer.visibility != View.VISIBLE) return false
-        maxiPlayer.onBackPressed()
+        if (maxiPlayer.onBackPressed()) return true
         maxiPlayer.visibility = View.GONE
         return true
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
@@ -45,17 +46,20 @@ class AudioPlayerViewTest {
     }
 
     private val service = AudioTestService()
+    private lateinit var activity: AppCompatActivity
     private lateinit var view: AudioPlayerView
 
     @Before fun showPlayer() {
         RepositoryHolder.instance = null
         ApiRepository.instance = null
         service.start()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val layout = ActivityComposeAudioPlayerBinding.inflate(activity.layoutInflater) // the podcast screens' layout
         activity.setContentView(layout.root)
         view = layout.audioPlayer
         view.setupAudioPlayer(activity, AudioPlayerViewModel())
+        activity.onBackPressedDispatcher.addCallback(activity) {} // the page under the player, which keeps the screen open on back
+        view.setupBackPressHandling(activity)
     }
 
     @After fun stopService() = service.stop()
@@ -107,6 +111,7 @@ class AudioPlayerViewTest {
         idleUntil { text(R.id.audio_player_mini_time).isNotEmpty() && view.findViewById<ImageView>(R.id.audio_player_mini_cover).drawable != null }
         click(R.id.audio_player_mini_control_button)
         idleUntil { playerState().playbackDetails.state == PlaybackState.Paused }
+        activity.onBackPressedDispatcher.onBackPressed() // the mini player leaves back to the page
 
         // The maxi player: title, position and the queue; its buttons act on the player.
         click(R.id.audio_player_mini)
@@ -119,7 +124,11 @@ class AudioPlayerViewTest {
         assertEquals("Episode 1", text(R.id.audio_player_title))
         assertEquals(listOf("Episode 1", "Episode 2"), (0 until queue.childCount).map {
             queue.getChildAt(it).findViewById<TextView>(R.id.audio_queue_item_title).text.toString() })
-        assertTrue(view.onBackPressed()) // back closes the maxi player, which opens again collapsed
+        activity.onBackPressedDispatcher.onBackPressed() // back collapses the queue, then closes the maxi player
+        idleUntil { frame(); view.maxiPlayer.currentState == R.id.collapsed_portrait }
+        assertTrue(view.maxiPlayer.isShown)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(view.maxiPlayer.isShown)
         click(R.id.audio_player_mini)
         idleUntil { frame(); view.maxiPlayer.currentState == R.id.collapsed_portrait }
         click(R.id.control_button)
