@@ -294,6 +294,8 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
         // rebuilt in onViewCreated.
         javascriptBridge?.release()
         javascriptBridge = null
+        // A new view starts without a page, so the next resume loads the start URL into it.
+        fragmentLoaded = false
     }
 
     @Suppress("unused")

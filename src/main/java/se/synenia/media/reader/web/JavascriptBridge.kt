@@ -12,6 +12,7 @@ import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -254,11 +255,14 @@ class JavascriptBridge(
 
     private suspend fun handleRequest(messageData: String) {
         withContext(Dispatchers.IO) {
-            // A malformed message makes fromJson throw here. That happens before any request
-            // exists to answer, so the failure only reaches the launching coroutine and the page
+            // A malformed or null message is no request to answer, so it is ignored and the page
             // gets no response.
-            val request = gson.fromJson(messageData, JsBridgeRequest::class.java)
-            handleRequest(request)
+            val request: JsBridgeRequest? = try {
+                gson.fromJson(messageData, JsBridgeRequest::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
+            request?.let { handleRequest(it) }
         }
     }
 

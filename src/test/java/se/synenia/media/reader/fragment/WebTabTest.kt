@@ -87,6 +87,15 @@ class WebTabTest {
         assertTrue(controller.get().isFinishing)
     }
 
+    @Test fun aNewViewOfTheWebTabLoadsItsStartPageAgain() {
+        val page = open()
+        val fragments = controller.get().supportFragmentManager
+        fragments.beginTransaction().detach(page).commitNow()
+        fragments.beginTransaction().attach(page).commitNow()
+        idleUntil { page.isResumed }
+        assertEquals(crossword, shadowOf(page.webView).lastLoadedUrl)
+    }
+
     @Test fun reselectingTheWebTabGoesBackToItsStartPage() {
         val page = open()
         page.webView.engineShows(crossword)

@@ -82,15 +82,19 @@ class JavascriptBridgeTest {
         bridge = WebFragment::class.java.getDeclaredField("javascriptBridge").apply { isAccessible = true }.get(fragment) as JavascriptBridge
     }
 
-    /** The page's request, as the engine hands it to the bridge; its id. */
-    private fun send(type: String, data: String = "{}"): String {
-        val id = "r${page.size}"
+    /** The page's message, as the engine hands it to the bridge. */
+    private fun post(message: String) {
         val noReply = object : JavaScriptReplyProxy() {
             override fun postMessage(message: String) {}
             override fun postMessage(arrayBuffer: ByteArray) {}
         }
-        bridge.BridgeListener().onPostMessage(webView, WebMessageCompat("""{"type":"$type","requestId":"$id","data":$data}"""),
-            Uri.parse(origin), true, noReply)
+        bridge.BridgeListener().onPostMessage(webView, WebMessageCompat(message), Uri.parse(origin), true, noReply)
+    }
+
+    /** The page's request, as the engine hands it to the bridge; its id. */
+    private fun send(type: String, data: String = "{}"): String {
+        val id = "r${page.size}"
+        post("""{"type":"$type","requestId":"$id","data":$data}""")
         return id
     }
 
@@ -131,6 +135,21 @@ class JavascriptBridgeTest {
         assertEquals("n/a", status["id"].asString)
         assertEquals("paused", status["status"].asString)
         assertEquals("IllegalArgumentException", request("prenly_get_audio_status", """{"id":""}""")["error"].asJsonObject["code"].asString)
+    }
+
+    @Test fun messagesThatAreNoRequestAreIgnored() {
+        openWebTab()
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            post("not a request")
+            post("null")
+            assertEquals("paused", request("prenly_get_audio_status", """{"id":"7"}""")["data"].asJsonObject["status"].asString)
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test fun withoutASignInModuleLogInAndOutAreDisabledFeatures() {
