@@ -102,8 +102,9 @@ object ReplicaNavigationHelper {
             issue.getIssuePartById(it)
         }
 
-        // An issue part without articles is shown in the replica reader instead
-        val articleIdToOpen =
+        // A requested article opens as it is. An issue part without articles is shown in the
+        // replica reader instead
+        val articleIdToOpen = articleId.takeIf { it >= 0 } ?:
             if (issuePart != null && !issuePart.hasNoValidIdLinks()) {
                 // A part with valid links but no first article falls back to the replica reader at
                 // article 0. The replica path only returns here when the part has no first spread,

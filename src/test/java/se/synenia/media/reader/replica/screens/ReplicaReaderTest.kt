@@ -116,13 +116,14 @@ class ReplicaReaderTest {
         assertEquals(2, replicaIntent.getIntExtra("page_number", -1))
         assertEquals("2 / 3", open(replicaIntent).label())
 
-        // An issue of articles only opens the article reader, for a result.
+        // An issue of articles only opens the article reader at the article asked for, for a result.
         val caller = launch(FragmentActivity::class.java, null)
         val articlesOnly = Issue(issue, "", "", null, null, emptyList(), emptyList(), listOf(se.synenia.domain.model.ArticleInfo(7, "", null)), emptyList(), emptyList())
         ReplicaNavigationHelper.openIssue(issue, articlesOnly, -1, 7, 0, caller)
         val forResult = shadowOf(caller).nextStartedActivityForResult
         assertEquals(ArticleReaderActivity::class.java.name, forResult.intent.component!!.className)
         assertEquals(1, forResult.requestCode)
+        assertEquals(7, forResult.intent.getIntExtra("article_id", -1))
     }
 
     @Test fun readAnIssue() {
