@@ -58,10 +58,10 @@ private fun rememberHideOnScroll(
                 // giving 10f rather than -20f.
                 val newScroll = lastScrollLocal + available.y
                 lastScroll.floatValue = newScroll
-                // The total is compared with the raw dp number. With 20.dp, 5f hides, 25f shows
-                // and exactly 20f does neither. lastValue keeps the callback to one call per
-                // change.
-                if (newScroll < threshold.value && lastValue.value != ConnectedScrollVisibility.Hide) {
+                // The total is compared with the raw dp number. With 20.dp, -25f hides, 25f shows
+                // and a total from -20f to 20f does neither. lastValue keeps the callback to one
+                // call per change.
+                if (newScroll < -threshold.value && lastValue.value != ConnectedScrollVisibility.Hide) {
                     lastValue.value = ConnectedScrollVisibility.Hide
                     onScrollVisibilityChange(ConnectedScrollVisibility.Hide)
                 }

@@ -11,10 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeUp
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -69,6 +73,17 @@ class PodcastDetailsTest {
         idleUntil { runCatching { list.performScrollToNode(hasText("Archive episode 1")) }.isSuccess }
         compose.waitForIdle()
         compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().let { assertEquals(0, it.size) }
+    }
+
+    @Test fun scrollingDownTheEpisodesHidesThePlayerAndASmallPullAtTheTopDoesNot() {
+        val player = open().binding.audioPlayer
+        val list = compose.onNode(hasScrollToNodeAction())
+        list.performTouchInput { swipeDown(startY = centerY, endY = centerY + 24f) } // a short pull at the top, under the 20 dp threshold
+        compose.waitForIdle()
+        assertFalse(player.isHiddenByAnimation())
+        list.performTouchInput { swipeUp(startY = centerY, endY = centerY - 200f) }
+        compose.waitForIdle()
+        assertTrue(player.isHiddenByAnimation())
     }
 
     @Config(qualifiers = "w1000dp-h700dp")
