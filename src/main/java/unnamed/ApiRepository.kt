@@ -202,7 +202,7 @@ class ApiRepository(
         }
     }
 
-    override fun requestAppConfiguration(allowCachedResult: Boolean): DataResult<AppConfig> {
+    override fun requestAppConfiguration(forcedFetch: Boolean): DataResult<AppConfig> {
         val currentConfig = locallyStoredAppConfiguration()
         val noCachedConfig = currentConfig == null
         val storedMillis = storageUtils.readAppConfigStoredMillis()
@@ -213,7 +213,7 @@ class ApiRepository(
         val cacheExpired = kotlin.math.abs((System.currentTimeMillis() - storedMillis).toDouble()) > 900000L
 
         // Always get a fresh config if any of these are true.
-        if (allowCachedResult || cacheExpired || noCachedConfig
+        if (forcedFetch || cacheExpired || noCachedConfig
             || storageUtils.readStoredAppConfigVersionCode() != packageInfo.appVersionCode()
         ) {
             val freshResult = fetchAppConfiguration(true)

@@ -4,6 +4,8 @@ import com.google.firebase.sessions.ApplicationInfo;
 import com.google.firebase.sessions.EventType;
 import com.google.firebase.sessions.SessionInfo;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -41,8 +43,8 @@ public final class SessionEvent {
 
     @Override
     public final int hashCode() {
-        // Unlike equals, this throws when sessionData or applicationInfo is null.
-        return this.applicationInfo.hashCode() + ((this.sessionData.hashCode() + (this.eventType.hashCode() * 31)) * 31);
+        // Like equals, this accepts a null sessionData or applicationInfo.
+        return Objects.hashCode(this.applicationInfo) + ((Objects.hashCode(this.sessionData) + (this.eventType.hashCode() * 31)) * 31);
     }
 
     @Override

@@ -18,7 +18,7 @@ interface Repository {
 
     fun locallyStoredAppConfiguration(): AppConfig?
 
-    fun requestAppConfiguration(allowCachedResult: Boolean): DataResult<AppConfig>
+    fun requestAppConfiguration(forcedFetch: Boolean): DataResult<AppConfig>
 
     fun requestTitles(params: TitlesRequestParams): Observable<DataResult<List<Title>>>
 

@@ -27,7 +27,7 @@ class TitleSharing(val articleSharingEnabled: Boolean, val spreadSharingEnabled:
 
 /** A named group of titles, read from JSON. */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class TitleGroup(var id: Int = 0, var name: String? = null, var titleIds: List<Int> = emptyList())
+class TitleGroup(var id: Int = 0, var name: String? = null, var titleIds: List<Int> = emptyList(), var titles: List<Title> = emptyList())
 
 /** The favourite titles of an earlier login and of the current one. */
 class FavoriteTransferList(val previousTitleIds: List<Int>, val currentTitleIds: List<Int>)

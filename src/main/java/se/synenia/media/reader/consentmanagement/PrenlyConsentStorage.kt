@@ -156,6 +156,7 @@ class PrenlyConsentStorage private constructor(val application: Context) {
         private const val PRENLY_CMP_REJECT_ALL_TIMESTAMP = "prenlycmp_rejectAllTimestamp"
 
         // Singleton
+        @Volatile
         private var instance: PrenlyConsentStorage? = null
 
         fun instance(context: Context): PrenlyConsentStorage {

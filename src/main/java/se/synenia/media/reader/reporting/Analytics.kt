@@ -7,6 +7,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.EnumMap
 import java.util.LinkedList
 import se.synenia.domain.consentmanagement.Cmp
@@ -41,6 +42,7 @@ object Analytics {
     private var readyToSend = false
     private val eventsQueue = LinkedList<(Reporter) -> Unit>()
     private lateinit var reporters: List<Reporter>
+    private var cmpSubscription: Disposable? = null
 
     @JvmStatic
     fun init(context: Context, reporterInitConfigurations: List<ReporterInitConfiguration>) {
@@ -92,7 +94,7 @@ object Analytics {
                 { appConfig ->
                     initReportersBasedOnConfig(context, reporterInitConfigurations, appConfig)
                     // Runs on every AppConfig emission, so each emission rebuilds the reporter
-                    // list and adds another consent subscription.
+                    // list and replaces the consent subscription.
                     subscribeForCmpUpdates()
                 },
                 { Timber.e("Could not get AppConfig from AppConfigurationManager") }
@@ -182,7 +184,8 @@ object Analytics {
     @SuppressLint("CheckResult")
     @VisibleForTesting
     internal fun subscribeForCmpUpdates() {
-        ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
+        cmpSubscription?.dispose()
+        cmpSubscription = ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
             .subscribe(
                 {
                     // Reporter opt-out and consent flags are updated before the queue is flushed,

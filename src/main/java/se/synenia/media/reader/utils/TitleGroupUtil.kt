@@ -35,6 +35,7 @@ object TitleGroupUtil {
                 responseString,
                 TypeFactory.defaultInstance().constructCollectionType(List::class.java, TitleGroup::class.java)
             )
+            orders?.forEach { group -> group.titles = titles.filter { it.id in group.titleIds } }
         } catch (e: IOException) {
             Timber.e(e)
             orders = null

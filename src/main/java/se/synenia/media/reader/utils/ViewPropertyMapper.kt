@@ -7,5 +7,5 @@ import se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams
  * Serialised as "internal_spacing" and returns the value converted from dp to pixels.
  */
 @get:JsonProperty("internal_spacing")
-val TitleGroupStartPageComponentParams.internalSpacing: Int
+val TitleGroupStartPageComponentParams.internalSpacingPx: Int
     get() = ViewUtils.dpToPx(internalSpacing)

@@ -43,11 +43,11 @@ internal object ComposableSingletons {
                     tint = Color(0xFFD75A4A)
                 )
             } else {
-                // The outline icon has no tint, so it takes the default content colour, and it
-                // reuses the remove_favorite description.
+                // The outline icon has no tint, so it takes the default content colour, and it is
+                // described by the action a tap performs.
                 Icon(
                     imageVector = Icons.Filled.FavoriteBorder,
-                    contentDescription = stringResource(R.string.remove_favorite),
+                    contentDescription = stringResource(R.string.add_favorite),
                     modifier = Modifier.size(Dimensions.Icon.large)
                 )
             }

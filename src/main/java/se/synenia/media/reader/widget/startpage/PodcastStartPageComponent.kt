@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.koin.core.component.KoinComponent
@@ -59,6 +60,8 @@ class PodcastStartPageComponent(
     }
 
     override fun onDestroyView() {
+        // The collectors end with the view, so they no longer hold the binding and the context.
+        coroutineScope?.cancel()
     }
 
     override fun create(context: Context?, parent: ViewGroup?, startPageView: StartPageView?, savedInstanceState: Bundle?, keyPrefix: String?): View {
