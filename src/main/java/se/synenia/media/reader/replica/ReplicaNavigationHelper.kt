@@ -102,8 +102,8 @@ object ReplicaNavigationHelper {
             issue.getIssuePartById(it)
         }
 
-        // A requested article opens as it is. An issue part without articles is shown in the
-        // replica reader instead
+        // A requested article is opened directly; otherwise the issue part picks one, and a part
+        // without articles is shown in the replica reader instead
         val articleIdToOpen = articleId.takeIf { it >= 0 } ?:
             if (issuePart != null && !issuePart.hasNoValidIdLinks()) {
                 // A part with valid links but no first article falls back to the replica reader at
