@@ -501,9 +501,9 @@ class ReplicaOverviewViewModel(application: Application) : AutoDisposeViewModel(
         navigateToBookmark(-1)
     }
 
-    fun pageClicked(issueIdentifier: IssueIdentifier, currentPage: Int, pageNumber: Int) {
+    fun pageClicked(issueIdentifier: IssueIdentifier, spreadId: Int, pageNumber: Int) {
         // If we want to open one of the current issue pages, navigate immediately
-        openIssue(issueIdentifier, currentPage, pageNumber)
+        openIssue(issueIdentifier, spreadId, pageNumber)
     }
 
     fun interstitialAdClicked(interstitialAdItem: InterstitialAdItem) {

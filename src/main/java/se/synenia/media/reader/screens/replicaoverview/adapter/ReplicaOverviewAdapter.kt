@@ -30,8 +30,8 @@ class ReplicaOverviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Holders keep this stable wrapper instead of the caller's listener, so a later
      * setPageClickListener call, or a null one, applies to holders that are already bound.
      */
-    private val internalPageClickListener: PageClickListener = PageClickListener { identifier, pageNumber, total ->
-        pageClickListener?.onPageClick(identifier, pageNumber, total)
+    private val internalPageClickListener: PageClickListener = PageClickListener { identifier, spreadId, pageNumber ->
+        pageClickListener?.onPageClick(identifier, spreadId, pageNumber)
     }
 
     /**
