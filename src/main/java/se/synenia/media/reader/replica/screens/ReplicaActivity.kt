@@ -567,15 +567,15 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
     }
 
     private fun animateAppear() {
-        val animator =
+        val alphaAnimator =
             ObjectAnimator.ofFloat(viewBinding.audioPlayerMaxi, "alpha", 0f, 1f)
-        val animator2 = ObjectAnimator.ofFloat(
+        val translationAnimator = ObjectAnimator.ofFloat(
             viewBinding.audioPlayerMaxi, "translationY",
             viewBinding.root.height.toFloat(), 0f
         )
         viewBinding.audioPlayerMaxi.visibility = View.VISIBLE
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(animator, animator2)
+        animatorSet.playTogether(alphaAnimator, translationAnimator)
         // Both animations run together for 500 ms. The view is made visible first so that the
         // fade-in can be seen.
         animatorSet.duration = 500
@@ -583,15 +583,15 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
     }
 
     private fun animateHide() {
-        val animator =
+        val alphaAnimator =
             ObjectAnimator.ofFloat(viewBinding.audioPlayerMaxi, "alpha", 1f, 0f)
-        val animator2 = ObjectAnimator.ofFloat(
+        val translationAnimator = ObjectAnimator.ofFloat(
             viewBinding.audioPlayerMaxi, "translationY",
             0f, viewBinding.root.height.toFloat()
         )
         // The view stays VISIBLE after hiding; only alpha and translation move it out of sight.
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(animator, animator2)
+        animatorSet.playTogether(alphaAnimator, translationAnimator)
         animatorSet.duration = 500
         animatorSet.start()
     }
