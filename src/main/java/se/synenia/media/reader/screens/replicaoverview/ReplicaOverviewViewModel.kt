@@ -204,8 +204,8 @@ class ReplicaOverviewViewModel(application: Application) : AutoDisposeViewModel(
             // Clamps the target into 0..size-1. With 5 bookmarks, current 4 and offset +1, it
             // stays at 4. With the current bookmark not found (-1) and offset -1, it gives -2,
             // which becomes 0. At least one bookmark is required, otherwise bookmarks[0] throws.
-            val newIndex = Math.min((currentIndex + bookmarkOffset).toDouble(), (bookmarks.size - 1).toDouble()).toInt()
-            val newClosestIndex = Math.max(0.0, newIndex.toDouble()).toInt()
+            val newIndex = Math.min(currentIndex + bookmarkOffset, bookmarks.size - 1)
+            val newClosestIndex = Math.max(0, newIndex)
             val bookmark = bookmarks[newClosestIndex]
             hoveredBookmarkSubject.onNext(bookmark)
 
@@ -352,7 +352,7 @@ class ReplicaOverviewViewModel(application: Application) : AutoDisposeViewModel(
             issueDataManager.updateIssueData(issueData)
             return
         } else if (result.error is HttpError.PrenlyHttpError) {
-                errorMessageSubject.onNext(ErrorMessageEffect((result.error as HttpError.PrenlyHttpError).localizedMessage))
+                errorMessageSubject.onNext(ErrorMessageEffect(result.error.localizedMessage))
         } else if ((
                 result.error is HttpError.ServerUnreachableError && result.error.cause is SocketTimeoutException
                 ) ||
