@@ -128,7 +128,6 @@ class ReplicaOverviewViewModel(application: Application) : AutoDisposeViewModel(
                 when (it) {
                     is FirstPageItem -> it.setIsExpanded(expandedIssues.contains(it.issueIdentifier))
                     is SpreadItem -> {
-                        it.issueIdentifier.titleId
                         if (expandedIssues.contains(it.issueIdentifier)) it else null
                     }
                     else -> null
