@@ -7,4 +7,4 @@ import se.synenia.domain.model.ReplicaSpread
 /** The bookmark bar: the hovered bookmark's name and whether there is one after and before it. */
 data class BookmarkNavigatorState(val name: String, val hasNext: Boolean, val hasPrevious: Boolean)
 
-class SpreadWithIdentifierItem(val contextIssueIdentifier: IssueIdentifier, val issue: Issue, val spread: ReplicaSpread)
+class SpreadWithIdentifierItem(val issueIdentifier: IssueIdentifier, val issue: Issue, val spread: ReplicaSpread)

@@ -52,9 +52,9 @@ object ItemFactory {
         )
     }
 
-    private fun collectSpreads(contextIssue: IssueIdentifier, issue: Issue): List<SpreadWithIdentifierItem> {
+    private fun collectSpreads(issueIdentifier: IssueIdentifier, issue: Issue): List<SpreadWithIdentifierItem> {
         val spreadItems: List<SpreadWithIdentifierItem> = ArrayUtils.convert(issue.replicaSpreads) { spread ->
-            return@convert SpreadWithIdentifierItem(contextIssue, issue, spread)
+            return@convert SpreadWithIdentifierItem(issueIdentifier, issue, spread)
         }
         return spreadItems
     }
@@ -106,7 +106,7 @@ object ItemFactory {
                 spread.lastPageNumber,
                 spread.leftPage?.imageMedia,
                 spread.rightPage?.imageMedia,
-                item.contextIssueIdentifier,
+                item.issueIdentifier,
                 bookmark,
                 isSelected
         )
