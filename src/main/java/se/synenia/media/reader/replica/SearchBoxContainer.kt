@@ -107,10 +107,10 @@ class SearchBoxContainer(context: Context, searchBoxList: List<ReplicaPageBox>?)
         return searchBoxShowAnimator.isRunning || searchBoxState == SearchBoxState.VISIBLE
     }
 
-    private fun showSearchBoxViews(pageView: ReplicaPageView, withObjects: List<ReplicaPageBox>) {
+    private fun showSearchBoxViews(pageView: ReplicaPageView, visibleSearchBoxes: List<ReplicaPageBox>) {
         val layout = pageView.rootLayout
         val views = mutableListOf<View>()
-        withObjects.forEach { searchBox ->
+        visibleSearchBoxes.forEach { searchBox ->
             val view = pageView.context.createSearchBoxView(searchBox, layout!!)
             if (view != null) {
                 layout.addView(view)
