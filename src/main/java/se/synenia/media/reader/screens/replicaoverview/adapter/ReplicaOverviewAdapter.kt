@@ -68,8 +68,8 @@ class ReplicaOverviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The diff is computed against the old contents and dispatched before the list is
         // replaced, so the adapter reports moves, inserts and removals rather than a full reset.
         // Swapping the order would diff the new list against itself and report no change.
-        val calculateDiff = DiffUtil.calculateDiff(ReplicaOverviewDiffUtil(items, this.items))
-        calculateDiff.dispatchUpdatesTo(AdapterListUpdateCallback(this))
+        val diffResult = DiffUtil.calculateDiff(ReplicaOverviewDiffUtil(items, this.items))
+        diffResult.dispatchUpdatesTo(AdapterListUpdateCallback(this))
         this.items.clear()
         this.items.addAll(items)
     }
