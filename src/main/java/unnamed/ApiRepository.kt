@@ -1,7 +1,7 @@
 package unnamed
 
-import io.reactivex.rxjava3.core.Completable as ApiCompletable
-import io.reactivex.rxjava3.core.Observable as ApiObservable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.io.FileNotFoundException
@@ -171,9 +171,9 @@ class ApiRepository(
         }
     }
 
-    private fun requestUserDetails(): ApiObservable<ApiEmptyResponse> =
+    private fun requestUserDetails(): Observable<ApiEmptyResponse> =
         ResponseTransformer(eventBus, userSession, analytics, 0)
-            .apply(api.getUserDetails().map(StartupDataHandler(this, 1))) as ApiObservable<ApiEmptyResponse>
+            .apply(api.getUserDetails().map(StartupDataHandler(this, 1))) as Observable<ApiEmptyResponse>
 
     override fun blockingRequestUserInfo(): ApiEmptyResponse {
         return requestUserDetails().blockingFirst() as ApiEmptyResponse
@@ -236,7 +236,7 @@ class ApiRepository(
     private fun fetchAppConfiguration(retryAllowed: Boolean): DataResult<AppConfig> {
         val request = api.appConfiguration().map(StartupDataHandler(this, 0))
         val response = (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(request) as ApiObservable<*>)
+            .apply(request) as Observable<*>)
             .blockingFirst() as DataResult<AppConfig>
 
         if (response.indicatesSuccess()) {
@@ -273,25 +273,25 @@ class ApiRepository(
     /**
      * Only preferredTitleId from the params is sent.
      */
-    override fun requestTitles(params: TitlesRequestParams): ApiObservable<DataResult<List<Title>>> =
+    override fun requestTitles(params: TitlesRequestParams): Observable<DataResult<List<Title>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.requestTitles(params.preferredTitleId).map(ResponseMapper.AVAILABLE_TITLES))
-                as ApiObservable<DataResult<List<Title>>>)
+                as Observable<DataResult<List<Title>>>)
             .subscribeOn(Schedulers.io())
 
-    override fun requestTitleTransferList(): ApiObservable<DataResult<FavoriteTransferList>> =
+    override fun requestTitleTransferList(): Observable<DataResult<FavoriteTransferList>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.requestTitleTransferList().map(ResponseMapper.FAVORITE_TRANSFER_LIST))
-                as ApiObservable<DataResult<FavoriteTransferList>>)
+                as Observable<DataResult<FavoriteTransferList>>)
             .subscribeOn(Schedulers.io())
 
     override fun searchArchiveItems(enabledTitles: List<String>, queryText: String, page: Int, pageSize: Int,
                                     maxAgeLatestSpreadDate: LocalDate?, minAgeOldestSpreadDate: LocalDate?)
-    : ApiObservable<DataResult<ArchiveSearchResult>> =
+    : Observable<DataResult<ArchiveSearchResult>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.searchArchiveItems(enabledTitles.map { it.toInt() }, queryText, pageSize, page * pageSize, maxAgeLatestSpreadDate,
                 minAgeOldestSpreadDate).map(ResponseMapper.ARCHIVE_SEARCH)
-        ) as ApiObservable<DataResult<ArchiveSearchResult>>)
+        ) as Observable<DataResult<ArchiveSearchResult>>)
             .subscribeOn(Schedulers.io())
 
     /**
@@ -305,10 +305,10 @@ class ApiRepository(
         return executeRequest(this, DataRequest(RepositoryCall(this, 0), RepositoryMapper(this, 0)))
     }
 
-    override fun requestInterstitialAds(userId: Int): ApiObservable<DataResult<TitleInterstitialAd>> =
+    override fun requestInterstitialAds(userId: Int): Observable<DataResult<TitleInterstitialAd>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.getAllActiveAds(userId).map(AdsMapper(userId)))
-                as ApiObservable<DataResult<TitleInterstitialAd>>)
+                as Observable<DataResult<TitleInterstitialAd>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestCarouselIssues(
@@ -316,28 +316,28 @@ class ApiRepository(
         numOfIssues: Int,
         userId: Int,
         loggedIn: Boolean,
-    ): ApiObservable<DataResult<List<Issue>>> =
+    ): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.getCarouselIssues(CommaSeparatedList(titleIds?.map { it.toInt() }), numOfIssues, userId, loggedIn).map(ResponseMapper.ISSUES)
-        ) as ApiObservable<DataResult<List<Issue>>>)
+        ) as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestLatestIssues(userId: Int, limit: Int):
-            ApiObservable<DataResult<List<IssueInfo>>> =
+            Observable<DataResult<List<IssueInfo>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.requestLatestIssues(userId, limit).map(ResponseMapper.ISSUE_INFOS))
-                as ApiObservable<DataResult<List<IssueInfo>>>)
+                as Observable<DataResult<List<IssueInfo>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestHistoricalIssues(
         userId: Int,
         durations: List<Duration>,
         limit: Int
-    ): ApiObservable<DataResult<List<Issue>>> =
+    ): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.getHistoricalIssues(userId, durations.map { RequestDuration.offset(it.offset) })
                 .map(ResponseMapper.ISSUES_2)
-        ) as ApiObservable<DataResult<List<Issue>>>)
+        ) as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestIssueCollection(
@@ -346,7 +346,7 @@ class ApiRepository(
         limit: Int,
         cutoffDate: LocalDate?,
         paywallCreatedAt: LocalDate?
-    ): ApiObservable<DataResult<IssueCollectionResult>> =
+    ): Observable<DataResult<IssueCollectionResult>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestIssueCollection(
                 CommaSeparatedList(titleIds.map { it.toInt() }),
@@ -354,7 +354,7 @@ class ApiRepository(
                 limit,
                 paywallCreatedAt, cutoffDate
             ).map(ResponseMapper.ISSUE_COLLECTION)
-        ) as ApiObservable<DataResult<IssueCollectionResult>>)
+        ) as Observable<DataResult<IssueCollectionResult>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestSupportCode(deviceInfo: Map<String, Any>): DataResult<String> {
@@ -364,9 +364,9 @@ class ApiRepository(
         )
     }
 
-    override fun sendReport(): ApiCompletable {
+    override fun sendReport(): Completable {
         // Returns a Completable that runs the report on the background scheduler when subscribed.
-        return ApiCompletable.fromAction { sendReport(storageUtils.getFirebaseInstanceId()).error?.let { throw it } }
+        return Completable.fromAction { sendReport(storageUtils.getFirebaseInstanceId()).error?.let { throw it } }
             .subscribeOn(Schedulers.io())
     }
 
@@ -385,28 +385,28 @@ class ApiRepository(
         )
     }
 
-    override fun addFavorites(issueId: Int): ApiObservable<DataResult<EmptyResponse>> =
+    override fun addFavorites(issueId: Int): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.addFavorites(issueId).map(ResponseMapper.EMPTY_RESPONSE_2)
-        ) as ApiObservable<DataResult<EmptyResponse>>)
+        ) as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
-    override fun removeFavorites(issueId: Int): ApiObservable<DataResult<EmptyResponse>> =
+    override fun removeFavorites(issueId: Int): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.removeFavorites(issueId).map(ResponseMapper.EMPTY_RESPONSE_3)
-        ) as ApiObservable<DataResult<EmptyResponse>>)
+        ) as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
-    override fun transferFavorites(): ApiObservable<DataResult<TransferredFavorites>> =
+    override fun transferFavorites(): Observable<DataResult<TransferredFavorites>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.transferFavorites().map(ResponseMapper.TRANSFERRED_FAVORITES)
-        ) as ApiObservable<DataResult<TransferredFavorites>>)
+        ) as Observable<DataResult<TransferredFavorites>>)
             .subscribeOn(Schedulers.io())
 
-    override fun requestIssues(userId: Int, issueIds: List<Int>): ApiObservable<DataResult<List<Issue>>> =
+    override fun requestIssues(userId: Int, issueIds: List<Int>): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.requestIssues(userId, CommaSeparatedList(issueIds.map { it.toString() })).map(ResponseMapper.ISSUES_3))
-                as ApiObservable<DataResult<List<Issue>>>)
+                as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestIssue(issueIdentifier: IssueIdentifier, loggedIn: Boolean): DataResult<Issue> {
@@ -416,16 +416,16 @@ class ApiRepository(
         )
     }
 
-    override fun requestIssueMetadata(issueIdentifier: IssueIdentifier): ApiObservable<DataResult<IssueMetaData>> =
+    override fun requestIssueMetadata(issueIdentifier: IssueIdentifier): Observable<DataResult<IssueMetaData>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.requestIssueMetadata(issueIdentifier.issueId).map(ResponseMapper.ISSUE_META_DATA))
-                as ApiObservable<DataResult<IssueMetaData>>)
+                as Observable<DataResult<IssueMetaData>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestTemplateInfo(
         identifier: IssueIdentifier, templateNames: List<String>,
         loggedIn: Boolean,
-    ): ApiObservable<DataResult<List<TemplateInfo>>> =
+    ): Observable<DataResult<List<TemplateInfo>>> =
         (ResponseTransformer(
             eventBus,
             userSession,
@@ -434,7 +434,7 @@ class ApiRepository(
         ).apply(
             api.requestTemplateInfo(identifier.titleId, CommaSeparatedList(templateNames))
                 .map(TemplateInfoMapper(identifier))
-        ) as ApiObservable<DataResult<List<TemplateInfo>>>)
+        ) as Observable<DataResult<List<TemplateInfo>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestArticle(
@@ -462,63 +462,63 @@ class ApiRepository(
         )
     }
 
-    override fun getArticleAudio(issueId: String, articleIndex: Int): ApiObservable<DataResult<ArticleAudio>> =
+    override fun getArticleAudio(issueId: String, articleIndex: Int): Observable<DataResult<ArticleAudio>> =
         (ResponseTransformer(
             eventBus,
             userSession,
             analytics,
             1
         ).apply(api.getArticleAudio(issueId, articleIndex).map(ResponseMapper.ARTICLE_AUDIO))
-                as ApiObservable<DataResult<ArticleAudio>>)
+                as Observable<DataResult<ArticleAudio>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getPodcast(podcastSlug: String): ApiObservable<DataResult<Podcast>> =
+    override fun getPodcast(podcastSlug: String): Observable<DataResult<Podcast>> =
         (ResponseTransformer(
             eventBus,
             userSession,
             analytics,
             1
         ).apply(api.requestPodcast(podcastSlug).map(ResponseMapper.FILL_WIDTH))
-                as ApiObservable<DataResult<Podcast>>)
+                as Observable<DataResult<Podcast>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getStartPagePodcastEpisodes(titleId: Int): ApiObservable<DataResult<List<PodcastStartPageEpisode>>> =
+    override fun getStartPagePodcastEpisodes(titleId: Int): Observable<DataResult<List<PodcastStartPageEpisode>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestStartPagePodcastEpisode(titleId).map(ResponseMapper.START_PAGE_EPISODES)
-        ) as ApiObservable<DataResult<List<PodcastStartPageEpisode>>>)
+        ) as Observable<DataResult<List<PodcastStartPageEpisode>>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): ApiObservable<DataResult<PodcastEpisode>> =
+    override fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): Observable<DataResult<PodcastEpisode>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestPodcastEpisode(podcastSlug, episodeSlug).map(ResponseMapper.FIT)
-        ) as ApiObservable<DataResult<PodcastEpisode>>)
+        ) as Observable<DataResult<PodcastEpisode>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getPodcastEpisodes(podcastSlug: String, limit: Int, offset: Int): ApiObservable<DataResult<List<PodcastEpisode>>> =
+    override fun getPodcastEpisodes(podcastSlug: String, limit: Int, offset: Int): Observable<DataResult<List<PodcastEpisode>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestPodcastEpisodes(podcastSlug, limit, offset).map(ResponseMapper.PODCAST_EPISODE_LIST)
-        ) as ApiObservable<DataResult<List<PodcastEpisode>>>)
+        ) as Observable<DataResult<List<PodcastEpisode>>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getPodcasts(): ApiObservable<DataResult<List<Podcast>>> =
+    override fun getPodcasts(): Observable<DataResult<List<Podcast>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestPodcasts().map(ResponseMapper.PODCAST_LIST)
-        ) as ApiObservable<DataResult<List<Podcast>>>)
+        ) as Observable<DataResult<List<Podcast>>>)
             .subscribeOn(Schedulers.io())
 
     override fun getPodcastEpisodeAudio(
         podcastSlug: String,
         episodeSlug: String,
-    ): ApiObservable<DataResult<PodcastEpisodeAudio>> =
+    ): Observable<DataResult<PodcastEpisodeAudio>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestPodcastEpisodeAudio(podcastSlug, episodeSlug).map(ResponseMapper.PODCAST_EPISODE_AUDIO)
-        ) as ApiObservable<DataResult<PodcastEpisodeAudio>>)
+        ) as Observable<DataResult<PodcastEpisodeAudio>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getStartPageComponentArticles(articleComponentId: Int): ApiObservable<DataResult<ArticlesComponentData>> =
+    override fun getStartPageComponentArticles(articleComponentId: Int): Observable<DataResult<ArticlesComponentData>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.getStartPageComponentArticles(articleComponentId).map(ResponseMapper.START_PAGE_ARTICLES)
-        ) as ApiObservable<DataResult<ArticlesComponentData>>)
+        ) as Observable<DataResult<ArticlesComponentData>>)
             .subscribeOn(Schedulers.io())
 
     override fun shareArticle(issueId: String, accessibleContent: Int): DataResult<String> {
@@ -528,10 +528,10 @@ class ApiRepository(
         )
     }
 
-    override fun checkAccess(v2Uuid: String?): ApiObservable<DataResult<EmptyResponse>> =
+    override fun checkAccess(v2Uuid: String?): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
             .apply(api.checkAccess(v2Uuid).map(ResponseMapper.EMPTY_RESPONSE))
-                as ApiObservable<DataResult<EmptyResponse>>)
+                as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
     override fun shareSpread(accessibleContent: Int): DataResult<String> {
@@ -562,7 +562,7 @@ class ApiRepository(
         ).apply(
             api.authenticateUsername(username, password, extendedSession)
                 .doOnNext(StartupDataHandler(this, 0))
-        ) as ApiObservable<*>).blockingFirst() as ApiEmptyResponse
+        ) as Observable<*>).blockingFirst() as ApiEmptyResponse
 
     override fun getTokenByAuthorizationCode(
         authorizationCode: String,
@@ -571,7 +571,7 @@ class ApiRepository(
         (ResponseTransformer(eventBus, userSession, analytics, 0).apply(
             api.authenticateAuthorizationCode(authorizationCode, codeVerifier)
                 .doOnNext(StartupDataHandler(this, 1))
-        ) as ApiObservable<*>).blockingFirst() as ApiEmptyResponse
+        ) as Observable<*>).blockingFirst() as ApiEmptyResponse
 
     /**
      * Blocks the calling thread; ResponseTransformer mode 0 is the same as the other blocking auth
@@ -590,9 +590,9 @@ class ApiRepository(
         )
     }
 
-    override fun getUserDataJwt(): ApiObservable<DataResult<String>> =
+    override fun getUserDataJwt(): Observable<DataResult<String>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.getUserDataJwt()) as ApiObservable<DataResult<String>>)
+            .apply(api.getUserDataJwt()) as Observable<DataResult<String>>)
             .subscribeOn(Schedulers.io())
 
     /**
@@ -682,7 +682,7 @@ class ApiRepository(
     /**
      * Observers get values from userInfoSubject through this wrapper.
      */
-    override fun observeUserInfo(): ApiObservable<UserWithLoginStatus> = userInfoSubject.hide()
+    override fun observeUserInfo(): Observable<UserWithLoginStatus> = userInfoSubject.hide()
 
     /**
      * Every call emits to all observers, even when the user and login status are the same as
@@ -692,13 +692,13 @@ class ApiRepository(
         userInfoSubject.onNext(UserWithLoginStatus(user, loggedIn))
     }
 
-    override fun logout(): ApiObservable<DataResult<Boolean>> =
+    override fun logout(): Observable<DataResult<Boolean>> =
         (ResponseTransformer(
             eventBus,
             userSession,
             analytics,
             1
-        ).apply(api.logout().map { true }) as ApiObservable<DataResult<Boolean>>)
+        ).apply(api.logout().map { true }) as Observable<DataResult<Boolean>>)
             .subscribeOn(Schedulers.io())
 
 
