@@ -15,15 +15,15 @@ import android.view.inputmethod.InputConnection
 import androidx.cardview.widget.CardView
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.AndroidComposeView
-import androidx.emoji2.text.EmojiSpan as ComposingSpan
-import androidx.lifecycle.Lifecycle.Event as AppLifecycleEvent
-import androidx.lifecycle.LifecycleOwner as LifecycleHolder
-import androidx.lifecycle.LifecycleRegistry as AppLifecycleRegistry
-import androidx.lifecycle.ReportFragment as LifecycleReportFragment
+import androidx.emoji2.text.EmojiSpan
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ReportFragment
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import androidx.savedstate.SavedStateRegistryController as StateRegistryController
-import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
-import com.google.android.gms.tasks.Task as RpcResult
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
+import com.google.android.gms.tasks.Task
 import java.io.IOException
 import java.security.MessageDigest
 import java.util.Locale
@@ -103,7 +103,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
             // for the same activity.
             if (manager.findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag") == null) {
                 manager.beginTransaction()
-                    .add(LifecycleReportFragment(), "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
+                    .add(ReportFragment(), "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
                     .commit()
                 // Runs the commit at once so the fragment is attached before this returns, rather
                 // than on a later frame.
@@ -204,8 +204,8 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
         }
 
         @JvmStatic
-        fun createStateController(owner: StateRegistryOwner): StateRegistryController =
-            StateRegistryController.create(owner)
+        fun createStateController(owner: SavedStateRegistryOwner): SavedStateRegistryController =
+            SavedStateRegistryController.create(owner)
 
         // Packs min/max width and height into one long; the width's bit size picks the layout of the fields.
         @JvmStatic
@@ -246,12 +246,12 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
         }
 
         @JvmStatic
-        fun dispatchLifecycleEvent(activity: Activity, event: AppLifecycleEvent) {
-            // Only activities that expose an AppLifecycleRegistry get the event; anything else is
+        fun dispatchLifecycleEvent(activity: Activity, event: Lifecycle.Event) {
+            // Only activities that expose a LifecycleRegistry get the event; anything else is
             // ignored silently.
-            if (activity is LifecycleHolder) {
+            if (activity is LifecycleOwner) {
                 val lifecycle = activity.lifecycle
-                if (lifecycle is AppLifecycleRegistry) {
+                if (lifecycle is LifecycleRegistry) {
                     lifecycle.handleLifecycleEvent(event)
                 }
             }
@@ -419,7 +419,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
 
             // The range grows to cover every composing span it touches, so a partially deleted
             // composition is removed whole.
-            val spans = editable.getSpans(selectionStart, endIter, ComposingSpan::class.java)
+            val spans = editable.getSpans(selectionStart, endIter, EmojiSpan::class.java)
             var processed = false
             // With no composing span in range nothing is deleted and false is returned.
             if (spans != null && spans.isNotEmpty()) {
@@ -618,7 +618,7 @@ class SharedHelpers : LocaleSource, ResultMapper, DigestKeyUpdater, DirectionRes
         return ViewDisposer(disposer, 28)
     }
 
-    override fun extractBundle(result: RpcResult<*>): Any? {
+    override fun extractBundle(result: Task<*>): Any? {
         if (result.isSuccessful) {
             return result.result as Bundle?
         }
