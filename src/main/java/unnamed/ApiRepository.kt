@@ -478,7 +478,7 @@ class ApiRepository(
             userSession,
             analytics,
             1
-        ).apply(api.requestPodcast(podcastSlug).map(ResponseMapper.FILL_WIDTH))
+        ).apply(api.requestPodcast(podcastSlug).map(ResponseMapper.PODCAST))
                 as Observable<DataResult<Podcast>>)
             .subscribeOn(Schedulers.io())
 
@@ -490,7 +490,7 @@ class ApiRepository(
 
     override fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): Observable<DataResult<PodcastEpisode>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestPodcastEpisode(podcastSlug, episodeSlug).map(ResponseMapper.FIT)
+            api.requestPodcastEpisode(podcastSlug, episodeSlug).map(ResponseMapper.PODCAST_EPISODE)
         ) as Observable<DataResult<PodcastEpisode>>)
             .subscribeOn(Schedulers.io())
 

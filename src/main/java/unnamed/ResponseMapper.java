@@ -79,8 +79,8 @@ public final class ResponseMapper implements Function<Object, Object> {
     public static final ResponseMapper CROP = new ResponseMapper(0);
     public static final ResponseMapper EMPTY_RESPONSE = new ResponseMapper(1);
     public static final ResponseMapper ARTICLE_AUDIO = new ResponseMapper(2);
-    public static final ResponseMapper FILL_WIDTH = new ResponseMapper(3);
-    public static final ResponseMapper FIT = new ResponseMapper(4);
+    public static final ResponseMapper PODCAST = new ResponseMapper(3);
+    public static final ResponseMapper PODCAST_EPISODE = new ResponseMapper(4);
     public static final ResponseMapper PODCAST_EPISODE_AUDIO = new ResponseMapper(5);
     public static final ResponseMapper PODCAST_EPISODE_LIST = new ResponseMapper(6);
     public static final ResponseMapper PODCAST_LIST = new ResponseMapper(7);
