@@ -95,17 +95,17 @@ class ApiRepository(
 
         fun create(
             userDataProvider: UserDataProvider,
-            networkClient: AppSettings,
+            appSettings: AppSettings,
             analyticsProvider: ReaderAnalyticsProvider,
             cacheProvider: RepositoryCacheProvider,
             eventBusProvider: RepositoryEventBusProvider,
             issueCacheProvider: RepositoryIssueCacheProvider,
             packageInfoProvider: RepositoryPackageInfoProvider,
-            configProvider: NetworkProvider,
+            networkProvider: NetworkProvider,
             storageUtilsProvider: RepositoryStorageUtilsProvider,
             titleStorageUtilsProvider: RepositoryTitleStorageUtilsProvider,
-            settings: ConfigProvider,
-            scope: ReaderConfig
+            userSession: ConfigProvider,
+            readerConfig: ReaderConfig
         ): ApiRepository {
             // Double-checked creation: the unlocked read serves the common case, and the read under
             // the lock keeps two threads from building two repositories.
@@ -125,12 +125,12 @@ class ApiRepository(
                     eventBusProvider,
                     packageInfoProvider,
                     cacheProvider,
-                    configProvider,
+                    networkProvider,
                     userDataProvider,
-                    settings,
+                    userSession,
                     titleStorageUtilsProvider,
-                    networkClient,
-                    scope
+                    appSettings,
+                    readerConfig
                 )
                 ApiRepository.instance = created
                 return created
