@@ -77,7 +77,7 @@ class ApiRepository(
         ApiContextProvider(
             networkProvider.apiContext,
             locallyStoredAppConfiguration()?.contextToken
-        ), HttpClientProvider(networkProvider.httpClient), networkProvider.packageInfo.appVersionName()
+        ), ContextTokenStorage(networkProvider.contextTokenStorage), networkProvider.packageInfo.appVersionName()
     )
 
     // Shared holder, created only once.

@@ -9,6 +9,6 @@ import se.synenia.media.reader.utils.RepositoryPackageInfoProvider
  */
 class NetworkProvider(
     @JvmField val apiContext: ApiContext,
-    @JvmField val httpClient: RepositoryContextTokenStorageProvider,
+    @JvmField val contextTokenStorage: RepositoryContextTokenStorageProvider,
     @JvmField val packageInfo: RepositoryPackageInfoProvider,
 )

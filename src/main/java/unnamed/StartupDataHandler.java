@@ -1044,7 +1044,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                 ApiContextProvider contextTokenProvider = new ApiContextProvider(networkProvider.apiContext, contextTokenDomain);
                 // The API client is replaced using the new context token, so calls made after this
                 // point use the new config's token settings.
-                session.api = companion.getInstance(contextTokenProvider, new HttpClientProvider(networkProvider.httpClient), networkProvider.packageInfo.appVersionName());
+                session.api = companion.getInstance(contextTokenProvider, new ContextTokenStorage(networkProvider.contextTokenStorage), networkProvider.packageInfo.appVersionName());
 
                 // The sharing flag is stored last, after the API client is replaced, so a failure
                 // in the earlier steps leaves it unchanged.

@@ -6,4 +6,4 @@ import se.synenia.prenlyapi.api.model.ContextTokenStorageProvider
 /**
  * Hands the device's context-token storage to the REST client.
  */
-class HttpClientProvider(val storage: RepositoryContextTokenStorageProvider) : ContextTokenStorageProvider
+class ContextTokenStorage(val storage: RepositoryContextTokenStorageProvider) : ContextTokenStorageProvider
