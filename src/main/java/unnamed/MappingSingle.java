@@ -9,11 +9,11 @@ import io.reactivex.rxjava3.functions.Function;
  * Single task that maps the source's result; each subscription wraps the observer and subscribes
  * it upstream.
  */
-public final class MappingObservable extends Single {
+public final class MappingSingle extends Single {
     public final SingleSource source;
     public final Function mapper;
 
-    public MappingObservable(Single source, Function mapper) {
+    public MappingSingle(Single source, Function mapper) {
         this.source = source;
         this.mapper = mapper;
     }
