@@ -3,8 +3,8 @@ package unnamed
 import timber.log.Timber
 
 /**
- * The app's log calls. The shipped code no longer carries their messages, so each call logs only
- * its level, through Timber.
+ * The app's log calls. Its callers pass no message, so each call logs only its level, through
+ * Timber.
  */
 object Logger {
     fun debug() = Timber.d("debug")
