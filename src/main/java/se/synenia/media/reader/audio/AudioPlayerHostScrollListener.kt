@@ -19,7 +19,7 @@ class AudioPlayerHostScrollListener(private val audioPlayerView: AudioPlayerView
      * Converts 20 dp to pixels, e.g. 40 px at density 2.0. It is lazy because it needs the view's
      * resources.
      */
-    private val hideThresholdDP: Int by lazy {
+    private val hideThresholdPx: Int by lazy {
         TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             HIDE_THRESHOLD,
@@ -29,7 +29,7 @@ class AudioPlayerHostScrollListener(private val audioPlayerView: AudioPlayerView
 
     override fun onScrolled(scrollPosition: Int) {
         val difference = abs(scrollPosition - previousScrollPosition)
-        if (difference > hideThresholdDP) {
+        if (difference > hideThresholdPx) {
             // Hide only when not already hidden, and show again only on a scroll back up away from
             // position 0, so the same animation is not restarted.
             if (scrollPosition > previousScrollPosition && !audioPlayerView.isHiddenByAnimation()) {
