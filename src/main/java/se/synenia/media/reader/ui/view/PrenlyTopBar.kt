@@ -23,7 +23,7 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.ui.theme.Dimensions
 import se.synenia.media.reader.ui.theme.getDimension
 import se.synenia.media.reader.ui.theme.prenlyColors
-import androidx.appcompat.R.attr as ml4
+import androidx.appcompat.R.attr as AppCompatAttr
 
 /**
  * Fixed-height bar with a single-line centered title. A back button appears only when
@@ -38,7 +38,7 @@ fun PagerTopBar(
     // The caller's modifier is applied after the full width and height, so a height it sets cannot
     // override this one.
     Surface(
-        modifier = Modifier.fillMaxWidth().height(getDimension(ml4.actionBarSize, Dimensions.PagerTopBar.height))
+        modifier = Modifier.fillMaxWidth().height(getDimension(AppCompatAttr.actionBarSize, Dimensions.PagerTopBar.height))
             .then(modifier),
         shadowElevation = 4.dp
     ) {
