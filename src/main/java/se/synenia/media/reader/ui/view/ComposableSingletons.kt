@@ -22,7 +22,7 @@ import se.synenia.media.reader.ui.theme.prenlyColors
  */
 internal object ComposableSingletons {
     object MediaButtonPreview {
-        internal val lambda1: @Composable () -> Unit = {
+        internal val playTextButton: @Composable () -> Unit = {
             PlayTextButton(
                 text = "Play", isPlaying = false, onClick = {}
             )
@@ -34,7 +34,7 @@ internal object ComposableSingletons {
          * The Boolean is the AnimatedContent target state, where true draws the filled red heart
          * and false draws the outline.
          */
-        internal val lambda1: @Composable AnimatedContentScope.(Boolean) -> Unit = { active ->
+        internal val favoriteIcon: @Composable AnimatedContentScope.(Boolean) -> Unit = { active ->
             if (active) {
                 Icon(
                     imageVector = Icons.Filled.Favorite,
@@ -58,7 +58,7 @@ internal object ComposableSingletons {
         /**
          * The back arrow is tinted with the top bar text colour so it matches the bar's title.
          */
-        internal val lambda1: @Composable () -> Unit = {
+        internal val backArrowIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.ArrowBack,
                 contentDescription = stringResource(R.string.action_close),

@@ -16,7 +16,7 @@ fun FavoriteToggle(active: Boolean, onToggle: (Boolean) -> Unit) {
         AnimatedContent(
             targetState = active,
             label = "like_toggle",
-            content = ComposableSingletons.FavoriteToggleKt.lambda1
+            content = ComposableSingletons.FavoriteToggleKt.favoriteIcon
         )
     }
 }
