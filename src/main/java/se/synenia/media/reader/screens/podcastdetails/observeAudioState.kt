@@ -9,10 +9,10 @@ internal suspend fun PodcastDetailsViewModel.observeAudioState(
         val updatedList = updatePlayState(state.episodes, currentlyPlaying, queuedEpisodes)
         // The overall isPlaying flag is read from the first item of the updated list; an empty
         // list gives false.
-        val isPlaying = updatedList.firstOrNull()
+        val latestEpisode = updatedList.firstOrNull()
 
         state.copy(
-            isPlaying = isPlaying?.isPlaying ?: false,
+            isPlaying = latestEpisode?.isPlaying ?: false,
             episodes = updatedList
         )
     }
