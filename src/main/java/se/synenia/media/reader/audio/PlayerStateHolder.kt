@@ -232,8 +232,8 @@ object PlayerStateHolder {
         return withEvents.map {
             // The position comes from TtsService while the duration comes from the stored details,
             // so the two can reflect different moments.
-            val enhibitPosition = TtsService.getCurrentAudioPosition()
-            PlaybackTiming(details.get().duration, enhibitPosition)
+            val position = TtsService.getCurrentAudioPosition()
+            PlaybackTiming(details.get().duration, position)
         }
     }
 
