@@ -27,10 +27,10 @@ fun AudioPlayerView.setupAudioPlayer(
     setOnSkipForwardClicked { viewmodel.skipForwardClicked() }
     setOnNextClicked { viewmodel.onSkipToNextClicked() }
     setOnPreviousClicked { viewmodel.onSkipToPreviousClicked() }
-    setOnSeekToListener { int -> viewmodel.userChangedPosition(int) }
-    setOnQueueItemDismissedListener { i -> viewmodel.queueItemRemoved(i) }
+    setOnSeekToListener { position -> viewmodel.userChangedPosition(position) }
+    setOnQueueItemDismissedListener { queueId -> viewmodel.queueItemRemoved(queueId) }
     setClearQueueListener { viewmodel.queueCleared() }
-    setOnQueueItemClickedListener { int -> viewmodel.playSelectedQueueItem(int) }
+    setOnQueueItemClickedListener { queueId -> viewmodel.playSelectedQueueItem(queueId) }
 
     viewmodel.startObservingAudioState()
     // Updates arrive only while the lifecycle owner is active and stop when it is destroyed.
