@@ -40,7 +40,7 @@ object Dimensions {
     }
 
     object PodcastDetailsScreen {
-        val chanelImagePadding = 48.dp
+        val channelImagePadding = 48.dp
         val contentPadding = 16.dp
         val episodeHorizontalPadding = 16.dp
         val episodeVerticalPadding = 4.dp

@@ -132,7 +132,7 @@ internal fun Header(
             modifier = Modifier
                 .align(Alignment.CenterHorizontally)
                 .heightIn(max = maxImageHeight)
-                .padding(horizontal = Dimensions.PodcastDetailsScreen.chanelImagePadding),
+                .padding(horizontal = Dimensions.PodcastDetailsScreen.channelImagePadding),
             cornerRadius = 12,
             imageUrl = state.imageUrl
         )
