@@ -14,7 +14,7 @@ internal class AppendEpisodesState(
         // ends paging.
         return context.state.copy(
             isLoadingMore = false,
-            hasMore = viewModel.lastFetchedChannelDetailsData.size == limit,
+            hasMore = viewModel.lastFetchedEpisodes.size == limit,
             episodes = viewModel.updatePlayState(
                 allEpisodes,
                 viewModel.currentlyPlaying,

@@ -27,7 +27,7 @@ class PodcastDetailsViewModel(
     data class ActiveMedia(val podcast: AudioPodcast, val isPlaying: Boolean)
 
     /** The last page fetched: a page shorter than the limit is the last one. */
-    internal var lastFetchedChannelDetailsData: List<PodcastEpisode> = emptyList()
+    internal var lastFetchedEpisodes: List<PodcastEpisode> = emptyList()
     internal var currentlyPlaying: ActiveMedia? = null
     internal var queuedEpisodes: List<String> = emptyList()
     private var audioUpdatesSubscription: Disposable? = null
@@ -101,7 +101,7 @@ class PodcastDetailsViewModel(
         startLoadingMore()
         val result = podcastManager.getPodcastEpisodes(podcast.podcastSlug, PAGE_SIZE, state.episodes.size)
         if (result.indicatesSuccess()) {
-            lastFetchedChannelDetailsData = result.data
+            lastFetchedEpisodes = result.data
             appendEpisodes(this@PodcastDetailsViewModel, result.data.map { it.toItem() }, PAGE_SIZE)
         } else {
             finishLoadingMore()
