@@ -119,7 +119,7 @@ class PodcastDetailsViewModel(
                     ActiveMedia(it, playbackDetails.state == PlaybackState.Playing)
                 }
                 queuedEpisodes = update.queue.map { it.mediaId }
-                intent { observeAudioState(this) }
+                intent { applyAudioState(this) }
             }
     }
 

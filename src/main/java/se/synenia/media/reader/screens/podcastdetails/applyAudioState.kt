@@ -2,7 +2,7 @@ package se.synenia.media.reader.screens.podcastdetails
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun PodcastDetailsViewModel.observeAudioState(
+internal suspend fun PodcastDetailsViewModel.applyAudioState(
     syntax: Syntax<PodcastDetailsState, PodcastDetailsSideEffect>,
 ) {
     syntax.reduce {
