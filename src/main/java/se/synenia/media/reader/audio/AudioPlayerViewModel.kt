@@ -285,17 +285,17 @@ class AudioPlayerViewModel : ViewModel() {
     }
 
     fun skipBackClicked() {
-        PlayerStateHolder.seekBy(-15_000)
+        PlayerStateHolder.seekBy(PlayerStateHolder.SEEK_DELTA_SKIP_BACK)
         // Moves the shown position at once instead of waiting for the next timing update; a null
         // position stays null. The position is in seconds, so -15_000 ms becomes -15 after
         // conversion, e.g. 40 becomes 25. No clamping is applied here, so the shown value can drop
         // below zero or pass the duration until the next timing update corrects it.
-        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus((-15_000L).toSecondsInt()))
+        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus(PlayerStateHolder.SEEK_DELTA_SKIP_BACK.toSecondsInt()))
     }
 
     fun skipForwardClicked() {
-        PlayerStateHolder.seekBy(15_000)
-        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus(15_000L.toSecondsInt()))
+        PlayerStateHolder.seekBy(PlayerStateHolder.SEEK_DELTA_SKIP_FORWARD)
+        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus(PlayerStateHolder.SEEK_DELTA_SKIP_FORWARD.toSecondsInt()))
     }
 
     fun onSkipToNextClicked() {
