@@ -34,7 +34,7 @@ internal class ContentBodyLambda(
             .background(
                 Brush.verticalGradient(
                     listOf(
-                        Color(4294967295L), // White
+                        Color.White, // White
                         Color(4293585642L), // Light gray
                     ),
                 ),

@@ -39,7 +39,7 @@ internal class TabletContentHeaderLambda(
 ) {
     @Composable
     operator fun invoke(it: PaddingValues) {
-        val startColor = Color(4294967295L)
+        val startColor = Color.White
         val endColor = Color(4293585642L)
         // The box background is a two-colour vertical gradient built from these two fixed colours.
         // The gradient and full-size fill come first and the scaffold padding is applied inside
