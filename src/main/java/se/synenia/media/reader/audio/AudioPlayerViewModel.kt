@@ -107,7 +107,7 @@ class AudioPlayerViewModel : ViewModel() {
         get() = mutableUiState
 
     private val uiEvents = MutableLiveData<AudioPlayerUiEvent>()
-    fun observeUiEvents() = uiEvents as LiveData<AudioPlayerUiEvent>
+    fun observeUiEvents(): LiveData<AudioPlayerUiEvent> = uiEvents
 
     private var audioUpdatesSubscription: Disposable? = null
     private var playbackTimingDetailsSubscription: Disposable? = null

@@ -14,7 +14,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 import org.orbitmvi.orbit.viewmodel.container
 import se.synenia.domain.model.HttpError
 import se.synenia.domain.model.PodcastEpisode
-import se.synenia.domain.model.PodcastEpisodeAudio
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.base.R
 import se.synenia.media.reader.podcastmanager.PodcastManager
@@ -68,7 +67,7 @@ class PodcastEpisodeViewModel(
             Timber.d("Fetched audio url for $podcastName")
             // On success the data is expected to be a PodcastEpisodeAudio; any other type throws
             // here.
-            actionOnAudio((withUrlResult.data as PodcastEpisodeAudio).audioUrl)
+            actionOnAudio(withUrlResult.data.audioUrl)
         } else if (withUrlResult.error is HttpError.AccessDeniedError) {
             Timber.e("Access denied when fetching audio url")
             syntax.postSideEffect(PodcastEpisodeSideEffect.Authenticate)
@@ -88,7 +87,7 @@ class PodcastEpisodeViewModel(
         }
         val result = podcastManager.getPodcastEpisode(podcastId, podcastEpisodeId)
         if (result.indicatesSuccess()) {
-            val item = (result.data as PodcastEpisode).let { podcastEpisode ->
+            val item = result.data.let { podcastEpisode ->
                 PodcastEpisodeItem(
                     id = podcastEpisode.slug,
                     publishDate = podcastEpisode.publishDate,
