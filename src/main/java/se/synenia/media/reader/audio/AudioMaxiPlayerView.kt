@@ -277,7 +277,7 @@ class AudioMaxiPlayerView : MotionLayout {
             val maxProgress = binding.audioControls.audioPlayerSeekbar.max
             // A null duration sets the maximum to 0, which pins the slider at the start.
             if (mediaDuration == null || mediaDuration != maxProgress) {
-                binding.audioControls.audioPlayerSeekbar.max = (mediaDuration ?: 0).toInt()
+                binding.audioControls.audioPlayerSeekbar.max = mediaDuration ?: 0
             }
 
             val mediaPosition = model.position
@@ -287,7 +287,7 @@ class AudioMaxiPlayerView : MotionLayout {
                 val sliderPosition = binding.audioControls.audioPlayerSeekbar.progress
                 if (mediaPosition == null || mediaPosition != sliderPosition) {
                     binding.audioControls.audioPlayerSeekbar.progress =
-                        (mediaPosition ?: 0).toInt()
+                        mediaPosition ?: 0
                 }
             }
 
