@@ -416,13 +416,13 @@ class AudioMaxiPlayerView : MotionLayout {
             .dontAnimate()
             .placeholder(placeholderDrawableMaxi)
             .override(coverWidthMax, coverWidthMax)
-            .let { requestBuilder1 ->
+            .let { builder ->
                 if (isPortrait) {
-                    requestBuilder1
+                    builder
                         .centerInside()
                         .transform(coverGradientTransformation)
                 } else {
-                    requestBuilder1.centerCrop()
+                    builder.centerCrop()
                 }
             }
         r.into(binding.audioPlayerCoverImage)
