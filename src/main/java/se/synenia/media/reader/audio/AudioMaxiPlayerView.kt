@@ -412,7 +412,7 @@ class AudioMaxiPlayerView : MotionLayout {
             }
         }
 
-        val r = requestBuilder
+        requestBuilder
             .dontAnimate()
             .placeholder(placeholderDrawableMaxi)
             .override(coverWidthMax, coverWidthMax)
@@ -425,7 +425,7 @@ class AudioMaxiPlayerView : MotionLayout {
                     builder.centerCrop()
                 }
             }
-        r.into(binding.audioPlayerCoverImage)
+            .into(binding.audioPlayerCoverImage)
     }
 
     private fun getTransitionAndState(expanded: Boolean): Pair<Int, Int> =
