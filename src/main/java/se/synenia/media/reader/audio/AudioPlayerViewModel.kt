@@ -164,12 +164,12 @@ class AudioPlayerViewModel : ViewModel() {
         playbackTimingDetailsSubscription?.dispose()
         playbackTimingDetailsSubscription = PlayerStateHolder.playerTimingUpdates
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ playbackDetails ->
+            .subscribe({ timing ->
                 mutableUiState.value?.let { currentModel ->
-                    val rawPosition = playbackDetails.position.toSecondsInt()
+                    val rawPosition = timing.position.toSecondsInt()
                     val updatedModel = currentModel.copy(
-                        formattedTimeDuration = playbackDetails.remaining.formatMillisShort(),
-                        duration = playbackDetails.duration.toSecondsInt(),
+                        formattedTimeDuration = timing.remaining.formatMillisShort(),
+                        duration = timing.duration.toSecondsInt(),
                         position = rawPosition
                     )
                     mutableUiState.value = updatedModel
