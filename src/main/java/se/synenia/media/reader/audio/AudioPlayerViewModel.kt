@@ -166,11 +166,10 @@ class AudioPlayerViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ timing ->
                 mutableUiState.value?.let { currentModel ->
-                    val rawPosition = timing.position.toSecondsInt()
                     val updatedModel = currentModel.copy(
                         formattedTimeDuration = timing.remaining.formatMillisShort(),
                         duration = timing.duration.toSecondsInt(),
-                        position = rawPosition
+                        position = timing.position.toSecondsInt()
                     )
                     mutableUiState.value = updatedModel
                 }
