@@ -41,11 +41,10 @@ internal class ContentBodyLambda(
             )
             .padding(it)
 
-        val actionHandler = onAction
         // Remembers the scroll visibility callback for the current onAction.
-        val rememberedValue = remember(actionHandler) {
+        val rememberedValue = remember(onAction) {
             ContentScrollVisibilityLambda(
-                onAction = actionHandler,
+                onAction = onAction,
             )
         }
 

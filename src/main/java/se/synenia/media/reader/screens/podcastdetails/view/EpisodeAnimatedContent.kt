@@ -22,12 +22,11 @@ internal class EpisodeAnimatedContent(
         if (visible) {
             CircularProgressIndicator()
         } else {
-            val actions = onAction
             // Remember the load-more callback until onAction changes.
-            val loadMore = remember(actions) {
+            val loadMore = remember(onAction) {
                 // Recreated only when onAction changes, so the button gets the same callback on
                 // every recomposition.
-                LoadMoreEpisodesLambda(actions)
+                LoadMoreEpisodesLambda(onAction)
             }
             TextButton(onClick = { loadMore() }) {
                 Text(stringResource(R.string.load_more_episodes))

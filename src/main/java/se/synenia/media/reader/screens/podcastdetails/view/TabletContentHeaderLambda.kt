@@ -45,8 +45,6 @@ internal class TabletContentHeaderLambda(
         // The gradient and full-size fill come first and the scaffold padding is applied inside
         // them, so the gradient also spans the padded area.
         val boxModifier = Modifier.background(Brush.verticalGradient(listOf(startColor, endColor))).fillMaxSize().padding(it)
-        val actions = onAction
-        val currentState = state
         Box(modifier = boxModifier) {
             // The background image spans the full width and is aligned inside the box, so it stays
             // behind the row drawn after it.
@@ -64,13 +62,13 @@ internal class TabletContentHeaderLambda(
                         .padding(vertical = Dimensions.Padding.xlarge),
                 ) {
                     // The header is shown with its image at most 300 high.
-                    Header(Modifier.fillMaxWidth(), currentState, 300.dp, actions)
+                    Header(Modifier.fillMaxWidth(), state, 300.dp, onAction)
                 }
                 // Remember the scroll listener until onAction changes.
-                val scrollListener = remember(actions) {
+                val scrollListener = remember(onAction) {
                     // This listener is created once and rebuilt only when onAction changes, so
                     // hideOnScroll is not given a new lambda on every recomposition.
-                    TabletScrollVisibilityLambda(actions)
+                    TabletScrollVisibilityLambda(onAction)
                 }
                 // The padding values are the large padding and the media player's scroll padding, so the
                 // last episodes can scroll clear of the player.
@@ -80,7 +78,7 @@ internal class TabletContentHeaderLambda(
                         Dimensions.Padding.large,
                         Dimensions.MediaPlayer.supportScrollPadding,
                     ),
-                    content = TabletEpisodeListLambda(currentState, actions),
+                    content = TabletEpisodeListLambda(state, onAction),
                 )
             }
         }
