@@ -42,7 +42,7 @@ internal class ContentBodyLambda(
             .padding(it)
 
         // Remembers the scroll visibility callback for the current onAction.
-        val rememberedValue = remember(onAction) {
+        val scrollListener = remember(onAction) {
             ContentScrollVisibilityLambda(
                 onAction = onAction,
             )
@@ -52,7 +52,7 @@ internal class ContentBodyLambda(
         // callback; the bottom padding keeps the last episodes clear of the mini player.
         LazyColumn(
             modifier = bodyModifier.hideOnScroll(
-                onHideShowEvent = rememberedValue,
+                onHideShowEvent = scrollListener,
             ),
             contentPadding = PaddingValues(
                 Dimensions.Padding.xlarge,
