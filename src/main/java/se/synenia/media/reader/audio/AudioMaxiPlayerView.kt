@@ -277,7 +277,7 @@ class AudioMaxiPlayerView : MotionLayout {
             val maxProgress = binding.audioControls.audioPlayerSeekbar.max
             // A null duration sets the maximum to 0, which pins the slider at the start.
             if (mediaDuration == null || mediaDuration != maxProgress) {
-                binding.audioControls.audioPlayerSeekbar.max = (mediaDuration ?: 0).toInt()
+                binding.audioControls.audioPlayerSeekbar.max = mediaDuration ?: 0
             }
 
             val mediaPosition = model.position
@@ -287,7 +287,7 @@ class AudioMaxiPlayerView : MotionLayout {
                 val sliderPosition = binding.audioControls.audioPlayerSeekbar.progress
                 if (mediaPosition == null || mediaPosition != sliderPosition) {
                     binding.audioControls.audioPlayerSeekbar.progress =
-                        (mediaPosition ?: 0).toInt()
+                        mediaPosition ?: 0
                 }
             }
 
@@ -412,20 +412,20 @@ class AudioMaxiPlayerView : MotionLayout {
             }
         }
 
-        val r = requestBuilder
+        requestBuilder
             .dontAnimate()
             .placeholder(placeholderDrawableMaxi)
             .override(coverWidthMax, coverWidthMax)
-            .let { requestBuilder1 ->
+            .let { builder ->
                 if (isPortrait) {
-                    requestBuilder1
+                    builder
                         .centerInside()
                         .transform(coverGradientTransformation)
                 } else {
-                    requestBuilder1.centerCrop()
+                    builder.centerCrop()
                 }
             }
-        r.into(binding.audioPlayerCoverImage)
+            .into(binding.audioPlayerCoverImage)
     }
 
     private fun getTransitionAndState(expanded: Boolean): Pair<Int, Int> =

@@ -107,7 +107,7 @@ class AudioPlayerViewModel : ViewModel() {
         get() = mutableUiState
 
     private val uiEvents = MutableLiveData<AudioPlayerUiEvent>()
-    fun observeUiEvents() = uiEvents as LiveData<AudioPlayerUiEvent>
+    fun observeUiEvents(): LiveData<AudioPlayerUiEvent> = uiEvents
 
     private var audioUpdatesSubscription: Disposable? = null
     private var playbackTimingDetailsSubscription: Disposable? = null
@@ -164,13 +164,12 @@ class AudioPlayerViewModel : ViewModel() {
         playbackTimingDetailsSubscription?.dispose()
         playbackTimingDetailsSubscription = PlayerStateHolder.playerTimingUpdates
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ playbackDetails ->
+            .subscribe({ timing ->
                 mutableUiState.value?.let { currentModel ->
-                    val rawPosition = playbackDetails.position.toSecondsInt()
                     val updatedModel = currentModel.copy(
-                        formattedTimeDuration = playbackDetails.remaining.formatMillisShort(),
-                        duration = playbackDetails.duration.toSecondsInt(),
-                        position = rawPosition
+                        formattedTimeDuration = timing.remaining.formatMillisShort(),
+                        duration = timing.duration.toSecondsInt(),
+                        position = timing.position.toSecondsInt()
                     )
                     mutableUiState.value = updatedModel
                 }
@@ -285,17 +284,17 @@ class AudioPlayerViewModel : ViewModel() {
     }
 
     fun skipBackClicked() {
-        PlayerStateHolder.seekBy(-15_000)
+        PlayerStateHolder.seekBy(PlayerStateHolder.SEEK_DELTA_SKIP_BACK)
         // Moves the shown position at once instead of waiting for the next timing update; a null
         // position stays null. The position is in seconds, so -15_000 ms becomes -15 after
         // conversion, e.g. 40 becomes 25. No clamping is applied here, so the shown value can drop
         // below zero or pass the duration until the next timing update corrects it.
-        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus((-15_000L).toSecondsInt()))
+        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus(PlayerStateHolder.SEEK_DELTA_SKIP_BACK.toSecondsInt()))
     }
 
     fun skipForwardClicked() {
-        PlayerStateHolder.seekBy(15_000)
-        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus(15_000L.toSecondsInt()))
+        PlayerStateHolder.seekBy(PlayerStateHolder.SEEK_DELTA_SKIP_FORWARD)
+        mutableUiState.value = mutableUiState.value?.copy(position = mutableUiState.value?.position?.plus(PlayerStateHolder.SEEK_DELTA_SKIP_FORWARD.toSecondsInt()))
     }
 
     fun onSkipToNextClicked() {

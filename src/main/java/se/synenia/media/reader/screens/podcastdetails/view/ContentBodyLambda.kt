@@ -34,18 +34,17 @@ internal class ContentBodyLambda(
             .background(
                 Brush.verticalGradient(
                     listOf(
-                        Color(4294967295L), // White
+                        Color.White, // White
                         Color(4293585642L), // Light gray
                     ),
                 ),
             )
             .padding(it)
 
-        val actionHandler = onAction
         // Remembers the scroll visibility callback for the current onAction.
-        val rememberedValue = remember(actionHandler) {
+        val scrollListener = remember(onAction) {
             ContentScrollVisibilityLambda(
-                onAction = actionHandler,
+                onAction = onAction,
             )
         }
 
@@ -53,7 +52,7 @@ internal class ContentBodyLambda(
         // callback; the bottom padding keeps the last episodes clear of the mini player.
         LazyColumn(
             modifier = bodyModifier.hideOnScroll(
-                onHideShowEvent = rememberedValue,
+                onHideShowEvent = scrollListener,
             ),
             contentPadding = PaddingValues(
                 Dimensions.Padding.xlarge,

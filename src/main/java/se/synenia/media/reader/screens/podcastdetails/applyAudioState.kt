@@ -2,17 +2,17 @@ package se.synenia.media.reader.screens.podcastdetails
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun PodcastDetailsViewModel.observeAudioState(
+internal suspend fun PodcastDetailsViewModel.applyAudioState(
     syntax: Syntax<PodcastDetailsState, PodcastDetailsSideEffect>,
 ) {
     syntax.reduce {
         val updatedList = updatePlayState(state.episodes, currentlyPlaying, queuedEpisodes)
         // The overall isPlaying flag is read from the first item of the updated list; an empty
         // list gives false.
-        val isPlaying = updatedList.firstOrNull()
+        val latestEpisode = updatedList.firstOrNull()
 
         state.copy(
-            isPlaying = isPlaying?.isPlaying ?: false,
+            isPlaying = latestEpisode?.isPlaying ?: false,
             episodes = updatedList
         )
     }
