@@ -76,29 +76,29 @@ val appModule = module {
         }
     }
     viewModel { StartPageViewModel(androidApplication(), get(), get(), get(), get(), get(), get()) }
-    // audio: the player's view model and what the audio service resolves through Koin
+    // The audio player's view model and what the audio service resolves through Koin
     viewModel { AudioPlayerViewModel() }
     single { SharedPreferenceAudioQueueStorage(androidContext()) } bind AudioQueueStorage::class
     single { DefaultExternalAudioDetailsProvider(androidContext()) } bind ExternalAudioDetailsProvider::class
-    // podcasts: the podcast manager and the view models of the podcast screens and the start page's podcast strip
+    // The podcast manager and the view models of the podcast screens and the start page's podcast strip
     single { PodcastManager(RepositoryFactory.obtainRepo()) }
     viewModel { PodcastBrowserViewModel(get()) }
     viewModel { (podcast: PodcastDetailsArgs) -> PodcastDetailsViewModel(podcast, get()) }
     viewModel { p -> PodcastEpisodeViewModel(p[0], p[1], p[2], p[3], p[4], get()) }
     viewModel { PodcastStartPageViewModel(get()) }
-    // signin: purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
+    // Purchases; the store's billing side is its stand-in (stubs/standin/PlayStore.kt).
     single { BillingManager(androidApplication()) { context, listener -> PlayStoreBillingClient(context, listener) } }
-    // signin: the store-rating prompt, watching the rating screens from the start.
+    // The store-rating prompt, watching the rating screens from the start.
     single<AppRatingStorage> { PrenlyAppRatingStorage(androidApplication()) }
     single<AppRatingManager>(createdAtStart = true) { PrenlyAppRatingManager(androidApplication(), get(), get()) }
-    // replica: the reader's view model, and the ads manager that the application creates
+    // The replica reader's view model, and the ads manager that the application creates
     single { AdsManager(AdsApi { RepositoryFactory.obtainRepo() }, AdsStorage(), HasAdsLoader { RepositoryFactory.obtainRepo() }) }
     viewModel { (params: ReplicaViewModel.Params) -> ReplicaViewModel(params, get(), get()) }
-    // web: the JavaScript bridge of a web page tab, for its page URL, WebView and navigation
+    // The JavaScript bridge of a web page tab, for its page URL, WebView and navigation
     factory { (baseUrl: String, webView: WebView, navigationController: JavascriptBridge.NavigationController) ->
         JavascriptBridge(get(), RepositoryFactory.obtainRepo(), baseUrl, webView, navigationController)
     }
     single { PrenlyArticleAudioDetailsProvider() } bind ArticleAudioDetailsProvider::class
-    // overview: the replica overview's view model
+    // The replica overview's view model
     viewModel { ReplicaOverviewViewModel(androidApplication()) }
 }
