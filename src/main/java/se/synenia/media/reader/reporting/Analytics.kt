@@ -386,7 +386,7 @@ object Analytics {
             return
         }
         invokeReporterWithCrashlyticsWrapper { reporter ->
-            val title = IssueTitleFinder.getAndSaveTitleForIssue(issue)
+            val title = IssueTitleFinder.getTitleForIssue(issue)
             val params = mutableMapOf(
                 10 to article.id.toString(),
                 9 to getSlug(article),
@@ -413,7 +413,7 @@ object Analytics {
         }
         invokeReporterWithCrashlyticsWrapper { reporter ->
             val spread = issue.getReplicaSpreadByPage(page)
-            val title = IssueTitleFinder.getAndSaveTitleForIssue(issue)
+            val title = IssueTitleFinder.getTitleForIssue(issue)
 
             reporter.trackEvent(
                 "replica_page_open", mapOf(
@@ -431,7 +431,7 @@ object Analytics {
     @JvmStatic
     fun sendReplicaBoxLinkClick(issue: Issue, pageNumber: Int, boxUrl: String, boxUrlId: String?) =
         invokeReporterWithCrashlyticsWrapper { reporter ->
-            val title = IssueTitleFinder.getAndSaveTitleForIssue(issue)
+            val title = IssueTitleFinder.getTitleForIssue(issue)
 
             val params = buildMap<Int, String> {
 

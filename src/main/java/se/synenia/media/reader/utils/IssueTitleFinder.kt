@@ -6,5 +6,5 @@ import se.synenia.media.reader.database.TitleCache
 
 object IssueTitleFinder {
     /** The title the issue belongs to, when the titles are loaded. */
-    fun getAndSaveTitleForIssue(issue: Issue): Title? = TitleCache.getTitle(issue.titleId)
+    fun getTitleForIssue(issue: Issue): Title? = TitleCache.getTitle(issue.titleId)
 }

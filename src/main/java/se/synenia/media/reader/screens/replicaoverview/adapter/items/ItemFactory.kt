@@ -42,7 +42,7 @@ object ItemFactory {
         return FirstPageItem(
                 item.spread.rightPageImageMedia,
                 item.issue.identifier,
-                IssueTitleFinder.getAndSaveTitleForIssue(item.issue).safeTitleName(),
+                IssueTitleFinder.getTitleForIssue(item.issue).safeTitleName(),
                 item.spread.firstPageNumber,
                 bookmark,
                 isSelected,
@@ -84,7 +84,7 @@ object ItemFactory {
             val bookmark: Bookmark = if (selectedIssueIdentifier == item.issue.identifier && item.issue.parts.size >= 2)
                 createBookmark(item.issue.identifier, item.spread.part)
             else
-                createBookmark(item.issue.identifier, IssueTitleFinder.getAndSaveTitleForIssue(issue).safeTitleName())
+                createBookmark(item.issue.identifier, IssueTitleFinder.getTitleForIssue(issue).safeTitleName())
 
             // Append the item to our list of displayable items
             if (showFirstPage) {
