@@ -6,7 +6,7 @@ import android.view.View
 object ViewUtils {
     /** Makes the view measure and lay itself out again, e.g. after its text changed width. */
     @JvmStatic
-    fun enforeReLayout(view: View) {
+    fun enforceReLayout(view: View) {
         view.forceLayout()
         view.requestLayout()
     }

@@ -492,7 +492,7 @@ class ReplicaActivity : BaseFragmentActivity(R.layout.activity_replica) {
             state.nextLoadingVisible(mode)
         )
 
-        ViewUtils.enforeReLayout(viewBinding.pagenumLabel)
+        ViewUtils.enforceReLayout(viewBinding.pagenumLabel)
         viewBinding.replicaBrowseButton.requestLayout()
 
         viewBinding.replicaLayout.setOnTouchListener(onMagicLayoutTapListener)
