@@ -56,7 +56,7 @@ internal fun showCustomTabsInternal(
     context: Context,
     uri: Uri,
     requestHeaders: Map<String, String>? = null,
-    builder: CustomTabsSession? = null,
+    session: CustomTabsSession? = null,
     support: CustomTabsSupport? = null,
     configurator: (CustomTabsIntent.Builder) -> Unit = CONFIGURATOR_DEFAULT
 ) {
@@ -67,7 +67,7 @@ internal fun showCustomTabsInternal(
         return
     }
 
-    val customTabsBuilder = CustomTabsIntent.Builder(builder)
+    val customTabsBuilder = CustomTabsIntent.Builder(session)
     configurator(customTabsBuilder)
 
     val customTabsIntent = customTabsBuilder.build()
