@@ -123,12 +123,6 @@ fun Context.showCustomTabsWithWarmup(
     }
 }
 
-/**
- * Same value as PackageManager.MATCH_DISABLED_COMPONENTS, so disabled browser components are
- * returned and filtered by isEnabled below instead of being dropped by the query.
- */
-private const val MATCH_DISABLED_COMPONENTS = 512
-
 private fun checkCustomTabsSupport(pm: PackageManager, packageName: String, flags: Int): Boolean {
     val serviceIntent = Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(packageName)
     val resolvedService = pm.resolveService(serviceIntent, flags)
@@ -142,7 +136,9 @@ fun Context.getCustomTabsSupport(): CustomTabsSupport {
         Intent(Intent.ACTION_VIEW, Uri.fromParts(httpString, "", null))
             .addCategory(Intent.CATEGORY_BROWSABLE)
 
-    val searchFlags = MATCH_DISABLED_COMPONENTS
+    // Disabled browser components are returned and filtered by isEnabled below instead of being
+    // dropped by the query.
+    val searchFlags = PackageManager.MATCH_DISABLED_COMPONENTS
 
     val activities = packageManager.queryIntentActivities(activityIntent, searchFlags)
 
