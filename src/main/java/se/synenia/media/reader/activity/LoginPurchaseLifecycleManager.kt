@@ -77,8 +77,8 @@ class LoginPurchaseLifecycleManager(
                     // Only codes 100 and 101 show a message; every other error code is logged, and
                     // the OAuth authority still gets notified.
                     when (errorCode) {
-                        100 -> SnackBarHelper.showSnackBar(context.getString(R.string.login_failed_general))
-                        101 -> SnackBarHelper.showSnackBar(context.getString(R.string.login_failed_no_browser))
+                        OAuthActivity.ERROR_GENERAL -> SnackBarHelper.showSnackBar(context.getString(R.string.login_failed_general))
+                        OAuthActivity.ERROR_NO_BROWSER -> SnackBarHelper.showSnackBar(context.getString(R.string.login_failed_no_browser))
                     }
                     val authority = AuthorityFactory.getAuthority()
                     if (authority is OAuthAuthority) {

@@ -41,8 +41,8 @@ class OAuthActivity : Activity() {
             else LoginResult.Error(intent?.getIntExtra(EXTRA_ERROR_CODE, ERROR_GENERAL) ?: ERROR_GENERAL)
     }
 
-    private companion object {
-        const val EXTRA_ERROR_CODE = "error_code"
+    companion object {
+        private const val EXTRA_ERROR_CODE = "error_code"
         const val ERROR_GENERAL = 100
         const val ERROR_NO_BROWSER = 101
     }
