@@ -2,6 +2,7 @@ package se.synenia.media.reader.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import org.joda.time.LocalDate
 import se.synenia.domain.model.User
 import se.synenia.media.reader.activity.SyneniaReaderApplication
@@ -87,8 +88,8 @@ object Preferences {
 
     /** The top bar's colours of the stored app configuration; white with black text when it has none. */
     fun getTopbarColor(): Int =
-        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarBackgroundColor, 0xFFFFFFFF.toInt())
+        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarBackgroundColor, Color.WHITE)
 
     fun getTopbarTextColor(): Int =
-        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarTextColor, 0xFF000000.toInt())
+        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarTextColor, Color.BLACK)
 }
