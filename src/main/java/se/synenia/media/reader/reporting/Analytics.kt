@@ -208,13 +208,13 @@ object Analytics {
             this.purposeConsentsStatus,
             this.serviceConsentsStatus,
             this.prenlyConsentsStatus.mapNotNull { (purpose, status) ->
-                val language: ConsentPurpose? = when (purpose) {
+                val consentPurpose: ConsentPurpose? = when (purpose) {
                     Cmp.Purpose.ANALYTICAL -> ConsentPurpose.Analytical
                     Cmp.Purpose.MARKETING -> ConsentPurpose.Marketing
                     Cmp.Purpose.FUNCTIONAL -> ConsentPurpose.Functional
                     else -> null
                 }
-                language?.let { it to status }
+                consentPurpose?.let { it to status }
             }.toMap(EnumMap<ConsentPurpose, Boolean>(ConsentPurpose::class.java))
         )
     }
