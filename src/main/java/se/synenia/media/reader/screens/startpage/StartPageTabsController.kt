@@ -87,7 +87,7 @@ class StartPageTabsController(
         // Show the icons of the overflow items in the popup
         setForceShowIcon(true)
     }
-    private val tabIndexToTabPageId: HashMap<Int, TabPage> = HashMap()
+    private val tabIndexToTabPage: HashMap<Int, TabPage> = HashMap()
 
     init {
         tabBar.setOnItemSelectedListener(object : NavigationBarView.OnItemSelectedListener {
@@ -118,7 +118,7 @@ class StartPageTabsController(
     }
 
     private fun addTabBarItem(menu: Menu, tabItem: TabPage, itemId: Int): MenuItem {
-        tabIndexToTabPageId[itemId] = tabItem
+        tabIndexToTabPage[itemId] = tabItem
         val text = tabItem.name ?: context.getString(tabItem.fallbackNameResourceId)
         val menuItem = menu.add(Menu.NONE, itemId, itemId, text)
         menuItem.icon = ContextCompat.getDrawable(context, tabItem.icon)
@@ -196,7 +196,7 @@ class StartPageTabsController(
     }
 
     private fun handleTabReselected(menuItem: MenuItem): Boolean {
-        val tab = tabIndexToTabPageId[menuItem.itemId]
+        val tab = tabIndexToTabPage[menuItem.itemId]
         if (tab != null) {
             onTabReselected.invoke(tab.id)
             return true
@@ -205,7 +205,7 @@ class StartPageTabsController(
     }
 
     private fun handleTabSelected(menuItem: MenuItem): Boolean {
-        val tab = tabIndexToTabPageId[menuItem.itemId]
+        val tab = tabIndexToTabPage[menuItem.itemId]
         if (tab != null) {
             onTabSelected.invoke(tab.id)
             return true
@@ -234,7 +234,7 @@ class StartPageTabsController(
         // When there are more pages than slots, the last slot is the "more" item, so any tab id at
         // or past maxItemCount - 1 lives in the popup. For example, with 5 slots and 7 pages, ids
         // 4 to 6 check slot 4 and the matching popup item.
-        if (tabIndexToTabPageId.size > tabBar.maxItemCount && tabId >= tabBar.maxItemCount - 1) {
+        if (tabIndexToTabPage.size > tabBar.maxItemCount && tabId >= tabBar.maxItemCount - 1) {
             tabBar.menu.getItem(tabBar.maxItemCount - 1).isChecked = true
             checkOverflowMenuItemById(overflowPopupMenu, tabId)
         } else {
@@ -253,7 +253,7 @@ class StartPageTabsController(
         tabBarMenu.clear()
         overflowPopupMenu.dismiss() // In case popup is open while tab selected
         overflowPopupMenu.menu.clear()
-        tabIndexToTabPageId.clear()
+        tabIndexToTabPage.clear()
         overflowTabIconStateTint.clear()
         overflowTabTextStateTint.clear()
 
