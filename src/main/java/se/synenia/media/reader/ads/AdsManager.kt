@@ -68,7 +68,7 @@ class AdsManager(
         // Runs the ads lookup only after hasAds has answered for the title.
         override fun apply(upstream: Observable<HasAdsLoader.HasAdsResult>): ObservableSource<TitleInterstitialAd> =
             upstream.concatMap { hasAdsResult ->
-                val titleId = hasAdsResult.title
+                val titleId = hasAdsResult.titleId
                 // A title without ads yields an empty TitleInterstitialAd, and neither storage nor
                 // the API is queried for it.
                 if (!hasAdsResult.hasAds) Observable.just(TitleInterstitialAd(titleId)) else
