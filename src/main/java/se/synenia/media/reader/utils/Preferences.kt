@@ -63,7 +63,7 @@ object Preferences {
 
     fun getCachedUserInfoVersionCode(): Int = preferences.getInt(USER_INFO_VERSION_CODE, 0)
 
-    fun updatedCachedUserInfoVersionCode() =
+    fun updateCachedUserInfoVersionCode() =
         preferences.edit().putInt(USER_INFO_VERSION_CODE, RepositoryPackageInfoProvider.appVersionCode()).apply()
 
     fun setFavoriteTitles(titleIds: List<Int>) =

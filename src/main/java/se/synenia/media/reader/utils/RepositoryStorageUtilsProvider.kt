@@ -130,7 +130,7 @@ object RepositoryStorageUtilsProvider : UserPreferences {
     }
 
     override fun updateCachedUserInfoVersionCode() {
-        Preferences.updatedCachedUserInfoVersionCode()
+        Preferences.updateCachedUserInfoVersionCode()
     }
 
 }
