@@ -203,10 +203,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
             private fun interceptLoad(webView: WebView, uri: Uri): Boolean {
                 // The URL is handled outside the WebView if it is an intent URI or opens a
                 // non-browser app; otherwise the WebView loads it.
-                val handled =
-                    webView.handleIntentUri(uri) || webView.context.openNonBrowserApp(uri)
-
-                return handled
+                return webView.handleIntentUri(uri) || webView.context.openNonBrowserApp(uri)
             }
 
             override fun onPageFinished(viewFinish: WebView, url: String) {

@@ -155,7 +155,7 @@ object Analytics {
     }
 
     private fun mapReporterToCmpUserTrackingFeature(reporter: Reporter): Cmp.Feature? {
-        val cmpUserTrackingFeature = when (reporter) {
+        return when (reporter) {
 
 
             is MatomoReporter -> getUserTrackingCmpFeatureForMatomoTracking()
@@ -166,8 +166,6 @@ object Analytics {
                 null
             }
         }
-
-        return cmpUserTrackingFeature
     }
 
     private fun mapReporterToCmpFeature(reporter: Reporter): Cmp.Feature {

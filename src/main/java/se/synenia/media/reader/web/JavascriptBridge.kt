@@ -433,7 +433,7 @@ class JavascriptBridge(
             // On WebView versions without this feature, the version global is never defined, so
             // the page should treat the bridge as unavailable.
             if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
-                val handler = WebViewCompat.addDocumentStartJavaScript(
+                WebViewCompat.addDocumentStartJavaScript(
                     view, script, allowedOriginRules
                 )
             } else {
