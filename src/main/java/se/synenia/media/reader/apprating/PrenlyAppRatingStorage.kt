@@ -9,21 +9,21 @@ class PrenlyAppRatingStorage(context: Context) : AppRatingStorage {
     /**
      * Lazy so the preferences file is not opened until first use.
      */
-    private val preferenceManager by lazy { context.getSharedPreferences(PREF_RATINGS, Context.MODE_PRIVATE) }
+    private val preferences by lazy { context.getSharedPreferences(PREF_RATINGS, Context.MODE_PRIVATE) }
 
     override fun clear() {
-        preferenceManager.edit().clear().apply()
+        preferences.edit().clear().apply()
     }
 
     /**
      * Returns 0 when no time has been stored, which the manager treats as long enough ago.
      */
     override fun lastTimeRateAppShowed(): Long =
-            preferenceManager.getLong(KEY_LAST_ASK_RATE_APP, 0L)
+            preferences.getLong(KEY_LAST_ASK_RATE_APP, 0L)
 
     override fun setLastTimeRateAppShowed(time: Long) {
         // apply writes asynchronously, but later reads in this process already see the new value.
-        preferenceManager.edit().putLong(KEY_LAST_ASK_RATE_APP, time).apply()
+        preferences.edit().putLong(KEY_LAST_ASK_RATE_APP, time).apply()
     }
 
     companion object {
