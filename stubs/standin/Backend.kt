@@ -177,7 +177,7 @@ class Backend private constructor(dataDir: File, port: Int) {
                 val issue = issue(path[1])
                 requireAccess(exchange, issue)
                 val audio = article(issue, path[3].toInt())["audio"] ?: throw Failure(404, "The article has no audio")
-                (audio.deepCopy<ObjectNode>()).put("url", "http://${exchange.requestHeaders.getFirst("Host")}/files/${audio["url"].asText()}")
+                audio.deepCopy<ObjectNode>().put("url", "http://${exchange.requestHeaders.getFirst("Host")}/files/${audio["url"].asText()}")
             }
             method == "GET" && path.size == 5 && path[0] == "podcasts" && path[4] == "audio" -> {
                 val episode = episode(podcast(path[1]), path[3])
@@ -296,7 +296,7 @@ class Backend private constructor(dataDir: File, port: Int) {
                 .set<JsonNode>("authors", article["authors"]))
             entry.set<JsonNode>("title", mapper.createObjectNode().put("id", title["id"].asInt()).put("name", title["name"].asText()))
             entry.set<JsonNode>("hit_boxes", mapper.createArrayNode().addAll(article["boxes"].map { box ->
-                (box.deepCopy<ObjectNode>()).put("type", "word").put("word", words.first())
+                box.deepCopy<ObjectNode>().put("type", "word").put("word", words.first())
             }))
             entry.set<JsonNode>("media", issue["thumbnail"])
             entry
@@ -313,7 +313,7 @@ class Backend private constructor(dataDir: File, port: Int) {
         return when {
             path == listOf("titles") -> mapper.createObjectNode().set<JsonNode>("titles", mapper.createArrayNode().addAll(
                 titles.sortedBy { it["sortorder"].asInt() }.map {
-                    (it.deepCopy<ObjectNode>()).put("user_preferred_option", it["id"].asInt() == int(query, "user_preferred_title_id", -1))
+                    it.deepCopy<ObjectNode>().put("user_preferred_option", it["id"].asInt() == int(query, "user_preferred_title_id", -1))
                 }))
             path.size == 3 && path[0] == "titles" && path[2] == "ads" -> {
                 val titleId = title(path[1].toInt())["id"].asInt()
@@ -363,7 +363,7 @@ class Backend private constructor(dataDir: File, port: Int) {
             }
             path.size == 4 && path[0] == "startpage" && path[3] == "articles" -> componentArticles(component(path[2].toInt(), "articles"))
             path.size == 4 && path[0] == "startpage" && path[3] == "podcast-episodes" -> componentEpisodes(component(path[2].toInt(), "podcast"))
-            path == listOf("podcasts") -> mapper.createArrayNode().addAll(podcasts.map { (it.deepCopy<ObjectNode>()).without<ObjectNode>("episodes") })
+            path == listOf("podcasts") -> mapper.createArrayNode().addAll(podcasts.map { it.deepCopy<ObjectNode>().without<ObjectNode>("episodes") })
             path.size == 2 && path[0] == "podcasts" -> (podcast(path[1]).deepCopy<ObjectNode>()).without<ObjectNode>("episodes")
             path.size == 3 && path[0] == "podcasts" && path[2] == "episodes" ->
                 mapper.createArrayNode().addAll(episodes(podcast(path[1])).drop(int(query, "offset", 0)).take(int(query, "limit", 20)))
@@ -375,7 +375,7 @@ class Backend private constructor(dataDir: File, port: Int) {
     private fun issueList(list: List<JsonNode>, total: Int = list.size): JsonNode =
         mapper.createObjectNode().put("total_count", total).set(
             "issues", mapper.createArrayNode().addAll(list.map { issue ->
-                (issue.deepCopy<ObjectNode>()).also { copy -> copy["articles"].forEach { (it as ObjectNode).remove("body") } }
+                issue.deepCopy<ObjectNode>().also { copy -> copy["articles"].forEach { (it as ObjectNode).remove("body") } }
             }))
 
     /** The articles part of the start page with that id, filled from its issue or its title's newest issue. */
@@ -391,7 +391,7 @@ class Backend private constructor(dataDir: File, port: Int) {
                 .put("excerpt", article["excerpt"].asText()).put("page_no", article["page_no"].asInt())
                 .put("section_name", article["section_name"].asText()).also { node ->
                     node.set<JsonNode>("thumbnail", article["thumbnail"])
-                    article["audio"]?.let { audio -> node.set<JsonNode>("audio", (audio.deepCopy<ObjectNode>()).retain("duration", "file_size")) }
+                    article["audio"]?.let { audio -> node.set<JsonNode>("audio", audio.deepCopy<ObjectNode>().retain("duration", "file_size")) }
                 }
         }))
         return answer
@@ -435,14 +435,14 @@ class Backend private constructor(dataDir: File, port: Int) {
                     val user = user(exchange)
                     val unknown = params["offline_title_ids"].map { it.asInt() }.filter { id -> titles.none { it["id"].asInt() == id } }
                     if (unknown.isNotEmpty()) throw Failure(400, "Unknown titles $unknown")
-                    devices[params["firebase_instance_id"].asText()] = (params.deepCopy<ObjectNode>())
+                    devices[params["firebase_instance_id"].asText()] = params.deepCopy<ObjectNode>()
                         .put("user_id", user?.get("user_id")?.asText())
                     true
                 }
                 "Device.customStrings" -> catalog["custom_strings"]
                 "Device.titleGroups" -> catalog["title_groups"]
                 "Issue.get" -> issue(params["issue_id"].asText()).also { requireAccess(exchange, it) }.let { issue ->
-                    (issue.deepCopy<ObjectNode>()).also { copy -> copy["articles"].forEach { (it as ObjectNode).remove("body") } }
+                    issue.deepCopy<ObjectNode>().also { copy -> copy["articles"].forEach { (it as ObjectNode).remove("body") } }
                 }
                 "Article.get" -> {
                     val issue = issue(params["issue_id"].asText())
@@ -545,7 +545,7 @@ class Backend private constructor(dataDir: File, port: Int) {
 
     /** A premium episode's audio address is only handed out through its audio request. */
     private fun withoutPremiumAudio(episode: JsonNode): JsonNode =
-        if (episode["premium"].asBoolean()) (episode.deepCopy<ObjectNode>()).without<JsonNode>("audio_url") else episode
+        if (episode["premium"].asBoolean()) episode.deepCopy<ObjectNode>().without<JsonNode>("audio_url") else episode
     private fun episode(podcast: JsonNode, slug: String) = podcast["episodes"].find { it["slug"].asText() == slug } ?: throw Failure(404, "Unknown episode $slug")
     private fun date(issue: JsonNode) = LocalDate.parse(issue["publication_date"].asText())
 
