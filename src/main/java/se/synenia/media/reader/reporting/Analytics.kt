@@ -155,7 +155,7 @@ object Analytics {
     }
 
     private fun mapReporterToCmpUserTrackingFeature(reporter: Reporter): Cmp.Feature? {
-        val cmpUserTrackingFeature = when (reporter) {
+        return when (reporter) {
 
 
             is MatomoReporter -> getUserTrackingCmpFeatureForMatomoTracking()
@@ -166,8 +166,6 @@ object Analytics {
                 null
             }
         }
-
-        return cmpUserTrackingFeature
     }
 
     private fun mapReporterToCmpFeature(reporter: Reporter): Cmp.Feature {
@@ -208,13 +206,13 @@ object Analytics {
             this.purposeConsentsStatus,
             this.serviceConsentsStatus,
             this.prenlyConsentsStatus.mapNotNull { (purpose, status) ->
-                val language: ConsentPurpose? = when (purpose) {
+                val consentPurpose: ConsentPurpose? = when (purpose) {
                     Cmp.Purpose.ANALYTICAL -> ConsentPurpose.Analytical
                     Cmp.Purpose.MARKETING -> ConsentPurpose.Marketing
                     Cmp.Purpose.FUNCTIONAL -> ConsentPurpose.Functional
                     else -> null
                 }
-                language?.let { it to status }
+                consentPurpose?.let { it to status }
             }.toMap(EnumMap<ConsentPurpose, Boolean>(ConsentPurpose::class.java))
         )
     }
@@ -386,7 +384,7 @@ object Analytics {
             return
         }
         invokeReporterWithCrashlyticsWrapper { reporter ->
-            val title = IssueTitleFinder.getAndSaveTitleForIssue(issue)
+            val title = IssueTitleFinder.getTitleForIssue(issue)
             val params = mutableMapOf(
                 10 to article.id.toString(),
                 9 to getSlug(article),
@@ -413,7 +411,7 @@ object Analytics {
         }
         invokeReporterWithCrashlyticsWrapper { reporter ->
             val spread = issue.getReplicaSpreadByPage(page)
-            val title = IssueTitleFinder.getAndSaveTitleForIssue(issue)
+            val title = IssueTitleFinder.getTitleForIssue(issue)
 
             reporter.trackEvent(
                 "replica_page_open", mapOf(
@@ -431,7 +429,7 @@ object Analytics {
     @JvmStatic
     fun sendReplicaBoxLinkClick(issue: Issue, pageNumber: Int, boxUrl: String, boxUrlId: String?) =
         invokeReporterWithCrashlyticsWrapper { reporter ->
-            val title = IssueTitleFinder.getAndSaveTitleForIssue(issue)
+            val title = IssueTitleFinder.getTitleForIssue(issue)
 
             val params = buildMap<Int, String> {
 

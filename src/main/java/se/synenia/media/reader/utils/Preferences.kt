@@ -2,6 +2,7 @@ package se.synenia.media.reader.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import org.joda.time.LocalDate
 import se.synenia.domain.model.User
 import se.synenia.media.reader.activity.SyneniaReaderApplication
@@ -62,7 +63,7 @@ object Preferences {
 
     fun getCachedUserInfoVersionCode(): Int = preferences.getInt(USER_INFO_VERSION_CODE, 0)
 
-    fun updatedCachedUserInfoVersionCode() =
+    fun updateCachedUserInfoVersionCode() =
         preferences.edit().putInt(USER_INFO_VERSION_CODE, RepositoryPackageInfoProvider.appVersionCode()).apply()
 
     fun setFavoriteTitles(titleIds: List<Int>) =
@@ -87,8 +88,8 @@ object Preferences {
 
     /** The top bar's colours of the stored app configuration; white with black text when it has none. */
     fun getTopbarColor(): Int =
-        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarBackgroundColor, 0xFFFFFFFF.toInt())
+        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarBackgroundColor, Color.WHITE)
 
     fun getTopbarTextColor(): Int =
-        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarTextColor, 0xFF000000.toInt())
+        ColorUtils.parseColor(RepositoryFactory.obtainRepo().locallyStoredAppConfiguration()?.topBarTextColor, Color.BLACK)
 }
