@@ -30,16 +30,16 @@ interface Repository {
 
     fun requestCustomStrings(): DataResult<Map<String, String>>
 
-    fun requestInterstitialAds(userId: Int): Observable<DataResult<TitleInterstitialAd>>
+    fun requestInterstitialAds(titleId: Int): Observable<DataResult<TitleInterstitialAd>>
 
-    fun requestCarouselIssues(titleIds: List<String>?, numOfIssues: Int, userId: Int, loggedIn: Boolean)
+    fun requestCarouselIssues(titleIds: List<String>?, numberOfDays: Int, startDay: Int, countIssuesPerTitle: Boolean)
             : Observable<DataResult<List<Issue>>>
 
-    fun requestLatestIssues(userId: Int, limit: Int): Observable<DataResult<List<IssueInfo>>>
+    fun requestLatestIssues(titleId: Int, limit: Int): Observable<DataResult<List<IssueInfo>>>
 
-    fun requestHistoricalIssues(userId: Int, durations: List<Duration>, limit: Int): Observable<DataResult<List<Issue>>>
+    fun requestHistoricalIssues(titleId: Int, durations: List<Duration>, limit: Int): Observable<DataResult<List<Issue>>>
 
-    fun requestIssueCollection(titleIds: List<String>, userId: Int, limit: Int, cutoffDate: LocalDate?,
+    fun requestIssueCollection(titleIds: List<String>, limit: Int, offset: Int, cutoffDate: LocalDate?,
                                paywallCreatedAt: LocalDate?): Observable<DataResult<IssueCollectionResult>>
 
     fun requestSupportCode(deviceInfo: Map<String, Any>): DataResult<String>
@@ -48,13 +48,13 @@ interface Repository {
 
     fun sendReport(firebaseInstanceId: String): ApiEmptyResponse
 
-    fun addFavorites(issueId: Int): Observable<DataResult<EmptyResponse>>
+    fun addFavorites(titleId: Int): Observable<DataResult<EmptyResponse>>
 
-    fun removeFavorites(issueId: Int): Observable<DataResult<EmptyResponse>>
+    fun removeFavorites(titleId: Int): Observable<DataResult<EmptyResponse>>
 
     fun transferFavorites(): Observable<DataResult<TransferredFavorites>>
 
-    fun requestIssues(userId: Int, issueIds: List<Int>): Observable<DataResult<List<Issue>>>
+    fun requestIssues(titleId: Int, issueIds: List<Int>): Observable<DataResult<List<Issue>>>
 
     fun requestIssue(issueIdentifier: IssueIdentifier, loggedIn: Boolean): DataResult<Issue>
 
@@ -67,11 +67,11 @@ interface Repository {
 
     fun requestArticleWithDocument(issueId: String, articleIds: Collection<Int>, loggedIn: Boolean): DataResult<List<Article>>
 
-    fun getArticleAudio(issueId: String, articleIndex: Int): Observable<DataResult<ArticleAudio>>
+    fun getArticleAudio(issueId: String, articleId: Int): Observable<DataResult<ArticleAudio>>
 
     fun getPodcast(podcastSlug: String): Observable<DataResult<Podcast>>
 
-    fun getStartPagePodcastEpisodes(titleId: Int): Observable<DataResult<List<PodcastStartPageEpisode>>>
+    fun getStartPagePodcastEpisodes(componentId: Int): Observable<DataResult<List<PodcastStartPageEpisode>>>
 
     fun getPodcastEpisode(podcastSlug: String, episodeSlug: String): Observable<DataResult<PodcastEpisode>>
 
@@ -83,11 +83,11 @@ interface Repository {
 
     fun getStartPageComponentArticles(articleComponentId: Int): Observable<DataResult<ArticlesComponentData>>
 
-    fun shareArticle(issueId: String, accessibleContent: Int): DataResult<String>
+    fun shareArticle(issueId: String, articleId: Int): DataResult<String>
 
-    fun checkAccess(v2Uuid: String?): Observable<DataResult<EmptyResponse>>
+    fun checkAccess(issueId: String?): Observable<DataResult<EmptyResponse>>
 
-    fun shareSpread(accessibleContent: Int): DataResult<String>
+    fun shareSpread(spreadId: Int): DataResult<String>
 
     fun requestTitleGroups(titleIds: List<String>?): DataResult<List<TitleGroup>>
 
