@@ -37,7 +37,7 @@ interface PrenlyRestApi {
     @FormUrlEncoded
     @POST("authenticate")
     fun authenticateUsername(@Field("username") username: String, @Field("password") password: String,
-                             @Field("ask_polite") ask_polite: Boolean?): Observable<AuthenticateAccessTokenResponseTO>
+                             @Field("ask_polite") extendedSession: Boolean?): Observable<AuthenticateAccessTokenResponseTO>
 
     @GET("authenticate/token")
     fun authenticateToken(): Completable

@@ -57,8 +57,8 @@ internal class PrenlyRestApiImpl(
         return restApiRequestExecutor.nonCachedApiRequest { it.authenticateAuthorizationCode(authorizationCode, redirectUri) }
     }
 
-    fun authenticateUsername(username: String, password: String, ask_polite: Boolean?): Observable<AuthenticateAccessTokenResponseTO> {
-        return restApiRequestExecutor.nonCachedApiRequest { it.authenticateUsername(username, password, ask_polite) }
+    fun authenticateUsername(username: String, password: String, extendedSession: Boolean?): Observable<AuthenticateAccessTokenResponseTO> {
+        return restApiRequestExecutor.nonCachedApiRequest { it.authenticateUsername(username, password, extendedSession) }
     }
 
     fun authenticateToken(): Observable<Unit> {
