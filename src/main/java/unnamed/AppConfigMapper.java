@@ -464,11 +464,11 @@ public abstract class AppConfigMapper {
 
     /**
      * Copies the in-app product fields one by one; the package name comes from the storage field
-     * packageNam as it stands.
+     * packageName.
      */
     private static se.synenia.domain.model.InAppProducts toInAppProducts(InAppProducts products) {
         se.synenia.domain.model.InAppProducts domainProducts = new se.synenia.domain.model.InAppProducts();
-        domainProducts.packageName = products.packageNam;
+        domainProducts.packageName = products.packageName;
         domainProducts.productName = products.productName;
         domainProducts.purchaseType = products.purchaseType;
         domainProducts.purchaseKind = products.purchaseKind;

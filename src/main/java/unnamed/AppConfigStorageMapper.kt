@@ -116,7 +116,7 @@ object AppConfigStorageMapper {
         tabPages = appConfig.tabPages.map { toStorage(it) },
         inAppProducts = appConfig.inAppProducts.map {
             StorageInAppProducts().apply {
-                packageNam = it.packageName
+                packageName = it.packageName
                 productName = it.productName
                 purchaseType = it.purchaseType
                 purchaseKind = it.purchaseKind

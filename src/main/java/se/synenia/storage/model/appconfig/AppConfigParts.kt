@@ -52,7 +52,7 @@ class TabPage {
 class InAppProducts {
     @JvmField
     @field:JsonProperty("package_name")
-    var packageNam: String? = null
+    var packageName: String? = null
     @JvmField
     @field:JsonProperty("product_name")
     var productName: String? = null
