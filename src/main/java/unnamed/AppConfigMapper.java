@@ -546,7 +546,7 @@ public abstract class AppConfigMapper {
                 latestIssueParams.setPrimaryTextColor(params.getPrimaryTextColor());
                 // The secondary text color is read from the field directly while the neighbouring
                 // values go through getters.
-                latestIssueParams.setSecondaryTextColor(params.mSecondaryTextColor);
+                latestIssueParams.setSecondaryTextColor(params.secondaryTextColor);
                 latestIssueParams.setButtonBackroundColor(params.getButtonBackroundColor());
                 latestIssueParams.setButtonTextColor(params.getButtonTextColor());
                 latestIssueParams.buttonText = params.buttonText;

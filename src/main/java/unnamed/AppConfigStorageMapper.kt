@@ -336,7 +336,7 @@ object AppConfigStorageMapper {
                     backgroundColor = it.backgroundColor
                     descriptionBackgroundColor = it.descriptionBackgroundColor
                     primaryTextColor = it.primaryTextColor
-                    mSecondaryTextColor = it.secondaryTextColor
+                    secondaryTextColor = it.secondaryTextColor
                     buttonBackroundColor = it.buttonBackroundColor
                     buttonTextColor = it.buttonTextColor
                     buttonText = it.buttonText

@@ -718,7 +718,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                             latestIssueParams.setBackgroundColor(params.getBackgroundColor());
                             latestIssueParams.setDescriptionBackgroundColor(params.getDescriptionBackgroundColor());
                             latestIssueParams.setPrimaryTextColor(params.getPrimaryTextColor());
-                            latestIssueParams.setSecondaryTextColor(params.mSecondaryTextColor);
+                            latestIssueParams.setSecondaryTextColor(params.secondaryTextColor);
                             latestIssueParams.setButtonBackroundColor(params.getButtonBackroundColor());
                             latestIssueParams.setButtonTextColor(params.getButtonTextColor());
                             latestIssueParams.buttonText = params.getButtonText();

@@ -111,7 +111,7 @@ class LatestIssueParams {
     var primaryTextColor: String? = null
     @JvmField
     @field:JsonProperty("secondary_text_color")
-    var mSecondaryTextColor: String? = null
+    var secondaryTextColor: String? = null
     @field:JsonProperty("button_background_color")
     var buttonBackroundColor: String? = null
     @field:JsonProperty("button_text_color")
