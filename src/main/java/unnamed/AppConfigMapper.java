@@ -690,7 +690,7 @@ public abstract class AppConfigMapper {
                 se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams titleGroupStartPageComponentParams = new se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams();
                 titleGroupStartPageComponentParams.internalSpacing = params.internalSpacing;
                 titleGroupStartPageComponentParams.externalSpacing = params.externalSpacing;
-                titleGroupStartPageComponentParams._groupTypes = params._groupTypes;
+                titleGroupStartPageComponentParams.groupTypes = params.groupTypes;
                 // Both component holders must be present; their params objects are assigned as
                 // they are, not mapped.
                 ComponentHolder primaryComponent = params.primaryComponent;

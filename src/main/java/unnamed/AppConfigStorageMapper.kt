@@ -429,7 +429,7 @@ object AppConfigStorageMapper {
                 StorageTitleGroupStartPageComponentParams().apply {
                     internalSpacing = it.internalSpacing
                     externalSpacing = it.externalSpacing
-                    _groupTypes = it._groupTypes
+                    groupTypes = it.groupTypes
                     primaryComponent = it.primaryComponent?.let { holder -> toStorage(holder) }
                     secondaryComponent = it.secondaryComponent?.let { holder -> toStorage(holder) }
                 }

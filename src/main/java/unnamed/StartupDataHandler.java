@@ -862,7 +862,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                             se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams titleGroupParams = new se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams();
                             titleGroupParams.internalSpacing = params.internalSpacing;
                             titleGroupParams.externalSpacing = params.externalSpacing;
-                            titleGroupParams._groupTypes = params._groupTypes;
+                            titleGroupParams.groupTypes = params.groupTypes;
 
                             // Both components of a title group are required; a null primary or
                             // secondary component throws NullPointerException.

@@ -95,7 +95,7 @@ class TitleGroupStartPageComponentParams {
     @JvmField
     var externalSpacing: Int = 0
     @JvmField
-    var _groupTypes: List<String>? = null
+    var groupTypes: List<String>? = null
     @JvmField
     var primaryComponent: ComponentHolder? = null
     @JvmField

@@ -138,7 +138,7 @@ class TitleGroupStartPageComponentParams {
     var externalSpacing: Int = 0
     @JvmField
     @field:JsonProperty("group_types")
-    var _groupTypes: List<String>? = null
+    var groupTypes: List<String>? = null
     @JvmField
     @field:JsonProperty("primary_component")
     var primaryComponent: ComponentHolder? = null
