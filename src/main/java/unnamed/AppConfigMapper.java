@@ -547,7 +547,7 @@ public abstract class AppConfigMapper {
                 // The secondary text color is read from the field directly while the neighbouring
                 // values go through getters.
                 latestIssueParams.setSecondaryTextColor(params.secondaryTextColor);
-                latestIssueParams.setButtonBackroundColor(params.getButtonBackroundColor());
+                latestIssueParams.setButtonBackgroundColor(params.getButtonBackgroundColor());
                 latestIssueParams.setButtonTextColor(params.getButtonTextColor());
                 latestIssueParams.buttonText = params.buttonText;
                 latestIssueParams.showIssueDownloadButton = params.showIssueDownloadButton;

@@ -337,7 +337,7 @@ object AppConfigStorageMapper {
                     descriptionBackgroundColor = it.descriptionBackgroundColor
                     primaryTextColor = it.primaryTextColor
                     secondaryTextColor = it.secondaryTextColor
-                    buttonBackroundColor = it.buttonBackroundColor
+                    buttonBackgroundColor = it.buttonBackgroundColor
                     buttonTextColor = it.buttonTextColor
                     buttonText = it.buttonText
                     showIssueDownloadButton = it.showIssueDownloadButton

@@ -719,7 +719,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                             latestIssueParams.setDescriptionBackgroundColor(params.getDescriptionBackgroundColor());
                             latestIssueParams.setPrimaryTextColor(params.getPrimaryTextColor());
                             latestIssueParams.setSecondaryTextColor(params.secondaryTextColor);
-                            latestIssueParams.setButtonBackroundColor(params.getButtonBackroundColor());
+                            latestIssueParams.setButtonBackgroundColor(params.getButtonBackgroundColor());
                             latestIssueParams.setButtonTextColor(params.getButtonTextColor());
                             latestIssueParams.buttonText = params.getButtonText();
                             latestIssueParams.showIssueDownloadButton = params.showIssueDownloadButton;

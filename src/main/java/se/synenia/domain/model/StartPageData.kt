@@ -27,7 +27,7 @@ class LatestIssueParams {
     var descriptionBackgroundColor: String? = null
     var primaryTextColor: String? = null
     var secondaryTextColor: String? = null
-    var buttonBackroundColor: String? = null
+    var buttonBackgroundColor: String? = null
     var buttonTextColor: String? = null
     @JvmField
     var buttonText: String? = null

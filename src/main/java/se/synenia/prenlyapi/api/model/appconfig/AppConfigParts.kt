@@ -159,7 +159,7 @@ class LatestIssueParams {
     @field:JsonProperty("secondary_text_color")
     var secondaryTextColor: String? = null
     @field:JsonProperty("button_background_color")
-    var buttonBackroundColor: String? = null
+    var buttonBackgroundColor: String? = null
     @field:JsonProperty("button_text_color")
     var buttonTextColor: String? = null
     @field:JsonProperty("button_text")
