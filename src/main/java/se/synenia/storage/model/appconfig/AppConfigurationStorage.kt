@@ -72,8 +72,7 @@ data class AppConfigurationStorage(
              * FREQUENT_PUBLICATIONS; null, empty or any other text falls back to NEVER.
              */
             fun fromRatingType(type: String?): RatingSystem {
-                val t = type?.lowercase()
-                return when (t) {
+                return when (type?.lowercase()) {
                     "frequent_publications" -> {
                         FREQUENT_PUBLICATIONS
                     }
