@@ -361,7 +361,7 @@ class TtsService : MediaBrowserServiceCompat() {
             when (action) {
                 ACTION_PLAY_ALL_ITEMS -> {
                     @Suppress("DEPRECATION")
-                    val descriptions = if (Build.VERSION.SDK_INT >= 33) {
+                    val descriptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         extras?.getParcelableArrayList(ACTION_PLAY_ALL_ITEMS_KEY, MediaDescriptionCompat::class.java)
                     } else {
                         extras?.getParcelableArrayList(ACTION_PLAY_ALL_ITEMS_KEY)
