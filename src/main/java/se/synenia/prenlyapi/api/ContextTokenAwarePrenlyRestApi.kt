@@ -36,7 +36,7 @@ interface ContextTokenAwarePrenlyRestApi {
     fun getStartPageComponentArticles(@Path("componentId") componentId: Int): Observable<StartPageArticleDataTO>
 
     @GET("titles/{titleId}/issues")
-    fun getIssuesLatest(@Path("titleId") titleId: Int, @Query("issue_ids") issueIds: CommaSeparatedList<String>): Observable<IssueListTO>
+    fun getIssues(@Path("titleId") titleId: Int, @Query("issue_ids") issueIds: CommaSeparatedList<String>): Observable<IssueListTO>
 
     @GET("issues/{issueId}/meta")
     fun getIssueMeta(@Path("issueId") issueId: String): Observable<IssueMetaDataResponseTO>

@@ -117,7 +117,7 @@ internal class PrenlyRestApiImpl(
     }
 
     fun requestIssues(titleId: Int, issueIds: CommaSeparatedList<String>): Observable<IssueListTO> {
-        return restApiRequestExecutor.cachedApiRequest { it.getIssuesLatest(titleId, issueIds) }
+        return restApiRequestExecutor.cachedApiRequest { it.getIssues(titleId, issueIds) }
     }
 
     fun requestIssueMetadata(issueId: String): Observable<IssueMetaDataResponseTO> {
