@@ -464,11 +464,11 @@ public abstract class AppConfigMapper {
 
     /**
      * Copies the in-app product fields one by one; the package name comes from the storage field
-     * packageNam as it stands.
+     * packageName.
      */
     private static se.synenia.domain.model.InAppProducts toInAppProducts(InAppProducts products) {
         se.synenia.domain.model.InAppProducts domainProducts = new se.synenia.domain.model.InAppProducts();
-        domainProducts.packageName = products.packageNam;
+        domainProducts.packageName = products.packageName;
         domainProducts.productName = products.productName;
         domainProducts.purchaseType = products.purchaseType;
         domainProducts.purchaseKind = products.purchaseKind;
@@ -546,8 +546,8 @@ public abstract class AppConfigMapper {
                 latestIssueParams.setPrimaryTextColor(params.getPrimaryTextColor());
                 // The secondary text color is read from the field directly while the neighbouring
                 // values go through getters.
-                latestIssueParams.setSecondaryTextColor(params.mSecondaryTextColor);
-                latestIssueParams.setButtonBackroundColor(params.getButtonBackroundColor());
+                latestIssueParams.setSecondaryTextColor(params.secondaryTextColor);
+                latestIssueParams.setButtonBackgroundColor(params.getButtonBackgroundColor());
                 latestIssueParams.setButtonTextColor(params.getButtonTextColor());
                 latestIssueParams.buttonText = params.buttonText;
                 latestIssueParams.showIssueDownloadButton = params.showIssueDownloadButton;
@@ -690,7 +690,7 @@ public abstract class AppConfigMapper {
                 se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams titleGroupStartPageComponentParams = new se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams();
                 titleGroupStartPageComponentParams.internalSpacing = params.internalSpacing;
                 titleGroupStartPageComponentParams.externalSpacing = params.externalSpacing;
-                titleGroupStartPageComponentParams._groupTypes = params._groupTypes;
+                titleGroupStartPageComponentParams.groupTypes = params.groupTypes;
                 // Both component holders must be present; their params objects are assigned as
                 // they are, not mapped.
                 ComponentHolder primaryComponent = params.primaryComponent;

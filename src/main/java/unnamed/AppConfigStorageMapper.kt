@@ -116,7 +116,7 @@ object AppConfigStorageMapper {
         tabPages = appConfig.tabPages.map { toStorage(it) },
         inAppProducts = appConfig.inAppProducts.map {
             StorageInAppProducts().apply {
-                packageNam = it.packageName
+                packageName = it.packageName
                 productName = it.productName
                 purchaseType = it.purchaseType
                 purchaseKind = it.purchaseKind
@@ -336,8 +336,8 @@ object AppConfigStorageMapper {
                     backgroundColor = it.backgroundColor
                     descriptionBackgroundColor = it.descriptionBackgroundColor
                     primaryTextColor = it.primaryTextColor
-                    mSecondaryTextColor = it.secondaryTextColor
-                    buttonBackroundColor = it.buttonBackroundColor
+                    secondaryTextColor = it.secondaryTextColor
+                    buttonBackgroundColor = it.buttonBackgroundColor
                     buttonTextColor = it.buttonTextColor
                     buttonText = it.buttonText
                     showIssueDownloadButton = it.showIssueDownloadButton
@@ -429,7 +429,7 @@ object AppConfigStorageMapper {
                 StorageTitleGroupStartPageComponentParams().apply {
                     internalSpacing = it.internalSpacing
                     externalSpacing = it.externalSpacing
-                    _groupTypes = it._groupTypes
+                    groupTypes = it.groupTypes
                     primaryComponent = it.primaryComponent?.let { holder -> toStorage(holder) }
                     secondaryComponent = it.secondaryComponent?.let { holder -> toStorage(holder) }
                 }

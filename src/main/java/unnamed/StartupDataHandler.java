@@ -718,8 +718,8 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                             latestIssueParams.setBackgroundColor(params.getBackgroundColor());
                             latestIssueParams.setDescriptionBackgroundColor(params.getDescriptionBackgroundColor());
                             latestIssueParams.setPrimaryTextColor(params.getPrimaryTextColor());
-                            latestIssueParams.setSecondaryTextColor(params.mSecondaryTextColor);
-                            latestIssueParams.setButtonBackroundColor(params.getButtonBackroundColor());
+                            latestIssueParams.setSecondaryTextColor(params.secondaryTextColor);
+                            latestIssueParams.setButtonBackgroundColor(params.getButtonBackgroundColor());
                             latestIssueParams.setButtonTextColor(params.getButtonTextColor());
                             latestIssueParams.buttonText = params.getButtonText();
                             latestIssueParams.showIssueDownloadButton = params.showIssueDownloadButton;
@@ -862,7 +862,7 @@ public final class StartupDataHandler implements Consumer<Object>, Function<Obje
                             se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams titleGroupParams = new se.synenia.domain.model.startpage.TitleGroupStartPageComponentParams();
                             titleGroupParams.internalSpacing = params.internalSpacing;
                             titleGroupParams.externalSpacing = params.externalSpacing;
-                            titleGroupParams._groupTypes = params._groupTypes;
+                            titleGroupParams.groupTypes = params.groupTypes;
 
                             // Both components of a title group are required; a null primary or
                             // secondary component throws NullPointerException.

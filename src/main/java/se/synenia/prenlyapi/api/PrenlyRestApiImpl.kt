@@ -57,8 +57,8 @@ internal class PrenlyRestApiImpl(
         return restApiRequestExecutor.nonCachedApiRequest { it.authenticateAuthorizationCode(authorizationCode, redirectUri) }
     }
 
-    fun authenticateUsername(username: String, password: String, ask_polite: Boolean?): Observable<AuthenticateAccessTokenResponseTO> {
-        return restApiRequestExecutor.nonCachedApiRequest { it.authenticateUsername(username, password, ask_polite) }
+    fun authenticateUsername(username: String, password: String, extendedSession: Boolean?): Observable<AuthenticateAccessTokenResponseTO> {
+        return restApiRequestExecutor.nonCachedApiRequest { it.authenticateUsername(username, password, extendedSession) }
     }
 
     fun authenticateToken(): Observable<Unit> {
@@ -117,7 +117,7 @@ internal class PrenlyRestApiImpl(
     }
 
     fun requestIssues(titleId: Int, issueIds: CommaSeparatedList<String>): Observable<IssueListTO> {
-        return restApiRequestExecutor.cachedApiRequest { it.getIssuesLatest(titleId, issueIds) }
+        return restApiRequestExecutor.cachedApiRequest { it.getIssues(titleId, issueIds) }
     }
 
     fun requestIssueMetadata(issueId: String): Observable<IssueMetaDataResponseTO> {

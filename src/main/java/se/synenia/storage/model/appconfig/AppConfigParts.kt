@@ -52,7 +52,7 @@ class TabPage {
 class InAppProducts {
     @JvmField
     @field:JsonProperty("package_name")
-    var packageNam: String? = null
+    var packageName: String? = null
     @JvmField
     @field:JsonProperty("product_name")
     var productName: String? = null
@@ -111,9 +111,9 @@ class LatestIssueParams {
     var primaryTextColor: String? = null
     @JvmField
     @field:JsonProperty("secondary_text_color")
-    var mSecondaryTextColor: String? = null
+    var secondaryTextColor: String? = null
     @field:JsonProperty("button_background_color")
-    var buttonBackroundColor: String? = null
+    var buttonBackgroundColor: String? = null
     @field:JsonProperty("button_text_color")
     var buttonTextColor: String? = null
     @JvmField

@@ -157,9 +157,9 @@ class LatestIssueParams {
     var primaryTextColor: String? = null
     @JvmField
     @field:JsonProperty("secondary_text_color")
-    var mSecondaryTextColor: String? = null
+    var secondaryTextColor: String? = null
     @field:JsonProperty("button_background_color")
-    var buttonBackroundColor: String? = null
+    var buttonBackgroundColor: String? = null
     @field:JsonProperty("button_text_color")
     var buttonTextColor: String? = null
     @field:JsonProperty("button_text")
