@@ -305,53 +305,53 @@ class ApiRepository(
         return executeRequest(this, DataRequest(RepositoryCall(this, 0), RepositoryMapper(this, 0)))
     }
 
-    override fun requestInterstitialAds(userId: Int): Observable<DataResult<TitleInterstitialAd>> =
+    override fun requestInterstitialAds(titleId: Int): Observable<DataResult<TitleInterstitialAd>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.getAllActiveAds(userId).map(AdsMapper(userId)))
+            .apply(api.getAllActiveAds(titleId).map(AdsMapper(titleId)))
                 as Observable<DataResult<TitleInterstitialAd>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestCarouselIssues(
         titleIds: List<String>?,
-        numOfIssues: Int,
-        userId: Int,
-        loggedIn: Boolean,
+        numberOfDays: Int,
+        startDay: Int,
+        countIssuesPerTitle: Boolean,
     ): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.getCarouselIssues(CommaSeparatedList(titleIds?.map { it.toInt() }), numOfIssues, userId, loggedIn).map(ResponseMapper.ISSUES)
+            api.getCarouselIssues(CommaSeparatedList(titleIds?.map { it.toInt() }), numberOfDays, startDay, countIssuesPerTitle).map(ResponseMapper.ISSUES)
         ) as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
-    override fun requestLatestIssues(userId: Int, limit: Int):
+    override fun requestLatestIssues(titleId: Int, limit: Int):
             Observable<DataResult<List<IssueInfo>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestLatestIssues(userId, limit).map(ResponseMapper.ISSUE_INFOS))
+            .apply(api.requestLatestIssues(titleId, limit).map(ResponseMapper.ISSUE_INFOS))
                 as Observable<DataResult<List<IssueInfo>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestHistoricalIssues(
-        userId: Int,
+        titleId: Int,
         durations: List<Duration>,
         limit: Int
     ): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.getHistoricalIssues(userId, durations.map { RequestDuration.offset(it.offset) })
+            api.getHistoricalIssues(titleId, durations.map { RequestDuration.offset(it.offset) })
                 .map(ResponseMapper.ISSUES_2)
         ) as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
     override fun requestIssueCollection(
         titleIds: List<String>,
-        userId: Int,
         limit: Int,
+        offset: Int,
         cutoffDate: LocalDate?,
         paywallCreatedAt: LocalDate?
     ): Observable<DataResult<IssueCollectionResult>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.requestIssueCollection(
                 CommaSeparatedList(titleIds.map { it.toInt() }),
-                userId,
                 limit,
+                offset,
                 paywallCreatedAt, cutoffDate
             ).map(ResponseMapper.ISSUE_COLLECTION)
         ) as Observable<DataResult<IssueCollectionResult>>)
@@ -385,15 +385,15 @@ class ApiRepository(
         )
     }
 
-    override fun addFavorites(issueId: Int): Observable<DataResult<EmptyResponse>> =
+    override fun addFavorites(titleId: Int): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.addFavorites(issueId).map(ResponseMapper.EMPTY_RESPONSE_2)
+            api.addFavorites(titleId).map(ResponseMapper.EMPTY_RESPONSE_2)
         ) as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
-    override fun removeFavorites(issueId: Int): Observable<DataResult<EmptyResponse>> =
+    override fun removeFavorites(titleId: Int): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.removeFavorites(issueId).map(ResponseMapper.EMPTY_RESPONSE_3)
+            api.removeFavorites(titleId).map(ResponseMapper.EMPTY_RESPONSE_3)
         ) as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
@@ -403,9 +403,9 @@ class ApiRepository(
         ) as Observable<DataResult<TransferredFavorites>>)
             .subscribeOn(Schedulers.io())
 
-    override fun requestIssues(userId: Int, issueIds: List<Int>): Observable<DataResult<List<Issue>>> =
+    override fun requestIssues(titleId: Int, issueIds: List<Int>): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestIssues(userId, CommaSeparatedList(issueIds.map { it.toString() })).map(ResponseMapper.ISSUES_3))
+            .apply(api.requestIssues(titleId, CommaSeparatedList(issueIds.map { it.toString() })).map(ResponseMapper.ISSUES_3))
                 as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
@@ -462,13 +462,13 @@ class ApiRepository(
         )
     }
 
-    override fun getArticleAudio(issueId: String, articleIndex: Int): Observable<DataResult<ArticleAudio>> =
+    override fun getArticleAudio(issueId: String, articleId: Int): Observable<DataResult<ArticleAudio>> =
         (ResponseTransformer(
             eventBus,
             userSession,
             analytics,
             1
-        ).apply(api.getArticleAudio(issueId, articleIndex).map(ResponseMapper.ARTICLE_AUDIO))
+        ).apply(api.getArticleAudio(issueId, articleId).map(ResponseMapper.ARTICLE_AUDIO))
                 as Observable<DataResult<ArticleAudio>>)
             .subscribeOn(Schedulers.io())
 
@@ -482,9 +482,9 @@ class ApiRepository(
                 as Observable<DataResult<Podcast>>)
             .subscribeOn(Schedulers.io())
 
-    override fun getStartPagePodcastEpisodes(titleId: Int): Observable<DataResult<List<PodcastStartPageEpisode>>> =
+    override fun getStartPagePodcastEpisodes(componentId: Int): Observable<DataResult<List<PodcastStartPageEpisode>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.requestStartPagePodcastEpisode(titleId).map(ResponseMapper.START_PAGE_EPISODES)
+            api.requestStartPagePodcastEpisode(componentId).map(ResponseMapper.START_PAGE_EPISODES)
         ) as Observable<DataResult<List<PodcastStartPageEpisode>>>)
             .subscribeOn(Schedulers.io())
 
@@ -521,10 +521,10 @@ class ApiRepository(
         ) as Observable<DataResult<ArticlesComponentData>>)
             .subscribeOn(Schedulers.io())
 
-    override fun shareArticle(issueId: String, accessibleContent: Int): DataResult<String> {
+    override fun shareArticle(issueId: String, articleId: Int): DataResult<String> {
         return executeRequest(
             this,
-            DataRequest(ShareArticleCall(accessibleContent, this, issueId), RepositoryMapper(this, 1))
+            DataRequest(ShareArticleCall(articleId, this, issueId), RepositoryMapper(this, 1))
         )
     }
 
@@ -534,10 +534,10 @@ class ApiRepository(
                 as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
-    override fun shareSpread(accessibleContent: Int): DataResult<String> {
+    override fun shareSpread(spreadId: Int): DataResult<String> {
         return executeRequest(
             this,
-            DataRequest(ShareSpreadCall(accessibleContent, this), RepositoryMapper(this, 2))
+            DataRequest(ShareSpreadCall(spreadId, this), RepositoryMapper(this, 2))
         )
     }
 

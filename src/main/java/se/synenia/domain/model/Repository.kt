@@ -85,7 +85,7 @@ interface Repository {
 
     fun shareArticle(issueId: String, articleId: Int): DataResult<String>
 
-    fun checkAccess(issueId: String?): Observable<DataResult<EmptyResponse>>
+    fun checkAccess(v2Uuid: String?): Observable<DataResult<EmptyResponse>>
 
     fun shareSpread(spreadId: Int): DataResult<String>
 
