@@ -34,7 +34,7 @@ internal class ContentBodyLambda(
             .background(
                 Brush.verticalGradient(
                     listOf(
-                        Color.White, // White
+                        Color.White,
                         Color(4293585642L), // Light gray
                     ),
                 ),
