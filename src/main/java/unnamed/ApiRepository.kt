@@ -336,7 +336,7 @@ class ApiRepository(
     ): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
             api.getHistoricalIssues(titleId, durations.map { RequestDuration.offset(it.offset) })
-                .map(ResponseMapper.ISSUES_2)
+                .map(ResponseMapper.HISTORICAL_ISSUES)
         ) as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
@@ -387,13 +387,13 @@ class ApiRepository(
 
     override fun addFavorites(titleId: Int): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.addFavorites(titleId).map(ResponseMapper.EMPTY_RESPONSE_2)
+            api.addFavorites(titleId).map(ResponseMapper.FAVORITE_ADDED)
         ) as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
     override fun removeFavorites(titleId: Int): Observable<DataResult<EmptyResponse>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1).apply(
-            api.removeFavorites(titleId).map(ResponseMapper.EMPTY_RESPONSE_3)
+            api.removeFavorites(titleId).map(ResponseMapper.FAVORITE_REMOVED)
         ) as Observable<DataResult<EmptyResponse>>)
             .subscribeOn(Schedulers.io())
 
@@ -405,7 +405,7 @@ class ApiRepository(
 
     override fun requestIssues(titleId: Int, issueIds: List<Int>): Observable<DataResult<List<Issue>>> =
         (ResponseTransformer(eventBus, userSession, analytics, 1)
-            .apply(api.requestIssues(titleId, CommaSeparatedList(issueIds.map { it.toString() })).map(ResponseMapper.ISSUES_3))
+            .apply(api.requestIssues(titleId, CommaSeparatedList(issueIds.map { it.toString() })).map(ResponseMapper.REQUESTED_ISSUES))
                 as Observable<DataResult<List<Issue>>>)
             .subscribeOn(Schedulers.io())
 
