@@ -11,7 +11,7 @@ import kotlin.math.abs
 
 class AudioPlayerHostScrollListener(private val audioPlayerView: AudioPlayerView):
     ReaderPagerAdapter.OnArticleScrolled,
-    StartPageAdapter.OnStarPageFragmentContentScrolled {
+    StartPageAdapter.OnStartPageFragmentContentScrolled {
 
     private var previousScrollPosition = 0
     private val HIDE_THRESHOLD = 20f

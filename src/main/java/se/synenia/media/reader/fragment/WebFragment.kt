@@ -33,7 +33,7 @@ import se.synenia.media.reader.databinding.FragmentWebBinding
 import se.synenia.media.reader.dialog.SubscriptionModalDialog
 import se.synenia.media.reader.event.UserTokenUpdatedEvent
 import se.synenia.media.reader.screens.startpage.ReselectableTab
-import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter.OnStarPageFragmentContentScrolled
+import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter.OnStartPageFragmentContentScrolled
 import se.synenia.media.reader.screens.startpage.model.TabPage.CustomTabProperties
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.utils.CustomTabUtil
@@ -72,7 +72,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
             val binding = viewBinding ?: return@OnScrollChangedListener
             val scrollY = binding.webView.scrollY
             if (isResumed) {
-                onStarPageFragmentContentScrolled?.onScrolled(scrollY)
+                onStartPageFragmentContentScrolled?.onScrolled(scrollY)
             }
         }
 
@@ -86,7 +86,7 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
     private var loadingInProgress = false
     private val nextURLs = ArrayDeque<String>()
 
-    private var onStarPageFragmentContentScrolled: OnStarPageFragmentContentScrolled? = null
+    private var onStartPageFragmentContentScrolled: OnStartPageFragmentContentScrolled? = null
 
     private var pendingPageFinishedAction: Runnable? = null
 
@@ -350,8 +350,8 @@ class WebFragment : TopBarLabelFragment(R.layout.fragment_web), ReselectableTab 
         binding.webView.viewTreeObserver.addOnScrollChangedListener(onScrollChangedListener)
     }
 
-    fun setOnContentScrolledListener(callback: OnStarPageFragmentContentScrolled?) {
-        onStarPageFragmentContentScrolled = callback
+    fun setOnContentScrolledListener(callback: OnStartPageFragmentContentScrolled?) {
+        onStartPageFragmentContentScrolled = callback
     }
 
     companion object {

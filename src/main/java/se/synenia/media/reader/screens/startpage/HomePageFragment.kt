@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import se.synenia.domain.model.startpage.StartPagePartPodcast
 import se.synenia.media.reader.R
-import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter.OnStarPageFragmentContentScrolled
+import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter.OnStartPageFragmentContentScrolled
 import se.synenia.media.reader.screens.startpage.model.HomePageModel
 import se.synenia.media.reader.widget.startpage.PodcastStartPageComponent
 import se.synenia.media.reader.widget.startpage.StartPageProgressComponent
@@ -21,14 +21,14 @@ class HomePageFragment : Fragment(R.layout.fragment_home_page) {
 
     val viewModel: HomePageViewModel by viewModels()
 
-    private var onStarPageFragmentContentScrolled: OnStarPageFragmentContentScrolled? = null
+    private var onStartPageFragmentContentScrolled: OnStartPageFragmentContentScrolled? = null
 
     private val components = mutableListOf<StartPageProgressComponent>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<NestedScrollView>(R.id.home_page_scroll).setOnScrollChangeListener(
-            NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ -> onStarPageFragmentContentScrolled?.onScrolled(scrollY) }
+            NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ -> onStartPageFragmentContentScrolled?.onScrolled(scrollY) }
         )
         viewModel.uiData().observe(viewLifecycleOwner) { showParts(view.findViewById(R.id.home_page_parts), it) }
         viewModel.uiEvents().observe(viewLifecycleOwner) {
@@ -59,7 +59,7 @@ class HomePageFragment : Fragment(R.layout.fragment_home_page) {
         super.onDestroyView()
     }
 
-    fun setOnContentScrolledListener(callback: OnStarPageFragmentContentScrolled?) {
-        onStarPageFragmentContentScrolled = callback
+    fun setOnContentScrolledListener(callback: OnStartPageFragmentContentScrolled?) {
+        onStartPageFragmentContentScrolled = callback
     }
 }

@@ -14,7 +14,7 @@ import se.synenia.media.reader.screens.startpage.model.TabPage
  */
 class StartPageAdapter(private val activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
-    interface OnStarPageFragmentContentScrolled {
+    interface OnStartPageFragmentContentScrolled {
         fun onScrolled(scrollPosition: Int)
     }
 
